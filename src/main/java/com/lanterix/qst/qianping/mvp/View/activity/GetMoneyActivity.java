@@ -430,7 +430,7 @@ public class GetMoneyActivity extends AppCompatActivity {
                         sendBroadcast(myIntent);
                         // "1" is the value that selects the regular option set when passed back as
                         // isFirst.
-                        AllowanceActivity.isFirst = "1";
+                        VoucherListActivity.isFirst = "1";
                         GetMoneyActivity.this.finish();
                     } else {
                         Toast.makeText(GetMoneyActivity.this, baseBean.getMsg(), Toast.LENGTH_SHORT).show();

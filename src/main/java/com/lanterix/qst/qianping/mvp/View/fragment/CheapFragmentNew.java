@@ -605,6 +605,13 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
                 cbdAdapter = new CBDAdapter(getActivity());
             }
         });
+        // A city picked from the home label is loaded as a city picked here.
+        ShouYeFragment.CityRefershListerner(new ShouYeFragment.CityRefersh() {
+            @Override
+            public void refersh(String city1, String province1) {
+                onActivityResult(801, 291, new Intent().putExtra("city", city1).putExtra("province", province1));
+            }
+        });
 
         rg_youhui.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

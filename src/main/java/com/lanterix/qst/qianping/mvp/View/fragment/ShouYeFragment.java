@@ -128,8 +128,8 @@ public class ShouYeFragment extends Fragment implements PagerSnapHelperView {
                 Intent intent = new Intent(getActivity(), SearchActivityNew.class);
                 // Popups held statically by the page fragments are closed first so they do not
                 // stay on screen over the search page.
-                if (CheapFragment.popupWindow != null && CheapFragment.popupWindow.isShowing()) {
-                    CheapFragment.popupWindow.dismiss();
+                if (CheapFragmentNew.popupWindow != null && CheapFragmentNew.popupWindow.isShowing()) {
+                    CheapFragmentNew.popupWindow.dismiss();
                 }
                 if (FujinFragment.popupWindow != null && FujinFragment.popupWindow.isShowing()) {
                     FujinFragment.popupWindow.dismiss();
@@ -182,8 +182,8 @@ public class ShouYeFragment extends Fragment implements PagerSnapHelperView {
                     rb_fl.setTextColor(getResources().getColor(R.color.white));
                     rb_fj.setTextColor(getResources().getColor(R.color.white));
                     search_im.setImageResource(R.mipmap.seach);
-                    if (CheapFragment.popupWindow != null && CheapFragment.popupWindow.isShowing()) {
-                        CheapFragment.popupWindow.dismiss();
+                    if (CheapFragmentNew.popupWindow != null && CheapFragmentNew.popupWindow.isShowing()) {
+                        CheapFragmentNew.popupWindow.dismiss();
                     }
                     if (FujinFragment.popupWindow != null && FujinFragment.popupWindow.isShowing()) {
                         FujinFragment.popupWindow.dismiss();
@@ -224,8 +224,8 @@ public class ShouYeFragment extends Fragment implements PagerSnapHelperView {
                     rb_fl.setTextColor(getResources().getColor(R.color.black));
                     rb_fj.setTextColor(getResources().getColor(R.color.black));
                     search_im.setImageResource(R.mipmap.sousuo_qiehuan);
-                    if (CheapFragment.popupWindow != null&&CheapFragment.popupWindow.isShowing()) {
-                        CheapFragment.popupWindow.dismiss();
+                    if (CheapFragmentNew.popupWindow != null&&CheapFragmentNew.popupWindow.isShowing()) {
+                        CheapFragmentNew.popupWindow.dismiss();
                     }
                     if (FujinFragment.popupWindow != null&&FujinFragment.popupWindow.isShowing()) {
                         FujinFragment.popupWindow.dismiss();
@@ -260,8 +260,8 @@ public class ShouYeFragment extends Fragment implements PagerSnapHelperView {
                     rb_tj.setTextColor(getResources().getColor(R.color.black));
                     rb_fl.setTextColor(getResources().getColor(R.color.black));
                     rb_fj.setTextColor(getResources().getColor(R.color.black));
-                    if (CheapFragment.popupWindow != null && CheapFragment.popupWindow.isShowing()) {
-                        CheapFragment.popupWindow.dismiss();
+                    if (CheapFragmentNew.popupWindow != null && CheapFragmentNew.popupWindow.isShowing()) {
+                        CheapFragmentNew.popupWindow.dismiss();
                     }
                     if (FujinFragment.popupWindow != null && FujinFragment.popupWindow.isShowing()) {
                         FujinFragment.popupWindow.dismiss();
@@ -422,7 +422,7 @@ public class ShouYeFragment extends Fragment implements PagerSnapHelperView {
                 }
             }
         });
-        CheapFragment.CityRefershListerner(new CheapFragment.CityRefersh() {
+        CheapFragmentNew.CityRefershListerner(new CheapFragmentNew.CityRefersh() {
             @Override
             public void refersh(String city, String province) {
                 tv_location.setText(city);
@@ -437,7 +437,7 @@ public class ShouYeFragment extends Fragment implements PagerSnapHelperView {
                 startActivityForResult(intent, 801);
             }
         });
-        CheapFragment.CityRefershListerner(new CheapFragment.CityRefersh() {
+        CheapFragmentNew.CityRefershListerner(new CheapFragmentNew.CityRefersh() {
             @Override
             public void refersh(String city, String province) {
                 tv_location.setText(city);
@@ -451,7 +451,7 @@ public class ShouYeFragment extends Fragment implements PagerSnapHelperView {
         mFragments = new ArrayList<>();
         TuijianFragment tuijianFragment=new TuijianFragment();
         FujinFragment fujinFragment=new FujinFragment();
-        CheapFragment cheapFragment=new CheapFragment();
+        CheapFragmentNew cheapFragment=new CheapFragmentNew();
        Bundle args=new Bundle();
         // A precondition is that the fragment was created with arguments. Missing keys read as 0.0
         // or null. Both pages share the same Bundle.
