@@ -105,14 +105,14 @@ public class FilterCameraActivity extends AppCompatActivity {
         }
         try {
             if (requestCode == PHOTO && data.getExtras() != null) {
-                File file = new File(getExternalCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
+                File file = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
                 OutputStream out = new FileOutputStream(file);
                 ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.close();
                 open(FabuActivity.class, file.getPath(), true);
             }
             if (requestCode == VIDEO && data.getData() != null) {
-                File file = new File(getExternalCacheDir(), "camera_" + System.currentTimeMillis() + ".mp4");
+                File file = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".mp4");
                 InputStream in = getContentResolver().openInputStream(data.getData());
                 OutputStream out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];

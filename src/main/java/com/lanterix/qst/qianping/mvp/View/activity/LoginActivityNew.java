@@ -55,7 +55,7 @@ public class LoginActivityNew extends AppCompatActivity {
             public void onClick(View v) {
                 Map<String, String> map = new ConcurrentSkipListMap<>();
                 map.put("phone", et_phone.getText().toString());
-                post(ApiUrl.GetCode, map, 1);
+                request(ApiUrl.GetCode, map, 1);
             }
         });
         findViewById(R.id.tv_bind).setOnClickListener(new View.OnClickListener() {
@@ -65,12 +65,12 @@ public class LoginActivityNew extends AppCompatActivity {
                 Map<String, String> map = new ConcurrentSkipListMap<>();
                 map.put("phone", phone);
                 map.put("code", et_code.getText().toString());
-                post(ApiUrl.bindphone, map, 2);
+                request(ApiUrl.bindphone, map, 2);
             }
         });
     }
 
-    private void post(String url, Map<String, String> map, final int what) {
+    private void request(String url, Map<String, String> map, final int what) {
         NetUtils.getInstance().postDataAsynToNet(token, url, map, new NetUtils.MyNetCall() {
             @Override
             public void success(Call call, Response response) throws IOException {
@@ -107,7 +107,7 @@ public class LoginActivityNew extends AppCompatActivity {
                     map.put("nickname", getIntent().getStringExtra("name") + "");
                     map.put("gender", getIntent().getStringExtra("gender") + "");
                     map.put("icon", getIntent().getStringExtra("iconurl") + "");
-                    post(ApiUrl.updateUserInfo, map, 3);
+                    request(ApiUrl.updateUserInfo, map, 3);
                 }
                 SPUtils.put(LoginActivityNew.this, "usertoken", token);
                 SPUtils.put(LoginActivityNew.this, "isLogin", true);

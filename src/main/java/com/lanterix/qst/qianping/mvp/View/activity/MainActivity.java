@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 CBDBean bean = new Gson().fromJson((String) msg.obj, CBDBean.class);
-                if ("100".equals(bean.getCode()) && bean.getResult() != null) {
+                if (bean.getResult() != null) {
                     areaList = bean.getResult();
                     if (cbdRefershSuccess != null) {
                         cbdRefershSuccess.refersh();
