@@ -32,6 +32,7 @@ import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.Service.ApiUrl;
 import com.lanterix.qst.qianping.bean.BaseBean;
 import com.lanterix.qst.qianping.bean.CommentListBean;
+import com.lanterix.qst.qianping.bean.CommentSonListBean;
 import com.lanterix.qst.qianping.bean.LoadMoreSCBean;
 import com.lanterix.qst.qianping.mvp.View.activity.OtherInfoActivity;
 import com.lanterix.qst.qianping.mvp.View.view.LoadingDialog;
@@ -160,7 +161,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
         } else {
             //有二级评论
-            List<CommentListBean.SonListBean> cs_list = new ArrayList<>();
+            List<CommentSonListBean> cs_list = new ArrayList<>();
             ((DoubleComment_ViewHolder) holder).double_tv_name.setText(list.get(position).getNickname());
             ((DoubleComment_ViewHolder) holder).double_tv_comment.setText(list.get(position).getContent());
             ((DoubleComment_ViewHolder) holder).double_tv_time.setText(stampToDate(list.get(position).getCreatedAt() * 1000L));
@@ -197,7 +198,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     // The expanded list starts with the first reply, which is the same reply shown
                     // while collapsed. The fetched replies follow it.
-                    final List<CommentListBean.SonListBean> cs_more_list = new ArrayList<>();
+                    final List<CommentSonListBean> cs_more_list = new ArrayList<>();
                     cs_more_list.add(list.get(position).getSonList().get(0));
 
                     // When collapsed, fetch the replies and expand. Otherwise, fall back to the

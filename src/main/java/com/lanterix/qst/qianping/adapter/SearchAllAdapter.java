@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanterix.qst.qianping.R;
-import com.lanterix.qst.qianping.bean.TagsBean;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,10 @@
+package com.lanterix.qst.qianping.bean;
+
+public class ShopfileListBean {
+
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,10 @@
+package com.velteno.camerafilter.bean;
+
+public class UptokenBean {
+
+    private String result;
+
+    public String getResult() {
+        return result;
+    }
+}
