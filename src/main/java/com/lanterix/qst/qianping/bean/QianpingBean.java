@@ -15,6 +15,7 @@ public class QianpingBean {
         return result;
     }
 
+    /** lastPage is the number of the last page; isLastPage tells whether this page is it. */
     public static class Result {
 
         private int lastPage;

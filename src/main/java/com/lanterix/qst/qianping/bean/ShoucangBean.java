@@ -10,6 +10,7 @@ public class ShoucangBean {
         return result;
     }
 
+    /** Callers read the isLastPage field directly. */
     public static class Result {
 
         private int pageNum;

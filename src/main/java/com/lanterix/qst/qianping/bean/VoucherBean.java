@@ -3,6 +3,7 @@ package com.lanterix.qst.qianping.bean;
 import java.math.BigDecimal;
 import java.util.List;
 
+/** VoucherFragment reads the answer by hand and parses only result.UserJifenRecordList with Gson. */
 public class VoucherBean {
 
     public static class ResultBean {
