@@ -9,7 +9,7 @@ public class CouponsBean {
     private BigDecimal consume;
     private int id;
     private int remainCount;
-    private double cutMoney;
+    private int cutMoney;
     private int state;
     private BigDecimal realMoney;
     private String name;
@@ -56,11 +56,11 @@ public class CouponsBean {
         this.remainCount = remainCount;
     }
 
-    public double getCutMoney() {
+    public int getCutMoney() {
         return cutMoney;
     }
 
-    public void setCutMoney(double cutMoney) {
+    public void setCutMoney(int cutMoney) {
         this.cutMoney = cutMoney;
     }
 

@@ -108,7 +108,7 @@ public class ShopCouponBean {
             private int expireDate;
             private int fullCut;
             private int remainCount;
-            private double cutMoney;
+            private int cutMoney;
             private int isOneSale;
             private BigDecimal vipPrice;
 
@@ -144,7 +144,7 @@ public class ShopCouponBean {
                 return remainCount;
             }
 
-            public double getCutMoney() {
+            public int getCutMoney() {
                 return cutMoney;
             }
 
@@ -164,7 +164,7 @@ public class ShopCouponBean {
             private String content;
             private BigDecimal amount;
             private int remainCount;
-            private double cutMoney;
+            private int cutMoney;
             private int isOneSale;
             private BigDecimal vipPrice;
 
@@ -188,7 +188,7 @@ public class ShopCouponBean {
                 return remainCount;
             }
 
-            public double getCutMoney() {
+            public int getCutMoney() {
                 return cutMoney;
             }
 
