@@ -54,14 +54,14 @@ public class ImageUtil extends FileUtil {
     /**
      * 检测图片中脸部
      */
-    public static org.wysaid.myUtils.ImageUtil.FaceRects findFaceByBitmap(Bitmap bmp) {
+    public static FaceRects findFaceByBitmap(Bitmap bmp) {
         return findFaceByBitmap(bmp, 1);
     }
 
     /**
      * 检测图片中脸部
      */
-    public static org.wysaid.myUtils.ImageUtil.FaceRects findFaceByBitmap(Bitmap inputBmp, int maxFace) {
+    public static FaceRects findFaceByBitmap(Bitmap inputBmp, int maxFace) {
 
         if (inputBmp == null) {
             Log.e("libCGE_java", "Invalid Bitmap for Face Detection!");
@@ -76,7 +76,7 @@ public class ImageUtil extends FileUtil {
             bmp = inputBmp;
         }
 
-        org.wysaid.myUtils.ImageUtil.FaceRects result = new org.wysaid.myUtils.ImageUtil.FaceRects();
+        FaceRects result = new FaceRects();
         // The array holds maxFace slots; only the first numOfFaces are filled by findFaces.
         result.faces = new FaceDetector.Face[maxFace];
 
