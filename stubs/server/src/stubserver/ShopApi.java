@@ -331,6 +331,7 @@ class ShopApi {
     private static JsonObject order(StubServer.Req r, JsonObject coupon, double price, JsonObject red) {
         if (coupon != null && i(coupon, "remainCount") <= 0) return fail("10000", "已售罄");
         int payWay = r.i("payWay", -1);
+        if (payWay == 2 && d(r.user, "integral") < price) return fail("10000", "余额不足");
         JsonObject order = st().insert("orders", o("userId", uid(r.user), "type", coupon == null ? 1 : 0,
                 "couponId", i(coupon, "id"), "amount", money(price), "payWay", payWay, "status", 0, "city", r.s("city"),
                 "redId", i(red, "id"), "couponCount", 1));
@@ -340,7 +341,6 @@ class ShopApi {
             answer.add("result", o("orderId", i(order, "id"), "status", 0));
             return answer;
         }
-        if (d(r.user, "integral") < price) return fail("10000", "余额不足");
         settle(order);
         return o("code", "100", "msg", "支付成功", "result", o("orderId", i(order, "id"), "status", 1));
     }

@@ -167,7 +167,7 @@ public class State {
                 "starCount", related("follows", id, 1).size(),
                 "isUserStar", viewer != null && has("follows", uid(viewer), id) ? 1 : 0,
                 "isStarEachother", viewer != null && has("follows", uid(viewer), id) && has("follows", id, uid(viewer)) ? 1 : 0,
-                "inviteCode", s(u, "inviteCode"), "phone", s(u, "phone"));
+                "inviteCode", s(u, "inviteCode"));
     }
 
     JsonObject shop(JsonObject sh, JsonObject viewer, double lat, double lng) {
@@ -190,6 +190,8 @@ public class State {
         double base = d(c, "amount") * (i(c, "type") == 1 ? 1 - d(c, "shopRate") : 1);
         v.addProperty("earnedMoney", money(base * (isMember(viewer) ? d(c, "earnmoneyPercent") : d(c, "moneyPercent"))));
         v.addProperty("isOneSale", i(c, "isOneSale") == 1 && !hasBought(viewer) ? 1 : 0);
+        v.addProperty("isSelect", 0);
+        v.add("shopCouponDetail", new JsonArray());
         return v;
     }
 

@@ -70,7 +70,7 @@ public class StubServer {
         Object handle(Req r);
     }
 
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final Map<String, Handler> ROUTES = new HashMap<>();
     private static HttpServer server;
     private static String root;

@@ -30,7 +30,8 @@ class UserApi {
     static JsonObject profile(JsonObject u, JsonObject viewer) {
         int id = uid(u);
         JsonObject info = st().userInfo(u, viewer);
-        info.addProperty("integralDecimal", d(u, "integral"));
+        double balance = viewer != null && uid(viewer) == id ? d(u, "integral") : 0;
+        info.addProperty("integralDecimal", balance);
         List<JsonObject> shares = FeedApi.posts(new StubServer.Req(""), p -> i(p, "userId") == id);
         int zan = 0;
         for (JsonObject p : shares) zan += i(p, "starCount");
@@ -41,7 +42,7 @@ class UserApi {
                 "commentCount", FeedApi.received(u).size(), "inviteCount", children(id).size(),
                 "couponCount", st().where("userCoupons", c -> i(c, "userId") == id).size(),
                 "withdrawalCount", records(u, x -> i(x, "type") == 7).size(),
-                "integralDecimal", d(u, "integral"), "inviteCode", s(u, "inviteCode"), "parentInviteCode", s(parent, "inviteCode"),
+                "integralDecimal", balance, "inviteCode", s(u, "inviteCode"), "parentInviteCode", s(parent, "inviteCode"),
                 "inviteUrl", StubServer.root() + "share/invite?code=" + s(u, "inviteCode"), "shareList", shares,
                 "member", st().isMember(u) ? o("expireTime", i(u, "expireTime")) : null);
     }
@@ -145,7 +146,10 @@ class UserApi {
         });
         route(U + "userInvite/getUserInfoByInviteCode", r -> {
             List<JsonObject> l = st().where("users", u -> !r.s("inviteCode").isEmpty() && s(u, "inviteCode").equalsIgnoreCase(r.s("inviteCode")));
-            return ok(l.isEmpty() ? null : st().userInfo(l.get(0), r.user));
+            if (l.isEmpty()) return ok(null);
+            JsonObject v = st().userInfo(l.get(0), r.user);
+            v.addProperty("phone", s(l.get(0), "phone"));
+            return ok(v);
         });
         route(U + "userInvite/boundInviteCode", r -> {
             if (r.user == null) return needLogin();
