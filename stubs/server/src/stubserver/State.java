@@ -70,6 +70,7 @@ public class State {
     }
 
     void delete(String table, Predicate<JsonObject> p) {
+        t(table);
         JsonArray a = db.getAsJsonArray(table);
         for (int k = a.size() - 1; k >= 0; k--) if (p.test(a.get(k).getAsJsonObject())) a.remove(k);
     }

@@ -115,6 +115,14 @@ public class StubServer {
         }
     }
 
+    /** The last code sent by "SMS" to the phone (no SMS service here), for a test's own use. */
+    public static String smsCode(String phone) {
+        synchronized (state) {
+            for (JsonObject c : state.t("codes")) if (phone.equals(State.s(c, "phone"))) return State.s(c, "code");
+            return null;
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
     }

@@ -74,6 +74,13 @@ class UserApi {
                 "unAccount", st().sum(records(u, x -> i(x, "status") == 0 && i(x, "accountStatus") == 0)));
     }
 
+    /** The code sent to the phone asked for, used once. */
+    static boolean codeOk(StubServer.Req r) {
+        boolean ok = !st().where("codes", c -> s(c, "phone").equals(r.s("phone")) && s(c, "code").equals(r.s("code"))).isEmpty();
+        if (ok) st().delete("codes", c -> s(c, "phone").equals(r.s("phone")));
+        return ok;
+    }
+
     static void register() {
         route(U + "api/login", r -> {
             if (r.s("username").isEmpty()) return fail("400", "登录信息不完整");
@@ -90,6 +97,35 @@ class UserApi {
             if (s(u, "token").isEmpty()) u.addProperty("token", UUID.randomUUID().toString());
             return ok(o("token", s(u, "token"), "isFirst", first ? 1 : 0, "userId", String.valueOf(uid(u))));
         });
+        route(U + "userInfo/sendCode", r -> {
+            if (!r.s("phone").matches("1\\d{10}")) return fail("400", "手机号格式不正确");
+            String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+            st().delete("codes", c -> s(c, "phone").equals(r.s("phone")));
+            st().insert("codes", o("phone", r.s("phone"), "code", code));
+            System.out.println("stub SMS to " + r.s("phone") + ": " + code);
+            return o("code", "100", "msg", "验证码已发送");
+        });
+        route(U + "userInfo/updatePhone", r -> {
+            if (r.user == null) return needLogin();
+            if (!codeOk(r)) return fail("400", "验证码错误");
+            if (!st().where("users", u -> s(u, "phone").equals(r.s("phone")) && uid(u) != uid(r.user)).isEmpty())
+                return fail("400", "该手机号已绑定其他账号");
+            r.user.addProperty("phone", r.s("phone"));
+            return o("code", "100", "msg", "绑定成功");
+        });
+        route(U + "userInfo/updatePassword", r -> {
+            if (r.user == null) return needLogin();
+            if (!r.s("phone").equals(s(r.user, "phone")) || !codeOk(r)) return fail("400", "验证码错误");
+            if (r.s("password").length() < 6) return fail("400", "密码至少6位");
+            r.user.addProperty("password", r.s("password"));
+            return o("code", "100", "msg", "修改成功");
+        });
+        route(U + "userInfo/changeUserInfo", r -> {
+            if (r.user == null) return needLogin();
+            for (String k : new String[]{"nickname", "gender", "icon"}) if (!r.s(k).isEmpty()) r.user.addProperty(k, r.s(k));
+            return o("code", "100", "msg", "修改成功");
+        });
+        route(U + "version/getNewVersion", r -> ok(st().db.get("version")));
         route(U + "userInfo/isHavePhone", r -> r.user == null ? needLogin()
                 : ok(o("status", s(r.user, "phone").isEmpty() ? 0 : 1, "phone", s(r.user, "phone"))));
         route(U + "userInfo/userSignLocation", r -> {
