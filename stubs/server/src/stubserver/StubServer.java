@@ -10,9 +10,6 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import javax.imageio.ImageIO;
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,8 +79,13 @@ public class StubServer {
 
     /** Starts the server on 127.0.0.1 with a fresh state from the data file; returns its root URL. */
     public static synchronized String start(int port) throws IOException {
+        State fresh = new State(loadData());
+        if (server != null && (port == 0 || port == server.getAddress().getPort())) {
+            state = fresh;
+            return root;
+        }
         stop();
-        state = new State(loadData());
+        state = fresh;
         if (ROUTES.isEmpty()) {
             FeedApi.register();
             ShopApi.register();
@@ -197,12 +199,41 @@ public class StubServer {
             send(ex, 200, "video/mp4", mp4);
             return;
         }
-        BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-        Color c = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
-        for (int x = 0; x < 48; x++) for (int y = 0; y < 48; y++) img.setRGB(x, y, c.getRGB());
+        send(ex, 200, "image/png", png(48, 48, name.hashCode() & 0xffffff | 0x404040));
+    }
+
+    /** A solid-colour PNG written by hand (no AWT), so it also works inside a test's sandbox. */
+    static byte[] png(int w, int h, int rgb) throws IOException {
+        byte[] rows = new byte[h * (1 + 3 * w)];
+        for (int y = 0, k = 0; y < h; y++) {
+            rows[k++] = 0;
+            for (int x = 0; x < w; x++) {
+                rows[k++] = (byte) (rgb >> 16);
+                rows[k++] = (byte) (rgb >> 8);
+                rows[k++] = (byte) rgb;
+            }
+        }
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z)) {
+            d.write(rows);
+        }
+        java.nio.ByteBuffer ihdr = java.nio.ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        send(ex, 200, "image/png", out.toByteArray());
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", ihdr.array());
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(type.getBytes(StandardCharsets.US_ASCII));
+        out.write(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     private static void params(Map<String, String> p, String raw) throws IOException {
