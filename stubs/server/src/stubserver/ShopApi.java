@@ -50,8 +50,7 @@ class ShopApi {
             if (r.user == null) return needLogin();
             List<Integer> order = new ArrayList<>();
             for (JsonElement e : r.user.has("views") ? r.user.getAsJsonArray("views") : new JsonArray()) order.add(e.getAsInt());
-            JsonObject answer = rows(r, sh -> order.contains(i(sh, "id")), Comparator.comparingInt(v -> order.indexOf(i(v, "id"))));
-            return answer;
+            return rows(r, sh -> order.contains(i(sh, "id")), Comparator.comparingInt(v -> order.indexOf(i(v, "id"))));
         });
 
         // a shop
