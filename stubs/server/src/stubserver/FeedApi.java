@@ -103,11 +103,11 @@ class FeedApi {
         });
         route(C + "disincline/disincline/", r -> {
             if (r.user == null) return needLogin();
-            st().set("disinclines", uid(r.user), Integer.parseInt(r.tail.replaceAll("\\D", "0")), true);
+            st().set("disinclines", uid(r.user), Integer.parseInt(("0" + r.tail).replaceAll("\\D", "")), true);
             return ok();
         });
         route(C + "shallowComment/delete/", r -> {
-            JsonObject p = st().byId("posts", Integer.parseInt(r.tail.replaceAll("\\D", "0")));
+            JsonObject p = st().byId("posts", Integer.parseInt(("0" + r.tail).replaceAll("\\D", "")));
             if (r.user == null) return needLogin();
             if (p == null || i(p, "userId") != uid(r.user)) return fail("403", "只能删除自己的分享");
             int id = i(p, "id");
