@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         rb_shouye = findViewById(R.id.rb_shouye);
         rb_my = findViewById(R.id.rb_my);
-        tv_fabu = findViewById(R.id.tv_fabu);
+        tv_fabu = findViewById(R.id.main_fabu);
         locate();
         getCBD(city);
         getTags();
