@@ -89,7 +89,7 @@ public class ShopCouponAdapter extends RecyclerView.Adapter<ShopCouponAdapter.Sh
         shopCouponHolder.coupon_remind.setText("剩余 "+couponList.get(i).getFakeNum()+"份");
             shopCouponHolder.im_share.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClick(View view) {
                     // An empty token means no user is logged in, so the login popup is shown
                     // instead of the share sheet.
                     String usertoken = (String) SPUtils.get(context, "usertoken", "");

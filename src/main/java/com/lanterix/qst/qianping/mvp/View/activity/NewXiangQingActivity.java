@@ -684,7 +684,7 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
         PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
         // 新文本从无到有的动画
         ObjectAnimator animIn = ObjectAnimator
-                .ofPropertyValuesHolder(null, PropertyValuesHolder.ofFloat("scaleX", 0f, 1f), scaleY, PropertyValuesHolder.ofFloat("alpha", 0f, 1f))
+                .ofPropertyValuesHolder((Object) null, PropertyValuesHolder.ofFloat("scaleX", 0f, 1f), scaleY, PropertyValuesHolder.ofFloat("alpha", 0f, 1f))
                 .setDuration(lt.getDuration(4));
 
         animIn.addListener(new AnimatorListenerAdapter() {

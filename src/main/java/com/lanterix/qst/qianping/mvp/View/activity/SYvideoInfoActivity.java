@@ -678,7 +678,7 @@ public class SYvideoInfoActivity extends AppCompatActivity implements SurfaceHol
         PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 0, 1f);
         // The target is null because LayoutTransition sets each appearing child as the target. The
         // duration matches the CHANGING animation, so the bubble grows while its siblings shift.
-        ObjectAnimator scaleIn = ObjectAnimator.ofPropertyValuesHolder(null, scaleX, scaleY, alpha).setDuration(transition.getDuration(LayoutTransition.CHANGING));
+        ObjectAnimator scaleIn = ObjectAnimator.ofPropertyValuesHolder((Object) null, scaleX, scaleY, alpha).setDuration(transition.getDuration(LayoutTransition.CHANGING));
         scaleIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {

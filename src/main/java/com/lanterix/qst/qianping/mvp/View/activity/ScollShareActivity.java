@@ -329,7 +329,7 @@ public class ScollShareActivity extends AppCompatActivity {
         PropertyValuesHolder pvhV = PropertyValuesHolder.ofFloat("scaleY", 0, 1);
         PropertyValuesHolder pvhH = PropertyValuesHolder.ofFloat("scaleX", 0, 1);
         // New bubbles grow from zero to full size over the transition's default CHANGING duration.
-        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder(null, pvhH, pvhV).setDuration(transition.getDuration(LayoutTransition.CHANGING));
+        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder((Object) null, pvhH, pvhV).setDuration(transition.getDuration(LayoutTransition.CHANGING));
         animator1.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -942,7 +942,7 @@ public class TuijianFragment extends BaseFragment  {
         transition = new LayoutTransition();
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
         PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
-        ObjectAnimator animIn = ObjectAnimator.ofPropertyValuesHolder(null, pvhX, pvhY)
+        ObjectAnimator animIn = ObjectAnimator.ofPropertyValuesHolder((Object) null, pvhX, pvhY)
                 .setDuration(transition.getDuration(LayoutTransition.CHANGING));
 
         animIn.addListener(new AnimatorListenerAdapter() {
