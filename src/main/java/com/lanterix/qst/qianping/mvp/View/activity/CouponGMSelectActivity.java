@@ -190,6 +190,8 @@ public class CouponGMSelectActivity extends AppCompatActivity {
                         getCheap((String) SPUtils.get(CouponGMSelectActivity.this, "usertoken", ""), city, filter, MainActivity.latitude, MainActivity.longitude, 1, 6);
                         isrefersh = 1;
                         disatance_sel = 0;
+                        youhui_sel = 0;
+                        xiaoliang_sel = 0;
                         ra_fujin.setTextColor(getResources().getColor(R.color.fujin_sel));
                         break;
                     case R.id.rb_jf:
@@ -197,9 +199,8 @@ public class CouponGMSelectActivity extends AppCompatActivity {
                         // empty or as page 1.
                         loadingDialog = new LoadingDialog(CouponGMSelectActivity.this, "加载中", R.mipmap.ic_dialog_loading);
                         loadingDialog.show();
-                        // The rb_jf toggle is tracked in disatance_sel, which rb_fj also resets to
-                        // 0. Selecting any toggle clears the other two flags, so at most one flag
-                        // is 1 at a time.
+                        // Selecting any toggle, or rb_fj, clears the other flags, so at most one
+                        // flag is 1 at a time.
                         if (disatance_sel == 0) {
                             filter = 4;
                             cheapAdapter.clearData();
