@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import android.widget.TextView;
 
 import com.lanterix.qst.qianping.Host;
 import com.lanterix.qst.qianping.R;
@@ -19,7 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -57,18 +62,120 @@ public class DjqActivityTest {
                 .putExtra("shopid", shopId).putExtra("shopname", "海边烧烤").putExtra("shopurl", "").putExtra("couponId", couponId);
     }
 
+    /** Opens the page of shop 2 (a 25-yuan voucher, coupon 3) and taps the page's buy button. */
+    static DjqActivity payPopup(String shopName) {
+        DjqActivity a = Robolectric.buildActivity(DjqActivity.class, opened(2, "3")).setup().get();
+        Host.settle(300);
+        tapInPage(a.findViewById(R.id.mywebview), "js://webview?method=couponBuy&iskan=0");
+        assertTrue(Host.waitFor(() -> DjqActivity.popupWindow != null && DjqActivity.popupWindow.isShowing(), 5000));
+        return a;
+    }
+
+    /** Lets the screen's clock run on (posted delays), as the device's would. */
+    static boolean ticked(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        return true;
+    }
+
+    static View pop() {
+        return DjqActivity.popupWindow.getContentView();
+    }
+
+    static List<JsonObject> couponsOf(int user) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject c : StubServer.state.t("userCoupons")) if (c.get("userId").getAsInt() == user) l.add(c);
+        return l;
+    }
+
+    static String toastAfter(java.util.function.BooleanSupplier until) {
+        Host.waitFor(until, 5000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
     public void balancePurchaseGivesTheCouponAndLowersTheBalance() {
         Host.login("tok-2");
+        DjqActivity a = payPopup("老街咖啡");
+        assertTrue(Host.texts(pop()).contains("25元"));
+        pop().findViewById(R.id.allow_check).performClick();
+        pop().findViewById(R.id.pay_buy).performClick();
+        assertTrue(Host.waitFor(() -> !couponsOf(2).isEmpty(), 5000));
+        Host.settle(200);
+        assertEquals(PaySuccessActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, couponsOf(2).get(0).get("couponId").getAsInt());
+        assertEquals(10.0, StubServer.state.byId("users", 2).get("integral").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void weChatOrderStaysUnpaidUntilTheBillingServiceConfirmsIt() {
+        Host.login("tok-2");
+        payPopup("老街咖啡");
+        pop().findViewById(R.id.weix_check).performClick();
+        pop().findViewById(R.id.pay_buy).performClick();
+        String toast = toastAfter(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(toast, toast.contains("未支付"));
+        assertTrue(couponsOf(2).isEmpty());
+        assertTrue(pop().findViewById(R.id.pay_buy).isClickable());
+        int order = StubServer.state.t("orders").size();
+        assertTrue(StubServer.pay(order));
+        assertEquals(1, couponsOf(2).size());
+        assertEquals(35.0, StubServer.state.byId("users", 2).get("integral").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void balanceBelowThePriceIsRefusedWithoutAnOrder() {
+        Host.login("tok-3");
+        payPopup("老街咖啡");
+        int orders = StubServer.state.t("orders").size();
+        pop().findViewById(R.id.allow_check).performClick();
+        pop().findViewById(R.id.pay_buy).performClick();
+        assertEquals("您的抵用金不足，请选择其他支付方式", toastAfter(() -> ShadowToast.getTextOfLatestToast() != null));
+        Host.settle(300);
+        assertEquals(orders, StubServer.state.t("orders").size());
+    }
+
+    @Test
+    public void buyingNeedsALogin() {
         DjqActivity a = Robolectric.buildActivity(DjqActivity.class, opened(2, "3")).setup().get();
-        Host.settle(500);
+        DjqActivity.popupWindow = null;
         tapInPage(a.findViewById(R.id.mywebview), "js://webview?method=couponBuy&iskan=0");
-        assertTrue(Host.waitFor(() -> DjqActivity.popupWindow != null && DjqActivity.popupWindow.isShowing(), 5000));
-        android.view.View pop = DjqActivity.popupWindow.getContentView();
-        System.out.println(Host.texts(pop));
-        pop.findViewById(R.id.allow_check).performClick();
-        pop.findViewById(R.id.pay_buy).performClick();
-        assertTrue(Host.waitFor(() -> shadowOf(a).getNextStartedActivity() != null, 5000));
-        System.out.println(ShadowToast.getTextOfLatestToast());
+        Host.settle(500);
+        assertTrue(DjqActivity.popupWindow == null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void aChosenVoucherLowersThePriceAndIsUsedUp() {
+        Host.login("tok-2");
+        DjqActivity a = payPopup("老街咖啡");
+        assertTrue(Host.texts(pop()).contains("1张抵用券可用"));
+        pop().findViewById(R.id.voucher).performClick();
+        Intent choose = shadowOf(a).getNextStartedActivity();
+        assertEquals(-1, choose.getIntExtra("id", 0));
+        VoucherSelectActivity sel = Robolectric.buildActivity(VoucherSelectActivity.class, choose).setup().get();
+        android.support.v7.widget.RecyclerView list = sel.findViewById(R.id.recy_voucher);
+        assertTrue(Host.waitFor(() -> ticked(100) && list.getChildCount() == 1, 5000));
+        list.getChildAt(0).performClick();
+        assertEquals(17, shadowOf(sel).getResultCode());
+        shadowOf(a).receiveResult(choose, 17, shadowOf(sel).getResultIntent());
+        assertTrue(Host.texts(pop()).contains("-¥3"));
+        assertTrue(Host.texts(pop()).contains("22元"));
+        pop().findViewById(R.id.allow_check).performClick();
+        pop().findViewById(R.id.pay_buy).performClick();
+        assertTrue(Host.waitFor(() -> !couponsOf(2).isEmpty(), 5000));
+        assertEquals(13.0, StubServer.state.byId("users", 2).get("integral").getAsDouble(), 0.001);
+        assertEquals(1, StubServer.state.byId("redEnvelopes", 3).get("used").getAsInt());
+    }
+
+    @Test
+    public void memberSeesAndPaysTheMemberPrice() {
+        Host.login("tok-1");
+        CheapFragmentNew.isMember = 1;
+        payPopup("老街咖啡");
+        assertTrue(Host.texts(pop()).contains("22元"));
+        pop().findViewById(R.id.allow_check).performClick();
+        pop().findViewById(R.id.pay_buy).performClick();
+        assertTrue(Host.waitFor(() -> couponsOf(1).size() == 4, 5000));
+        assertEquals(98.5, StubServer.state.byId("users", 1).get("integral").getAsDouble(), 0.001);
     }
 }
