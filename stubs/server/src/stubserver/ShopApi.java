@@ -76,6 +76,17 @@ class ShopApi {
                     "head", s(sh, "shopName") + "：" + s(c, "name"), "content", "¥" + d(c, "amount") + " 抢购" + s(c, "name"),
                     "photo", s(sh, "headImg")));
         });
+        route(S + "shopCoupon/couponShareVip", r -> {
+            if (r.user == null) return needLogin();
+            JsonObject c = st().byId("coupons", r.i("couponId", 0));
+            if (c == null) return fail("404", "优惠券不存在");
+            if (st().where("bargains", b -> i(b, "userId") == uid(r.user) && i(b, "couponId") == i(c, "id")).isEmpty())
+                st().insert("bargains", o("userId", uid(r.user), "couponId", i(c, "id"), "helpers", new JsonArray()));
+            JsonObject sh = st().byId("shops", i(c, "shopId"));
+            return ok(o("url", StubServer.root() + "share/bargain?id=" + i(c, "id") + "&inviteCode=" + s(r.user, "inviteCode"),
+                    "head", s(sh, "shopName") + "：帮我砍一刀", "content", s(c, "name") + " 最低可砍至¥" + d(c, "cutLowestPrice"),
+                    "photo", s(sh, "headImg")));
+        });
         route(C + "choicenessComment/choicenesshome", r -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject ch : st().t("choiceness")) {

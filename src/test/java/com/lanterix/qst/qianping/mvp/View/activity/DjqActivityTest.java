@@ -178,4 +178,15 @@ public class DjqActivityTest {
         assertTrue(Host.waitFor(() -> couponsOf(1).size() == 4, 5000));
         assertEquals(98.5, StubServer.state.byId("users", 1).get("integral").getAsDouble(), 0.001);
     }
+
+    @Test
+    public void sharingTheBargainStartsItForTheUser() {
+        Host.login("tok-2");
+        DjqActivity a = Robolectric.buildActivity(DjqActivity.class, opened(2, "3")).setup().get();
+        tapInPage(a.findViewById(R.id.mywebview), "js://webview?method=shopShape&couponId=3");
+        View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        share.findViewById(R.id.helpers_share_wx).performClick();
+        assertTrue(Host.waitFor(() -> StubServer.state.t("bargains").stream()
+                .anyMatch(b -> b.get("userId").getAsInt() == 2 && b.get("couponId").getAsInt() == 3), 5000));
+    }
 }
