@@ -40,7 +40,7 @@ public class CouponSelectActivityTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id).putExtra("name", name);
     }
 
-    static final List<String> SHOPS = java.util.Arrays.asList("海边烧烤", "老街咖啡", "台东小馆", "丽达火锅", "辽宁路甜品", "泉城面馆");
+    public static final List<String> SHOPS = java.util.Arrays.asList("海边烧烤", "老街咖啡", "台东小馆", "丽达火锅", "辽宁路甜品", "泉城面馆");
 
     /** The shop names in the list, top to bottom, once the first one expected shows. */
     static List<String> rows(View screen, int listId, String first) {
@@ -49,7 +49,7 @@ public class CouponSelectActivityTest {
         return shops(list);
     }
 
-    static List<String> shops(View list) {
+    public static List<String> shops(View list) {
         List<String> out = new java.util.ArrayList<>();
         for (String t : Host.texts(list))
             for (String s : SHOPS) if (t.contains(s) && !out.contains(s)) out.add(s);

@@ -3,33 +3,122 @@ package com.lanterix.qst.qianping.mvp.View.fragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.lanterix.qst.qianping.Host;
 import com.lanterix.qst.qianping.R;
+import com.lanterix.qst.qianping.mvp.View.activity.AdOneActivity;
+import com.lanterix.qst.qianping.mvp.View.activity.CouponSelectActivity;
+import com.lanterix.qst.qianping.mvp.View.activity.CouponSelectActivityTest;
 import com.lanterix.qst.qianping.mvp.View.activity.MainActivity;
+import com.lanterix.qst.qianping.mvp.View.activity.MostCheapActivity;
+import com.lanterix.qst.qianping.mvp.View.activity.MyVipWebActivity;
+import com.lanterix.qst.qianping.mvp.View.activity.NewShopInfoH5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h3000dp")
 public class CheapFragmentNewTest {
 
-    @Test
-    public void explore() {
+    /** The app started in Qingdao, its coupon tab's list shown. */
+    public static MainActivity home() {
         Host.giveLocation();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = a.findViewById(R.id.youhui_recycler);
-        RecyclerView icons = a.findViewById(R.id.main_recy);
-        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2 && icons.getAdapter().getItemCount() > 0, 10000));
-        Host.settle(500);
-        System.out.println("LIST " + list.getAdapter().getItemCount() + " " + list.getChildCount() + " " + Host.texts(list));
-        System.out.println("ICONS " + icons.getAdapter().getItemCount() + " " + icons.getChildCount() + " " + Host.texts(icons));
-        System.out.println("ALL " + Host.texts(a.getWindow().getDecorView()));
+        assertTrue(Host.waitFor(() -> list(a).size() == 5, 10000));
+        return a;
+    }
+
+    static List<String> list(MainActivity a) {
+        return CouponSelectActivityTest.shops(a.findViewById(R.id.youhui_recycler));
+    }
+
+    /** Taps the row of a list whose texts hold the given one. */
+    static void tap(View list, String text) {
+        ViewGroup g = (ViewGroup) list;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View row = g.getChildAt(i);
+            if (Host.texts(row).contains(text)) {
+                View target = row.findViewById(R.id.tv_pc);
+                (target != null ? target : row.findViewById(R.id.root)).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + Host.texts(list));
+    }
+
+    static Intent started(MainActivity a) {
+        Host.settle(100);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeListsTheCitysCouponsAndItsIconsOpenTheirLists() {
+        MainActivity a = home();
+        assertTrue(!list(a).contains("泉城面馆"));
+        PopupWindow ad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(ad.isShowing());
+        ad.getContentView().findViewById(R.id.ad_image).performClick();
+        Intent shop = started(a);
+        assertEquals(NewShopInfoH5.class.getName(), shop.getComponent().getClassName());
+        assertEquals(4, shop.getIntExtra("shopid", 0));
+
+        View icons = a.findViewById(R.id.main_recy);
+        tap(icons, "最便宜");
+        Intent cheapest = started(a);
+        assertEquals(MostCheapActivity.class.getName(), cheapest.getComponent().getClassName());
+        tap(icons, "美食");
+        Intent food = started(a);
+        assertEquals(CouponSelectActivity.class.getName(), food.getComponent().getClassName());
+        assertEquals(4, food.getIntExtra("id", 0));
+        assertEquals("美食", food.getStringExtra("name"));
+        tap(icons, "好友推荐");
+        assertTrue(started(a) == null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void sortAndAreaPickerReloadTheList() {
+        MainActivity a = home();
+        assertEquals("海边烧烤", list(a).get(0));
+        a.findViewById(R.id.rb_xl).performClick();
+        assertTrue(Host.waitFor(() -> list(a).size() == 5 && list(a).get(0).equals("辽宁路甜品"), 5000));
+
+        a.findViewById(R.id.rb_fj).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView areas = picker.findViewById(R.id.province_recy), cbds = picker.findViewById(R.id.city_recy);
+        Host.settle(200);
+        tap(areas, "市北区");
+        Host.settle(200);
+        tap(cbds, "台东");
+        assertTrue(Host.waitFor(() -> list(a).equals(Arrays.asList("台东小馆")), 5000));
+        assertEquals("台东", ((TextView) a.findViewById(R.id.rb_fj)).getText().toString());
+    }
+
+    @Test
+    public void memberBadgeLeadsMembersToTheirPageAndOthersToTheOffer() {
+        MainActivity a = home();
+        a.findViewById(R.id.im_ad).performClick();
+        assertEquals(AdOneActivity.class.getName(), started(a).getComponent().getClassName());
+        Host.login("tok-1");
+        a.sendBroadcast(new Intent(com.lanterix.qst.qianping.utils.WXLoginUtils.reload_action));
+        assertTrue(Host.waitFor(() -> CheapFragmentNew.isMember == 1, 5000));
+        a.findViewById(R.id.im_ad).performClick();
+        assertEquals(MyVipWebActivity.class.getName(), started(a).getComponent().getClassName());
     }
 }
