@@ -678,7 +678,6 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
     private void startDanmu(int id) {
         // Filled by the danmu handler and read by handler1. Both capture this same list.
         final List<String> comments = new ArrayList<>();
-        getDanmu(id);
         final LayoutTransition lt = new LayoutTransition();
         // 添加新文本时候动画必须要有
         PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
@@ -768,6 +767,7 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
         };
 
 
+        getDanmu(id);
     }
     private void getDanmu(final int id) {
         // 调用网络请求的方法 OkHttp

@@ -565,7 +565,6 @@ public class SYphotoInfoActivity extends AppCompatActivity {
 
 	private void startDanmu(int showId) {
 		final List<String> comments = new ArrayList<>();
-		getDanmu(showId);
 		LayoutTransition transition = new LayoutTransition();
 		PropertyValuesHolder pvh3 = PropertyValuesHolder.ofFloat("scaleY", 0, 1f);
 		// The target is null because LayoutTransition supplies each child view as the target.
@@ -649,6 +648,7 @@ public class SYphotoInfoActivity extends AppCompatActivity {
 				}
 			}
 		};
+		getDanmu(showId);
 	}
 
 	private void getDanmu(int showId) {

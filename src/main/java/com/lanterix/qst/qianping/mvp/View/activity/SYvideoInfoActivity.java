@@ -671,7 +671,6 @@ public class SYvideoInfoActivity extends AppCompatActivity implements SurfaceHol
      */
     private void startDanmu(int commentId) {
         final List<String> comments = new ArrayList<>();
-        getDanmu(commentId);
         LayoutTransition transition = new LayoutTransition();
         PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0, 1f);
         PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0, 1f);
@@ -750,6 +749,7 @@ public class SYvideoInfoActivity extends AppCompatActivity implements SurfaceHol
                 }
             }
         };
+        getDanmu(commentId);
     }
 
     private void getDanmu(int commentId) {

@@ -321,7 +321,6 @@ public class ScollShareActivity extends AppCompatActivity {
 
         final List<String> comments = new ArrayList<>();
 
-        getDanmu(shop_id);
 
 
         transition = new LayoutTransition();
@@ -420,6 +419,7 @@ public class ScollShareActivity extends AppCompatActivity {
         };
 
 
+        getDanmu(shop_id);
     }
 
     private void getDanmu(int shop_id) {

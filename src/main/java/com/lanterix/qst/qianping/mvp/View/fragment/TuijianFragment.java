@@ -933,9 +933,6 @@ public class TuijianFragment extends BaseFragment  {
      */
     private void startDanmu(final int position, final int id) {
         final List<String> comments = new ArrayList<>();
-        // The reply to this request is posted to handler, which is assigned later in this method
-        // on the main thread.
-        getDanmu(id);
 
         // New comment views grow from 0 to full size in both axes. Removed views use a 2 ms alpha
         // animator, so they leave almost at once.
@@ -1038,6 +1035,7 @@ public class TuijianFragment extends BaseFragment  {
                 }
             }
         };
+        getDanmu(id);
     }
 
     @Override
