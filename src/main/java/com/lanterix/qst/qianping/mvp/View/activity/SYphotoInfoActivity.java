@@ -570,7 +570,7 @@ public class SYphotoInfoActivity extends AppCompatActivity {
 		// The target is null because LayoutTransition supplies each child view as the target.
 		// onAnimationStart reads that target to pin the pivot at the bottom-left, so a new bubble
 		// grows from that corner.
-		Animator animIn = ObjectAnimator.ofPropertyValuesHolder(null,
+		Animator animIn = ObjectAnimator.ofPropertyValuesHolder((Object) null,
 				PropertyValuesHolder.ofFloat("scaleX", 0, 1f),
 				pvh3,
 				PropertyValuesHolder.ofFloat("alpha", 0, 1f)
