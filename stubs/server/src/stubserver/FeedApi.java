@@ -138,7 +138,11 @@ class FeedApi {
             l.sort(Comparator.comparingInt((JsonObject v) -> i(v, "createdAt")).reversed());
             return ok(page(l, r, 10));
         });
-        route(C + "shallowContentComment/qpSonComment", r -> ok(sons(r.i("commentId", 0))));
+        // the replies after the first one (the comment list already carries the first)
+        route(C + "shallowContentComment/qpSonComment", r -> {
+            List<JsonObject> l = sons(r.i("commentId", 0));
+            return ok(l.isEmpty() ? l : l.subList(1, l.size()));
+        });
         route(C + "shallowContentComment/commentPost", r -> comment(r, 0));
         route(C + "shallowContentComment/sonCommentPost", r -> comment(r, r.i("parentsId", 0)));
         route(C + "shallowContentComment/commentlist", r -> {
