@@ -81,7 +81,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         @Override
         public void onChildViewDetachedFromWindow(View view) {
             if (listener != null) {
-                listener.onPageRelease(drift >= 0, recyclerView.getChildAdapterPosition(view));
+                listener.onPageRelease(drift >= 0, getPosition(view));
             }
         }
     };

@@ -36,7 +36,7 @@ public class SYvideoInfoActivityTest {
         return a;
     }
 
-    static void tap(android.view.View v) {
+    public static void tap(android.view.View v) {
         v.setPressed(true);
         v.performClick();
         v.setPressed(false);
