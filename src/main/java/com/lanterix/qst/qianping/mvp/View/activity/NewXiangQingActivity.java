@@ -207,7 +207,7 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
             @Override
             public void onClick(View view) {
                 // Stores the id in the shared static bean before the comment fragment opens.
-                qianpingIdBean.setId(getIntent().getIntExtra("qpid",0));
+                XiangQingActivity.qianpingIdBean.setId(getIntent().getIntExtra("qpid",0));
                 xiangQingPinglunFrag=new XiangQingPinglunFrag();
                 Bundle bundle=new Bundle();
                 bundle.putInt("showid",id);
@@ -380,8 +380,8 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
         });
     }
     /**
-     * Applies the detail reply (what 1) or shows the retry layout (what 1000). startDanmu later
-     * replaces this field.
+     * Applies the detail reply (what 1), the comment reply (what 7) or shows the retry layout
+     * (what 1000).
      */
     Handler handler=new Handler()
     {
@@ -457,7 +457,7 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
                 // Starts danmu for the comment id just received.
                 startDanmu(id);
             }
-            if(msg.what==7) {if (msg.what == 2) {
+            if(msg.what==7) {{
                     String js = (String) msg.obj;
                     Log.e("js", js);
                     Gson gson = new Gson();
@@ -669,7 +669,7 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
      * Static, so all instances of this activity share one bean.
      */
     public static QianpingIdBean qianpingIdBean =new QianpingIdBean();
-    private Handler handler1;
+    private Handler handler1, danmuHandler;
     private LinearLayout llContainer;
     private int index = 0;
     private int id;
@@ -705,9 +705,7 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
         llContainer.setLayoutTransition(lt);
 
 
-        // Replaces the field that get_myqp, send_pinglun and getDanmu post to. From here on, what
-        // 1 is parsed as a danmu list.
-        handler = new Handler() {
+        danmuHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -794,7 +792,7 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
                     Message message = new Message();
                     message.what = 1;
                     message.obj = json;
-                    handler.sendMessage(message);
+                    danmuHandler.sendMessage(message);
                 }
             }
 

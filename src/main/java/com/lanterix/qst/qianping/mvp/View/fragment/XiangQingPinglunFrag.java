@@ -254,7 +254,7 @@ public class XiangQingPinglunFrag extends BottomSheetDialogFragment {
                 .addHeader("Authorization", (String) SPUtils.get(getActivity(), "usertoken", ""))
                 .addHeader("X-Requested-With", "XMLHttpRequest")
                 .addHeader("loginType", "QianPing")
-                .url(ApiUrl.getqpComment + "pageNum=" + number + "&pageSize=" + NUMSIZE + "&shallowCommentId=" + VideoImageAdapter.qianpingIdBean.getId())
+                .url(ApiUrl.getqpComment + "pageNum=" + number + "&pageSize=" + NUMSIZE + "&shallowCommentId=" + XiangQingActivity.qianpingIdBean.getId())
                 .build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
