@@ -183,7 +183,7 @@ public class ShopScollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // ArrayList just above.
                     Bundle bundle = new Bundle();
                     //分享形式
-                    bundle.putInt("filetype", qblist.get(position).getFileType());
+                    bundle.putInt("type", qblist.get(position).getFileType());
                     //文件列表
                     bundle.putStringArrayList("FileList", (ArrayList<String>) mDataList);
 
@@ -336,7 +336,7 @@ public class ShopScollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     Bundle bundle = new Bundle();
                     //分享形式
-                    bundle.putInt("filetype", qblist.get(position).getFileType());
+                    bundle.putInt("type", qblist.get(position).getFileType());
                     //文件列表
                     bundle.putStringArrayList("FileList", (ArrayList<String>) mDataList);
 

@@ -271,7 +271,7 @@ public class VideoImageActivity extends AppCompatActivity {
             public void onClick(View v) {
                 item_fenxiang_listDialogFragment = new Item_fenxiang_ListDialogFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("filetype", fileType);
+                bundle.putInt("type", fileType);
                 // mDataList is created as an ArrayList only when the detail response arrives.
                 // Before that it is null, and the share dialog receives a null list.
                 bundle.putStringArrayList("FileList", (ArrayList<String>) mDataList);
