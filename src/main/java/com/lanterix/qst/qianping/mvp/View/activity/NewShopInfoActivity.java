@@ -327,7 +327,7 @@ public class NewShopInfoActivity extends AppCompatActivity {
     /**
      * index picks the label and underline from tv_menus and v_menus, so it must be 0, 1 or 2. All
      * underlines are hidden, the previous label shrinks, then the chosen label grows and its
-     * underline shows.
+     * underline shows. Without an introduction the pages start at the share tab, one before index.
      */
     private void setMenuSelector(int index) {
 
@@ -335,7 +335,7 @@ public class NewShopInfoActivity extends AppCompatActivity {
         MaxAnima(tv_menus.get(index));
         v_menus.get(index).setVisibility(View.VISIBLE);
 
-        vp.setCurrentItem(index);
+        vp.setCurrentItem(TextUtils.isEmpty(introduction) ? index - 1 : index);
     }
 
 

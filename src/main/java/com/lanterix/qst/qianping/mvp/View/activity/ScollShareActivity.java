@@ -321,8 +321,6 @@ public class ScollShareActivity extends AppCompatActivity {
 
         final List<String> comments = new ArrayList<>();
 
-        getDanmu(shop_id);
-
 
         transition = new LayoutTransition();
 
@@ -419,7 +417,7 @@ public class ScollShareActivity extends AppCompatActivity {
             }
         };
 
-
+        getDanmu(shop_id);
     }
 
     private void getDanmu(int shop_id) {
@@ -590,7 +588,7 @@ public class ScollShareActivity extends AppCompatActivity {
             return;
         } else {
             View itemView = scoll_recy.getChildAt(position);
-            final VideoView videoView = itemView.findViewById(R.id.video_view);
+            final VideoView videoView = itemView.findViewById(R.id.video);
             final SimpleDraweeView imgThumb = itemView.findViewById(R.id.img_thumb);
             final ImageView imgPlay = itemView.findViewById(R.id.img_play);
 
