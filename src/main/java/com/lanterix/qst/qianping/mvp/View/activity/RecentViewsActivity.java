@@ -156,6 +156,7 @@ public class RecentViewsActivity extends AppCompatActivity {
                         state_img.setImageResource(R.mipmap.no_cheap);
                         LayoutMargins.setMargins(state_img,0,150,0,0);
                         state_lin.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                        if(loadingDialog!=null){loadingDialog.dismiss();};
                     }
                     else{
                         state_lin.setVisibility(View.GONE);
