@@ -216,7 +216,7 @@ public class NewShopInfoH5 extends AppCompatActivity{
 //用户个人信息页
                                 String userid = uri.getQueryParameter("userId");
                                 Intent intent = new Intent(NewShopInfoH5.this, OtherInfoActivity.class);
-                                intent.putExtra("userid", userid);
+                                intent.putExtra("userid", Integer.valueOf(userid));
                                 startActivity(intent);
                                 return true;
                             } else if (method.equals("userMember")) {
@@ -345,7 +345,7 @@ public class NewShopInfoH5 extends AppCompatActivity{
 //用户个人信息页
                                     String userid = uri.getQueryParameter("userId");
                                     Intent intent = new Intent(NewShopInfoH5.this, OtherInfoActivity.class);
-                                    intent.putExtra("userid", userid);
+                                    intent.putExtra("userid", Integer.valueOf(userid));
                                     startActivity(intent);
                                     return true;
                                 } else if (method.equals("userMember")) {
