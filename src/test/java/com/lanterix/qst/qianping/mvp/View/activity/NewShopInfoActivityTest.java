@@ -139,4 +139,35 @@ public class NewShopInfoActivityTest {
         assertEquals("东海西路8号", map.getStringExtra("address"));
         assertEquals(36.0604, map.getDoubleExtra("shoplat", 0), 1e-6);
     }
+
+    @Test
+    public void shareSheetSharesTheShop_answeredAsWithoutWeChat() {
+        NewShopInfoActivity a = open(1);
+        a.findViewById(R.id.shop_share).performClick();
+        Host.settle(200);
+        android.support.v4.app.DialogFragment sheet = (android.support.v4.app.DialogFragment)
+                a.getSupportFragmentManager().findFragmentByTag("item_shop_fenxiang_listDialogFragment");
+        assertEquals(1, sheet.getArguments().getInt("shopId"));
+        assertEquals("海边烧烤", sheet.getArguments().getString("content"));
+        sheet.getDialog().findViewById(R.id.share_weixin).performClick();
+        Host.settle(200);
+        assertEquals("分享失败，请重试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(sheet.isAdded());
+    }
+
+    @Test
+    public void unreachableServerShowsRetryWhichLoadsTheShop() throws Exception {
+        int port = java.net.URI.create(StubServer.root()).getPort();
+        StubServer.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewShopInfoActivity.class);
+        intent.putExtra("shopid", 2);
+        NewShopInfoActivity a = Robolectric.buildActivity(NewShopInfoActivity.class, intent).setup().get();
+        View retry = a.findViewById(R.id.state_include);
+        assertTrue(Host.waitFor(() -> retry.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("连接失败，请重试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        StubServer.start(port);
+        a.findViewById(R.id.btn_try).performClick();
+        assertTrue(Host.waitFor(() -> retry.getVisibility() == View.GONE, 10000));
+        assertEquals("老街咖啡", ((TextView) a.findViewById(R.id.shop_name)).getText().toString());
+    }
 }
