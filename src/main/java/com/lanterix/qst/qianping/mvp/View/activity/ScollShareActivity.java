@@ -590,7 +590,7 @@ public class ScollShareActivity extends AppCompatActivity {
             return;
         } else {
             View itemView = scoll_recy.getChildAt(position);
-            final VideoView videoView = itemView.findViewById(R.id.video_view);
+            final VideoView videoView = itemView.findViewById(R.id.video);
             final SimpleDraweeView imgThumb = itemView.findViewById(R.id.img_thumb);
             final ImageView imgPlay = itemView.findViewById(R.id.img_play);
 
