@@ -41,7 +41,7 @@ public class State {
 
     // ---- tables ----
 
-    List<JsonObject> t(String table) {
+    public List<JsonObject> t(String table) {
         if (!db.has(table)) db.add(table, new JsonArray());
         List<JsonObject> l = new ArrayList<>();
         for (JsonElement e : db.getAsJsonArray(table)) l.add(e.getAsJsonObject());
@@ -54,7 +54,7 @@ public class State {
         return l;
     }
 
-    JsonObject byId(String table, int id) {
+    public JsonObject byId(String table, int id) {
         for (JsonObject e : t(table)) if (i(e, "id") == id) return e;
         return null;
     }
@@ -76,7 +76,7 @@ public class State {
     }
 
     /** Pair relations ("follows", "postStars", "shopStars", "disinclines"): [a, b] rows. */
-    boolean has(String rel, int a, int b) {
+    public boolean has(String rel, int a, int b) {
         if (!db.has(rel)) db.add(rel, new JsonArray());
         for (JsonElement e : db.getAsJsonArray(rel)) {
             JsonArray p = e.getAsJsonArray();

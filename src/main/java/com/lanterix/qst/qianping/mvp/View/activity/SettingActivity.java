@@ -89,10 +89,10 @@ public class SettingActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the result code is checked. 10086 carries the new invite code in the "id" extra,
-        // which is stored on fragment_my_new and shown here.
+        // which is stored on UserFragment and shown here.
         if(resultCode==10086){
             String id = data.getStringExtra("id");
-            fragment_my_new.inviteCode =id;
+            UserFragment.inviteCode =id;
             setting_id.setText(id);
         }
     }

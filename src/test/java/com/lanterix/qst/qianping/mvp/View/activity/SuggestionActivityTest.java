@@ -1,0 +1,58 @@
+package com.lanterix.qst.qianping.mvp.View.activity;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.lanterix.qst.qianping.Host;
+import com.lanterix.qst.qianping.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuggestionActivityTest {
+
+    @Test
+    public void feedbackIsStored_andPageCloses() {
+        Host.login("tok-5");
+        SuggestionActivity a = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.sug_edit)).setText("希望多些济南的店");
+        a.findViewById(R.id.sug_commit).performClick();
+        assertTrue(Host.waitFor(a::isFinishing, 5000));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, StubServer.state.t("feedback").stream().filter(f -> f.get("userId").getAsInt() == 5
+                && f.get("content").getAsString().equals("希望多些济南的店")).count());
+    }
+
+    @Test
+    public void networkFailureKeepsPageOpen_andBackAsksFirst() throws Exception {
+        Host.login("tok-5");
+        SuggestionActivity a = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.sug_edit)).setText("x");
+        int port = java.net.URI.create(StubServer.root()).getPort();
+        StubServer.stop();
+        try {
+            a.findViewById(R.id.sug_commit).performClick();
+            assertTrue(Host.waitFor(() -> "网络连接超时请重试".equals(ShadowToast.getTextOfLatestToast()), 8000));
+            assertFalse(a.isFinishing());
+        } finally {
+            StubServer.start(port);
+        }
+        a.findViewById(R.id.sug_back).performClick();
+        assertFalse(a.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle(50);
+        assertTrue(a.isFinishing());
+    }
+}

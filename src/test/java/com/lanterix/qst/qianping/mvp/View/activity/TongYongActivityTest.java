@@ -1,0 +1,27 @@
+package com.lanterix.qst.qianping.mvp.View.activity;
+
+import android.widget.CompoundButton;
+
+import com.lanterix.qst.qianping.R;
+import com.lanterix.qst.qianping.utils.SPUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class TongYongActivityTest {
+
+    @Test
+    public void wifiSwitchIsSavedOnTap() {
+        TongYongActivity a = Robolectric.buildActivity(TongYongActivity.class).setup().get();
+        TongzhiActivityTest.tap(a.findViewById(R.id.tongyong_wifi));
+        assertEquals(false, SPUtils.get(a, "ty_wifi", true));
+        TongYongActivity again = Robolectric.buildActivity(TongYongActivity.class).setup().get();
+        assertFalse(((CompoundButton) again.findViewById(R.id.tongyong_wifi)).isChecked());
+    }
+}
