@@ -120,9 +120,7 @@ public class OtherMyInfoActivity extends AppCompatActivity{
             @Override
             public void onClick(android.view.View v) {
                 Intent intent =new Intent(OtherMyInfoActivity.this, OtherGuanZhuActivity.class);
-                // Passed under "otheruserId", a different key from the "userid" that
-                // OtherInfoActivity sends to the same screen.
-                intent.putExtra("otheruserId",otheruserId);
+                intent.putExtra("userid",otheruserId);
                 startActivity(intent);
             }
         });
@@ -130,7 +128,7 @@ public class OtherMyInfoActivity extends AppCompatActivity{
             @Override
             public void onClick(android.view.View v) {
                 Intent intent =new Intent(OtherMyInfoActivity.this, OtherFensiActivity.class);
-                intent.putExtra("otheruserId",otheruserId);
+                intent.putExtra("userid",otheruserId);
                 startActivity(intent);
             }
         });

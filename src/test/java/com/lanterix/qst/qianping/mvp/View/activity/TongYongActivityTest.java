@@ -19,7 +19,7 @@ public class TongYongActivityTest {
     @Test
     public void wifiSwitchIsSavedOnTap() {
         TongYongActivity a = Robolectric.buildActivity(TongYongActivity.class).setup().get();
-        TongzhiActivityTest.tap(a.findViewById(R.id.tongyong_wifi));
+        Screens.tap(a.findViewById(R.id.tongyong_wifi));
         assertEquals(false, SPUtils.get(a, "ty_wifi", true));
         TongYongActivity again = Robolectric.buildActivity(TongYongActivity.class).setup().get();
         assertFalse(((CompoundButton) again.findViewById(R.id.tongyong_wifi)).isChecked());

@@ -1,6 +1,5 @@
 package com.lanterix.qst.qianping.mvp.View.activity;
 
-import android.view.View;
 import android.widget.CompoundButton;
 
 import com.lanterix.qst.qianping.R;
@@ -18,27 +17,21 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TongzhiActivityTest {
 
-    static void tap(View v) {
-        v.setPressed(true);
-        v.performClick();
-        v.setPressed(false);
-    }
-
     @Test
     public void masterSwitchTurnsAllNoticesOffAndOn_andIsRemembered() {
         TongzhiActivity a = Robolectric.buildActivity(TongzhiActivity.class).setup().get();
         CompoundButton all = a.findViewById(R.id.tongzhi_all), zan = a.findViewById(R.id.tongzhi_zan);
         assertTrue(all.isChecked() && zan.isChecked());
-        tap(all);
+        Screens.tap(all);
         assertFalse(zan.isChecked() || zan.isClickable());
         assertEquals(false, SPUtils.get(a, "tz_all", true));
         assertEquals(false, SPUtils.get(a, "tz_guanzhu", true));
         TongzhiActivity again = Robolectric.buildActivity(TongzhiActivity.class).setup().get();
         assertFalse(((CompoundButton) again.findViewById(R.id.tongzhi_pinglun)).isChecked());
-        tap(again.findViewById(R.id.tongzhi_all));
+        Screens.tap(again.findViewById(R.id.tongzhi_all));
         CompoundButton z2 = again.findViewById(R.id.tongzhi_zan);
         assertTrue(z2.isChecked() && z2.isClickable());
-        tap(z2);
+        Screens.tap(z2);
         assertEquals(false, SPUtils.get(a, "tz_zan", true));
         assertEquals(true, SPUtils.get(a, "tz_pinglun", false));
     }
