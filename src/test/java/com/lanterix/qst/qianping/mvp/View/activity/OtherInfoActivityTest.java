@@ -1,0 +1,80 @@
+package com.lanterix.qst.qianping.mvp.View.activity;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.lanterix.qst.qianping.Host;
+import com.lanterix.qst.qianping.R;
+import com.lanterix.qst.qianping.utils.SPUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtherInfoActivityTest {
+
+    /** As the fan and follow rows open it: the avatar's user id. */
+    static OtherInfoActivity open(int userid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherInfoActivity.class).putExtra("userid", userid);
+        OtherInfoActivity a = Robolectric.buildActivity(OtherInfoActivity.class, intent).setup().get();
+        assertTrue(Host.waitFor(() -> "小明".equals(((TextView) a.findViewById(R.id.my_nickname)).getText().toString()), 5000));
+        return a;
+    }
+
+    @Test
+    public void showsProfileCountsAndShares_andUnfollowThenFollowAreRecorded() {
+        Host.login("tok-2");
+        OtherInfoActivity a = open(1);
+        assertEquals("3 粉丝", ((TextView) a.findViewById(R.id.my_fensi)).getText().toString());
+        assertEquals("2 关注", ((TextView) a.findViewById(R.id.my_guanzhu)).getText().toString());
+        assertTrue(Host.waitFor(() -> Screens.all(a.findViewById(R.id.vp_other), R.id.homepage_image).size() == 2, 5000));
+        ToggleButton follow = a.findViewById(R.id.togle_guanzhu);
+        assertTrue(follow.isChecked());
+        Screens.tap(follow);
+        assertTrue(Host.waitFor(() -> !StubServer.state.has("follows", 2, 1), 5000));
+        Screens.tap(follow);
+        assertTrue(Host.waitFor(() -> StubServer.state.has("follows", 2, 1), 5000));
+    }
+
+    @Test
+    public void loggedOutFollowAsksToLogIn_andSendsNothing() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "usertoken", "");
+        SPUtils.put(RuntimeEnvironment.getApplication(), "isLogin", false);
+        OtherInfoActivity a = open(1);
+        ToggleButton follow = a.findViewById(R.id.togle_guanzhu);
+        Screens.tap(follow);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        assertFalse(follow.isChecked());
+        Host.settle(300);
+        assertEquals(3, java.util.stream.IntStream.rangeClosed(1, 5).filter(u -> StubServer.state.has("follows", u, 1)).count());
+    }
+
+    @Test
+    public void fansAndFollowsOpenThatUsersLists() {
+        Host.login("tok-2");
+        OtherInfoActivity a = open(1);
+        a.findViewById(R.id.my_fensi).performClick();
+        Intent fans = shadowOf(a).getNextStartedActivity();
+        OtherFensiActivity f = Robolectric.buildActivity(OtherFensiActivity.class, fans).setup().get();
+        assertTrue(Host.waitFor(() -> GuanZhuActivityTest.names(f).size() == 3, 5000));
+        assertTrue(GuanZhuActivityTest.names(f).containsAll(java.util.Arrays.asList("小红", "阿强", "Lily")));
+        a.findViewById(R.id.my_guanzhu).performClick();
+        Intent follows = shadowOf(a).getNextStartedActivity();
+        OtherGuanZhuActivity g = Robolectric.buildActivity(OtherGuanZhuActivity.class, follows).setup().get();
+        assertTrue(Host.waitFor(() -> GuanZhuActivityTest.names(g).size() == 2, 5000));
+        assertTrue(GuanZhuActivityTest.names(g).containsAll(java.util.Arrays.asList("小红", "美食家老王")));
+    }
+}
