@@ -129,7 +129,7 @@ public class MyReceiver extends BroadcastReceiver {
         // before startActivity.
         if (zan.equals(type)) {  //被赞
             Intent intent = new Intent(context, XiangQingActivity.class);
-            intent.putExtra("qpid", qpId);
+            intent.putExtra("qpid", Integer.valueOf(qpId));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else if (pinglun.equals(type)) {  //被评论
