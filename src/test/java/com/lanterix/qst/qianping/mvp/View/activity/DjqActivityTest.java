@@ -189,4 +189,13 @@ public class DjqActivityTest {
         assertTrue(Host.waitFor(() -> StubServer.state.t("bargains").stream()
                 .anyMatch(b -> b.get("userId").getAsInt() == 2 && b.get("couponId").getAsInt() == 3), 5000));
     }
+
+    @Test
+    public void sharingTheCouponShowsTheReward() {
+        Host.login("tok-2");
+        DjqActivity a = Robolectric.buildActivity(DjqActivity.class, opened(2, "3")).setup().get();
+        tapInPage(a.findViewById(R.id.mywebview), "js://webview?method=couponShare&money=1.25");
+        View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(Host.texts(share).contains("分享成功可得 1.25元"));
+    }
 }

@@ -121,4 +121,19 @@ public class CheapFragmentNewTest {
         a.findViewById(R.id.im_ad).performClick();
         assertEquals(MyVipWebActivity.class.getName(), started(a).getComponent().getClassName());
     }
+
+    @Test
+    public void aCityNotYetOpenIsOfferedQingdaosCoupons() {
+        CheapFragmentNew.citypopowindow = null;
+        Host.giveLocation();
+        com.lanterix.qst.qianping.HostGeocoder.places.get(0).setLocality("上海市");
+        com.lanterix.qst.qianping.HostGeocoder.places.get(0).setAdminArea("上海市");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> CheapFragmentNew.citypopowindow != null && CheapFragmentNew.citypopowindow.isShowing(), 10000));
+        assertEquals("上海市", MainActivity.city);
+        assertTrue(list(a).isEmpty());
+        assertTrue(Host.texts(CheapFragmentNew.citypopowindow.getContentView()).contains("青岛市"));
+        CheapFragmentNew.citypopowindow.getContentView().findViewById(R.id.city_no).performClick();
+        assertTrue(Host.waitFor(() -> list(a).size() == 5, 5000));
+    }
 }
