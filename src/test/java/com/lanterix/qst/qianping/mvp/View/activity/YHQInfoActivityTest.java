@@ -2,6 +2,7 @@ package com.lanterix.qst.qianping.mvp.View.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -78,5 +80,23 @@ public class YHQInfoActivityTest {
     @Test
     public void expiredCouponSaysSo() {
         assertEquals("已过期", ((TextView) open(3).findViewById(R.id.info_title)).getText().toString());
+    }
+
+    @Test
+    public void problemFeedbackNeedsNameAndPhoneAndReachesTheShop() {
+        YHQInfoActivity a = open(2);
+        android.widget.Button problem = a.findViewById(R.id.q_nouse);
+        problem.performClick();
+        View form = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        form.findViewById(R.id.suggestion_commit).performClick();
+        assertEquals("请输入姓名！", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.tv_xingming)).setText("小明");
+        ((EditText) form.findViewById(R.id.tv_dianhua)).setText("13800000001");
+        form.findViewById(R.id.suggestion_commit).performClick();
+        assertTrue(Host.waitFor(() -> "反馈成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        JsonObject f = StubServer.state.t("feedback").get(0);
+        assertEquals(problem.getText().toString(), f.get("problem").getAsString());
+        assertEquals(4, f.get("shopId").getAsInt());
+        assertEquals(5, f.get("couponId").getAsInt());
     }
 }
