@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewShopInfoActivityTest {
 
     /** Opened as a favourites row or a post opens it: shopid and distance. */
-    static NewShopInfoActivity open(int shopId) {
+    public static NewShopInfoActivity open(int shopId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewShopInfoActivity.class);
         intent.putExtra("shopid", shopId);
         intent.putExtra("distance", 1.5);
@@ -41,12 +41,12 @@ public class NewShopInfoActivityTest {
         return a;
     }
 
-    static Fragment page(NewShopInfoActivity a) {
+    public static Fragment page(NewShopInfoActivity a) {
         ViewPager vp = a.findViewById(R.id.vp_shop);
         return (Fragment) vp.getAdapter().instantiateItem(vp, vp.getCurrentItem());
     }
 
-    static RecyclerView list(Fragment f, int id) {
+    public static RecyclerView list(Fragment f, int id) {
         RecyclerView r = f.getView().findViewById(id);
         assertTrue(Host.waitFor(() -> r.getAdapter() != null && r.getAdapter().getItemCount() > 0, 10000));
         r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -100,6 +100,10 @@ public class NewShopInfoActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ScollShareActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("position", -1));
+        posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_icon).performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OtherInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("userid", 0));
 
         a.findViewById(R.id.rb_fenlei).performClick();
         Host.settle(200);
