@@ -175,15 +175,14 @@ public class ScollShareActivity extends AppCompatActivity {
             public void onInitComplete() {
                 Log.e("TAG=====", "onInitComplete" + ShopScollAdapter.typeBean.getType());
                 Log.e("ContentValues", "onInitComplete");
-                // The first page is always handled as child 0 and item 0 of the list, whatever
-                // position was scrolled to.
+                // The first page is child 0, the item at the position scrolled to.
                 if (ShopScollAdapter.typeBean.getType() == 0) {
                     if (handler1 != null) {
                         closeDanmu();
                         handler1.removeMessages(3);
                     }
                     playVideo(0);
-                    startDanmu(0, qblist.get(0).getId());
+                    startDanmu(0, qblist.get(position).getId());
                     isFirstjiazai = 0;
                 } else {
                     if (handler1 != null) {
@@ -192,7 +191,7 @@ public class ScollShareActivity extends AppCompatActivity {
                     }
                     playImage(0);
 
-                    startDanmu(0, qblist.get(0).getId());
+                    startDanmu(0, qblist.get(position).getId());
                     isFirstjiazai = 0;
                 }
             }

@@ -91,4 +91,13 @@ public class ScollShareActivityTest {
         Host.settle(300);
         assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
     }
+
+    @Test
+    public void openingALaterPostShowsItsOwnCommentsOnly() {
+        ScollShareActivity a = openFromShop(1, 1);
+        View row = row(a);
+        assertEquals("第二次来，羊肉串依旧好吃", ((TextView) row.findViewById(R.id.user_comment)).getText().toString());
+        Host.settle(1500);
+        assertEquals(0, ((android.view.ViewGroup) row.findViewById(R.id.ll_container)).getChildCount());
+    }
 }
