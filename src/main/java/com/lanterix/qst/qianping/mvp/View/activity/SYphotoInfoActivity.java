@@ -565,13 +565,12 @@ public class SYphotoInfoActivity extends AppCompatActivity {
 
 	private void startDanmu(int showId) {
 		final List<String> comments = new ArrayList<>();
-		getDanmu(showId);
 		LayoutTransition transition = new LayoutTransition();
 		PropertyValuesHolder pvh3 = PropertyValuesHolder.ofFloat("scaleY", 0, 1f);
 		// The target is null because LayoutTransition supplies each child view as the target.
 		// onAnimationStart reads that target to pin the pivot at the bottom-left, so a new bubble
 		// grows from that corner.
-		Animator animIn = ObjectAnimator.ofPropertyValuesHolder(null,
+		Animator animIn = ObjectAnimator.ofPropertyValuesHolder((Object) null,
 				PropertyValuesHolder.ofFloat("scaleX", 0, 1f),
 				pvh3,
 				PropertyValuesHolder.ofFloat("alpha", 0, 1f)
@@ -649,6 +648,7 @@ public class SYphotoInfoActivity extends AppCompatActivity {
 				}
 			}
 		};
+		getDanmu(showId);
 	}
 
 	private void getDanmu(int showId) {

@@ -321,6 +321,7 @@ public class ScollShareActivity extends AppCompatActivity {
         final List<String> comments = new ArrayList<>();
 
 
+
         transition = new LayoutTransition();
 
         PropertyValuesHolder pvhV = PropertyValuesHolder.ofFloat("scaleY", 0, 1);
@@ -415,6 +416,7 @@ public class ScollShareActivity extends AppCompatActivity {
 
             }
         };
+
 
         getDanmu(shop_id);
     }
