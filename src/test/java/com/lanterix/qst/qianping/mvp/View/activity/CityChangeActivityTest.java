@@ -39,5 +39,6 @@ public class CityChangeActivityTest {
         assertEquals(291, shadowOf(cities).getResultCode());
         shadowOf(main).receiveResult(request, 291, shadowOf(cities).getResultIntent());
         assertEquals("济南市", label.getText().toString());
+        assertTrue(Host.waitFor(() -> "历下区".equals(MainActivity.areaList.get(0).getArea()), 10000));
     }
 }

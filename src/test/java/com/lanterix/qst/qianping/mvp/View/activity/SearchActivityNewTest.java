@@ -70,6 +70,11 @@ public class SearchActivityNewTest {
         Intent post = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoImageActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(3, post.getIntExtra("qpid", 0));
+
+        ((EditText) a.findViewById(R.id.et_search)).setText("火锅");
+        a.findViewById(R.id.im_search).performClick();
+        assertTrue(Host.waitFor(() -> String.join("|", Host.texts(shown(page(a, 0), R.id.base_recy))).contains("丽达火锅"), 10000));
+        assertEquals(1, shops.getAdapter().getItemCount());
     }
 
     @Test
