@@ -42,6 +42,7 @@ public class DjqActivityTest {
         MainActivity.latitude = Host.LAT;
         MainActivity.longitude = Host.LNG;
         CheapFragmentNew.isMember = 0;
+        DjqActivity.popupWindow = null;
     }
 
     /** The H5 page's buy button: the page asks the app through a js://webview link. */
@@ -137,7 +138,6 @@ public class DjqActivityTest {
     @Test
     public void buyingNeedsALogin() {
         DjqActivity a = Robolectric.buildActivity(DjqActivity.class, opened(2, "3")).setup().get();
-        DjqActivity.popupWindow = null;
         tapInPage(a.findViewById(R.id.mywebview), "js://webview?method=couponBuy&iskan=0");
         Host.settle(500);
         assertTrue(DjqActivity.popupWindow == null);

@@ -29,6 +29,7 @@ public class TcqActivityTest {
         MainActivity.latitude = Host.LAT;
         MainActivity.longitude = Host.LNG;
         CheapFragmentNew.isMember = 0;
+        TcqActivity.popupWindow = null;
     }
 
     @Test

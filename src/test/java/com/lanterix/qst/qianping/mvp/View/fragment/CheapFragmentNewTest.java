@@ -113,6 +113,7 @@ public class CheapFragmentNewTest {
     @Test
     public void memberBadgeLeadsMembersToTheirPageAndOthersToTheOffer() {
         MainActivity a = home();
+        assertTrue(Host.waitFor(() -> CheapFragmentNew.isMember == 0, 5000));
         a.findViewById(R.id.im_ad).performClick();
         assertEquals(AdOneActivity.class.getName(), started(a).getComponent().getClassName());
         Host.login("tok-1");
