@@ -32,7 +32,7 @@ public class fragment_my_newTest {
     }
 
     @Test
-    public void loadsProfileAndMySharesTab_andOpensFansAndInvites() {
+    public void loadsProfile_mySharesAndCommentsTabs_andOpensFansAndInvites() {
         Host.login("tok-1");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         fragment_my_new f = new fragment_my_new();
@@ -44,6 +44,8 @@ public class fragment_my_newTest {
         ViewPager vp = root.findViewById(R.id.vp_my);
         assertEquals(4, vp.getAdapter().getCount());
         assertTrue(Host.waitFor(() -> count(vp, R.id.homepage_image) == 2, 5000));
+        vp.setCurrentItem(2);
+        assertTrue(Host.waitFor(() -> Host.texts(vp).containsAll(java.util.Arrays.asList("周末一起呀", "环境真好")), 5000));
         root.findViewById(R.id.my_fensi).performClick();
         assertEquals(FensiActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         root.findViewById(R.id.my_shoucang).performClick();
