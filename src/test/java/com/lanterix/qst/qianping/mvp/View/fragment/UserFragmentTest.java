@@ -1,5 +1,6 @@
 package com.lanterix.qst.qianping.mvp.View.fragment;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -8,6 +9,10 @@ import com.lanterix.qst.qianping.Host;
 import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.mvp.View.activity.LoginActivityNew;
 import com.lanterix.qst.qianping.mvp.View.activity.MainActivity;
+import com.lanterix.qst.qianping.mvp.View.activity.MessageActivity;
+import com.lanterix.qst.qianping.mvp.View.activity.MyShareActivity;
+import com.lanterix.qst.qianping.mvp.View.activity.MyShouCangActivity;
+import com.lanterix.qst.qianping.mvp.View.activity.RecentViewsActivity;
 import com.lanterix.qst.qianping.mvp.View.activity.SettingActivity;
 import com.lanterix.qst.qianping.utils.SPUtils;
 import com.umeng.socialize.UMShareAPI;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -71,9 +77,33 @@ public class UserFragmentTest {
         assertEquals("¥120.5", text(R.id.usemoney));
         assertEquals("2", text(R.id.zjyq));
         assertEquals("1", text(R.id.jjyq));
+        int[] entries = {R.id.tv_message, R.id.tv_fabu, R.id.tv_shoucang, R.id.tv_look};
+        Class<?>[] screens = {MessageActivity.class, MyShareActivity.class, MyShouCangActivity.class, RecentViewsActivity.class};
+        for (int k = 0; k < entries.length; k++) {
+            activity.findViewById(entries[k]).performClick();
+            assertEquals(screens[k].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void logoutInSettingsReturnsHome_andMyTabIsLoggedOut() {
+        Host.login("tok-1");
+        openMyTab();
+        assertTrue(Host.waitFor(() -> text(R.id.username).equals("小明"), 10000));
         activity.findViewById(R.id.setting).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        Intent toSettings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SettingActivity.class.getName(), toSettings.getComponent().getClassName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
+        settings.findViewById(R.id.tv_logout).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle(50);
+        shadowOf(activity).receiveResult(toSettings, shadowOf(settings).getResultCode(), null);
+        Host.settle(100);
+        assertTrue(MainActivity.rb_shouye.isChecked());
+        activity.findViewById(R.id.rb_my).performClick();
+        Host.settle(300);
+        assertFalse(activity.findViewById(R.id.setting).isClickable());
+        assertFalse(text(R.id.username).equals("小明"));
     }
 
     @Test
