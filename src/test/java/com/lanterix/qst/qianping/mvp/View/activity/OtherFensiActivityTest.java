@@ -1,6 +1,5 @@
 package com.lanterix.qst.qianping.mvp.View.activity;
 
-import android.content.Intent;
 import android.widget.ToggleButton;
 
 import com.lanterix.qst.qianping.Host;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -18,17 +16,20 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherFensiActivityTest {
 
     @Test
-    public void viewerFollowsAFanOfAnotherUser_fromTheRowToggle() {
+    public void fansOfAProfileAreListed_andViewerFollowsOneFromTheRow() {
         Host.login("tok-4");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherFensiActivity.class).putExtra("userid", 1);
-        OtherFensiActivity a = Robolectric.buildActivity(OtherFensiActivity.class, intent).setup().get();
+        OtherInfoActivity profile = OtherInfoActivityTest.open(1);
+        profile.findViewById(R.id.my_fensi).performClick();
+        OtherFensiActivity a = Robolectric.buildActivity(OtherFensiActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         assertTrue(Host.waitFor(() -> GuanZhuActivityTest.names(a).size() == 3, 5000));
         List<String> names = GuanZhuActivityTest.names(a);
+        assertTrue(names.containsAll(java.util.Arrays.asList("小红", "阿强", "Lily")));
         List<ToggleButton> toggles = Screens.all(a.getWindow().getDecorView(), R.id.guanzhu_togglebtn);
         assertTrue(toggles.get(names.indexOf("小红")).isChecked());
         ToggleButton lily = toggles.get(names.indexOf("Lily"));

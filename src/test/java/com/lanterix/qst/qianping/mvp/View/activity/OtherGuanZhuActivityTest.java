@@ -1,6 +1,5 @@
 package com.lanterix.qst.qianping.mvp.View.activity;
 
-import android.content.Intent;
 import android.widget.ToggleButton;
 
 import com.lanterix.qst.qianping.Host;
@@ -10,24 +9,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherGuanZhuActivityTest {
 
     @Test
-    public void viewerUnfollowsSomeoneAnotherUserFollows_fromTheRowToggle() {
+    public void followsOfAProfileAreListed_andViewerUnfollowsOneFromTheRow() {
         Host.login("tok-1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherGuanZhuActivity.class).putExtra("userid", 2);
-        OtherGuanZhuActivity a = Robolectric.buildActivity(OtherGuanZhuActivity.class, intent).setup().get();
+        OtherInfoActivity profile = OtherInfoActivityTest.open(2);
+        profile.findViewById(R.id.my_guanzhu).performClick();
+        OtherGuanZhuActivity a = Robolectric.buildActivity(OtherGuanZhuActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         assertTrue(Host.waitFor(() -> GuanZhuActivityTest.names(a).size() == 2, 5000));
         List<String> names = GuanZhuActivityTest.names(a);
+        assertTrue(names.containsAll(java.util.Arrays.asList("小明", "美食家老王")));
         ToggleButton wang = Screens.<ToggleButton>all(a.getWindow().getDecorView(), R.id.guanzhu_togglebtn).get(names.indexOf("美食家老王"));
         assertTrue(wang.isChecked());
         wang.performClick();

@@ -29,7 +29,7 @@ public class OtherInfoActivityTest {
     static OtherInfoActivity open(int userid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherInfoActivity.class).putExtra("userid", userid);
         OtherInfoActivity a = Robolectric.buildActivity(OtherInfoActivity.class, intent).setup().get();
-        assertTrue(Host.waitFor(() -> "小明".equals(((TextView) a.findViewById(R.id.my_nickname)).getText().toString()), 5000));
+        assertTrue(Host.waitFor(() -> ((TextView) a.findViewById(R.id.my_nickname)).getText().length() > 0, 5000));
         return a;
     }
 
@@ -37,6 +37,7 @@ public class OtherInfoActivityTest {
     public void showsProfileCountsAndShares_andUnfollowThenFollowAreRecorded() {
         Host.login("tok-2");
         OtherInfoActivity a = open(1);
+        assertEquals("小明", ((TextView) a.findViewById(R.id.my_nickname)).getText().toString());
         assertEquals("3 粉丝", ((TextView) a.findViewById(R.id.my_fensi)).getText().toString());
         assertEquals("2 关注", ((TextView) a.findViewById(R.id.my_guanzhu)).getText().toString());
         assertTrue(Host.waitFor(() -> Screens.all(a.findViewById(R.id.vp_other), R.id.homepage_image).size() == 2, 5000));
@@ -60,21 +61,5 @@ public class OtherInfoActivityTest {
         assertFalse(follow.isChecked());
         Host.settle(300);
         assertEquals(3, java.util.stream.IntStream.rangeClosed(1, 5).filter(u -> StubServer.state.has("follows", u, 1)).count());
-    }
-
-    @Test
-    public void fansAndFollowsOpenThatUsersLists() {
-        Host.login("tok-2");
-        OtherInfoActivity a = open(1);
-        a.findViewById(R.id.my_fensi).performClick();
-        Intent fans = shadowOf(a).getNextStartedActivity();
-        OtherFensiActivity f = Robolectric.buildActivity(OtherFensiActivity.class, fans).setup().get();
-        assertTrue(Host.waitFor(() -> GuanZhuActivityTest.names(f).size() == 3, 5000));
-        assertTrue(GuanZhuActivityTest.names(f).containsAll(java.util.Arrays.asList("小红", "阿强", "Lily")));
-        a.findViewById(R.id.my_guanzhu).performClick();
-        Intent follows = shadowOf(a).getNextStartedActivity();
-        OtherGuanZhuActivity g = Robolectric.buildActivity(OtherGuanZhuActivity.class, follows).setup().get();
-        assertTrue(Host.waitFor(() -> GuanZhuActivityTest.names(g).size() == 2, 5000));
-        assertTrue(GuanZhuActivityTest.names(g).containsAll(java.util.Arrays.asList("小红", "美食家老王")));
     }
 }

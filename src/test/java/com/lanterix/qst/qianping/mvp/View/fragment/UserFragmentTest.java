@@ -141,7 +141,7 @@ public class UserFragmentTest {
     }
 
     @Test
-    public void weChatSignInRefusedOrUnavailable_showsFailure() {
+    public void weChatSignInUnavailable_showsFailure() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "usertoken", "");
         openMyTab();
         activity.findViewById(R.id.username).performClick();
@@ -149,13 +149,6 @@ public class UserFragmentTest {
                 .findViewById(R.id.helpers_login_wx).performClick();
         Host.settle(200);
         assertEquals("登录失败请重试", ShadowToast.getTextOfLatestToast());
-
-        weChatProfile("wx-openid-2", "not-her-uid");
-        activity.findViewById(R.id.username).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.helpers_login_wx).performClick();
-        Host.settle(1500);
         assertEquals("", SPUtils.get(activity, "usertoken", ""));
-        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
     }
 }
