@@ -36,7 +36,7 @@ public class MyReceiverTest {
     }
 
     @Test
-    public void likeCommentFollowAndCouponNoticesOpenTheirScreens() {
+    public void likeCommentFollowAndCouponNoticesOpenTheirScreens_othersNothing() {
         Intent like = tap("{\"type\":\"1\",\"shallowCommentId\":\"3\"}");
         assertEquals(XiangQingActivity.class.getName(), like.getComponent().getClassName());
         assertEquals(3, like.getIntExtra("qpid", 0));
@@ -50,6 +50,8 @@ public class MyReceiverTest {
         assertEquals(PushCouponActivity.class.getName(), price.getComponent().getClassName());
         assertEquals("海鲜馆", price.getStringExtra("name"));
         assertEquals("2", price.getStringExtra("couponid"));
+        assertNull(tap("not json"));
+        assertNull(tap("{\"type\":\"99\"}"));
     }
 
     @Test
@@ -59,11 +61,5 @@ public class MyReceiverTest {
         assertEquals(NewShopInfoH5.class.getName(), shop.getComponent().getClassName());
         assertEquals(1, shop.getIntExtra("shopid", 0));
         assertTrue(Host.waitFor(() -> StubServer.state.t("pushOpens").stream().anyMatch(o -> o.get("userId").getAsInt() == 4), 5000));
-    }
-
-    @Test
-    public void unreadableOrUnknownNoticeOpensNothing() {
-        assertNull(tap("not json"));
-        assertNull(tap("{\"type\":\"99\"}"));
     }
 }

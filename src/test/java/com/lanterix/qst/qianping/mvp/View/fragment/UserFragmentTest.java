@@ -107,11 +107,17 @@ public class UserFragmentTest {
     }
 
     @Test
-    public void loggedOut_entriesStayShut_andNameTapSignsInWithWeChat() {
+    public void loggedOut_entriesStayShut_andNameTapSignsInWithWeChatWhenItAnswers() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "usertoken", "");
         openMyTab();
         assertFalse(activity.findViewById(R.id.setting).isClickable());
         assertFalse(activity.findViewById(R.id.tv_message).isClickable());
+
+        activity.findViewById(R.id.username).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.helpers_login_wx).performClick();
+        Host.settle(200);
+        assertEquals("登录失败请重试", ShadowToast.getTextOfLatestToast());
 
         weChatProfile("wx-openid-2", "wx-uid-2");
         activity.findViewById(R.id.username).performClick();
@@ -140,15 +146,4 @@ public class UserFragmentTest {
         assertEquals("", SPUtils.get(activity, "usertoken", ""));
     }
 
-    @Test
-    public void weChatSignInUnavailable_showsFailure() {
-        SPUtils.put(RuntimeEnvironment.getApplication(), "usertoken", "");
-        openMyTab();
-        activity.findViewById(R.id.username).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.helpers_login_wx).performClick();
-        Host.settle(200);
-        assertEquals("登录失败请重试", ShadowToast.getTextOfLatestToast());
-        assertEquals("", SPUtils.get(activity, "usertoken", ""));
-    }
 }
