@@ -25,9 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The publish entry: MainActivity's button, the camera screen, then the publish form (its upload is the Qiniu cloud's, not run here). */

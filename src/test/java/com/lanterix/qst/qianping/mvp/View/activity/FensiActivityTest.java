@@ -15,8 +15,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FensiActivityTest {

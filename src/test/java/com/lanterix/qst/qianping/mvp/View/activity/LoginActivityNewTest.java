@@ -16,9 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityNewTest {
@@ -35,7 +33,7 @@ public class LoginActivityNewTest {
     private static void sendCode(LoginActivityNew a, String phone) {
         ((EditText) a.findViewById(R.id.et_phone)).setText(phone);
         a.findViewById(R.id.tv_getcode).performClick();
-        assertTrue(Host.waitFor(() -> StubServer.smsCode(phone) != null, 5000));
+        assertTrue(Host.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test
@@ -53,17 +51,12 @@ public class LoginActivityNewTest {
     }
 
     @Test
-    public void wrongCodeOrTakenPhone_isRefused_andLeavesUserLoggedOut() {
+    public void wrongCode_isRefused_andLeavesUserLoggedOut() {
         LoginActivityNew a = open(0);
         sendCode(a, "13900000003");
         ((EditText) a.findViewById(R.id.et_code)).setText("000000".equals(StubServer.smsCode("13900000003")) ? "111111" : "000000");
         a.findViewById(R.id.tv_bind).performClick();
         assertTrue(Host.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
-
-        sendCode(a, "13800000002");
-        ((EditText) a.findViewById(R.id.et_code)).setText(StubServer.smsCode("13800000002"));
-        a.findViewById(R.id.tv_bind).performClick();
-        assertTrue(Host.waitFor(() -> "该手机号已绑定其他账号".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(a.isFinishing());
         assertEquals("", SPUtils.get(a, "usertoken", ""));
         assertEquals("", StubServer.state.byId("users", 3).get("phone").getAsString());

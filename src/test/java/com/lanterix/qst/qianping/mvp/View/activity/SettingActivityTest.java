@@ -1,7 +1,6 @@
 package com.lanterix.qst.qianping.mvp.View.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -23,9 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,22 +34,32 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void logoutClearsSession_pushAlias_andPostsOnlineMinutes() {
+    public void logoutFromTheMyTab_clearsSessionAndPushAlias_postsOnlineMinutes_andReturnsHome() {
         Host.login("tok-1");
+        Host.giveLocation();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_my).performClick();
+        assertTrue(Host.waitFor(() -> main.findViewById(R.id.setting).isClickable(), 10000));
         JPushInterface.alias = "1";
-        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        main.findViewById(R.id.setting).performClick();
+        Intent toSettings = shadowOf(main).getNextStartedActivityForResult().intent;
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
         MyActivityLifecycle.starttime = System.currentTimeMillis() - 5 * 60 * 1000 - 1000;
         a.findViewById(R.id.tv_logout).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle(50);
         assertEquals("", SPUtils.get(a, "usertoken", "x"));
         assertEquals(false, SPUtils.get(a, "isLogin", true));
-        assertEquals(203, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
         assertTrue(Host.waitFor(() -> "".equals(JPushInterface.alias), 2000));
         assertTrue(Host.waitFor(() -> StubServer.state.byId("users", 1).has("onlineMinutes"), 5000));
         assertEquals(5, StubServer.state.byId("users", 1).get("onlineMinutes").getAsInt());
+        shadowOf(main).receiveResult(toSettings, shadowOf(a).getResultCode(), null);
+        Host.settle(100);
+        assertTrue(MainActivity.rb_shouye.isChecked());
+        main.findViewById(R.id.rb_my).performClick();
+        Host.settle(300);
+        assertFalse(main.findViewById(R.id.setting).isClickable());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.lanterix.qst.qianping.mvp.View.fragment;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.lanterix.qst.qianping.mvp.View.activity.MessageActivity;
 import com.lanterix.qst.qianping.mvp.View.activity.MyShareActivity;
 import com.lanterix.qst.qianping.mvp.View.activity.MyShouCangActivity;
 import com.lanterix.qst.qianping.mvp.View.activity.RecentViewsActivity;
-import com.lanterix.qst.qianping.mvp.View.activity.SettingActivity;
 import com.lanterix.qst.qianping.utils.SPUtils;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -32,9 +29,7 @@ import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,27 +78,6 @@ public class UserFragmentTest {
             activity.findViewById(entries[k]).performClick();
             assertEquals(screens[k].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
-    }
-
-    @Test
-    public void logoutInSettingsReturnsHome_andMyTabIsLoggedOut() {
-        Host.login("tok-1");
-        openMyTab();
-        assertTrue(Host.waitFor(() -> text(R.id.username).equals("小明"), 10000));
-        activity.findViewById(R.id.setting).performClick();
-        Intent toSettings = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(SettingActivity.class.getName(), toSettings.getComponent().getClassName());
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
-        settings.findViewById(R.id.tv_logout).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle(50);
-        shadowOf(activity).receiveResult(toSettings, shadowOf(settings).getResultCode(), null);
-        Host.settle(100);
-        assertTrue(MainActivity.rb_shouye.isChecked());
-        activity.findViewById(R.id.rb_my).performClick();
-        Host.settle(300);
-        assertFalse(activity.findViewById(R.id.setting).isClickable());
-        assertFalse(text(R.id.username).equals("小明"));
     }
 
     @Test
