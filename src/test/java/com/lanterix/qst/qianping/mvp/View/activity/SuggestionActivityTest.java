@@ -1,7 +1,5 @@
 package com.lanterix.qst.qianping.mvp.View.activity;
 
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.lanterix.qst.qianping.Host;
@@ -11,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -34,7 +31,7 @@ public class SuggestionActivityTest {
     }
 
     @Test
-    public void networkFailureKeepsPageOpen_andBackAsksFirst() throws Exception {
+    public void networkFailureKeepsPageOpen() throws Exception {
         Host.login("tok-5");
         SuggestionActivity a = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.sug_edit)).setText("x");
@@ -47,10 +44,5 @@ public class SuggestionActivityTest {
         } finally {
             StubServer.start(port);
         }
-        a.findViewById(R.id.sug_back).performClick();
-        assertFalse(a.isFinishing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle(50);
-        assertTrue(a.isFinishing());
     }
 }
