@@ -462,6 +462,7 @@ public class ShouYeFragment extends Fragment implements PagerSnapHelperView {
         fujinFragment.setArguments(args);
         mFragments.add(cheapFragment);
         mFragments.add(tuijianFragment);
+        mFragments.add(fujinFragment);
         myViewPagerAdapter=new MyViewPagerAdapter(getChildFragmentManager(),mFragments);
         // Keeps both neighbouring pages alive, so switching tabs does not rebuild them or lose
         // their state.
