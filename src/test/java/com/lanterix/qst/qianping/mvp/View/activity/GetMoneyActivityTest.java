@@ -69,6 +69,20 @@ public class GetMoneyActivityTest {
     }
 
     @Test
+    public void shortBalanceOf19OrMore_offersToSpendIt_andGoesHome() {
+        Host.login("tok-1");
+        GetMoneyActivity a = open("50", "1");
+        a.findViewById(R.id.ra_100).performClick();
+        a.findViewById(R.id.btn_get).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("使用抵用金购买优惠券", ((TextView) pop.getContentView().findViewById(R.id.tv_message)).getText().toString());
+        pop.getContentView().findViewById(R.id.iknow).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(3, shadowOf(a).getResultCode());
+        assertEquals(0, withdrawals());
+    }
+
+    @Test
     public void serverRefusal_showsItsMessage_andStays() {
         Host.login("tok-1");
         GetMoneyActivity a = open("2000", "1");
