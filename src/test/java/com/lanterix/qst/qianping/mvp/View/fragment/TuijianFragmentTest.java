@@ -120,6 +120,17 @@ public class TuijianFragmentTest {
     }
 
     @Test
+    public void tappingRecommendAgainRefreshesTheFeed() {
+        MainActivity[] a = new MainActivity[1];
+        RecyclerView recy = openFeed(a);
+        assertTrue(Host.waitFor(() -> shows(recy), 10000));
+        StubServer.state.byId("posts", 3).addProperty("comment", "换了新菜单");
+        a[0].findViewById(R.id.rb_tuijian).performClick();
+        assertTrue(Host.waitFor(() -> recy.getChildCount() > 0 && ((TextView) recy.getChildAt(0).findViewById(R.id.tv_lunbo_comment))
+                .getText().toString().equals("@小明: 换了新菜单"), 5000));
+    }
+
+    @Test
     public void serverDown_showsRetry_andRetryLoadsFeed() throws Exception {
         int port = new URI(StubServer.root()).getPort();
         StubServer.stop();
