@@ -159,11 +159,6 @@ public class FujinFragment extends BaseFragment {
                     fujinlist.add(quanbubean.getResult().getList().get(i));
 
                 }
-                if (fujinlist.size() == 0) {
-                    state_lin.setVisibility(View.VISIBLE);
-                    state_image.setImageResource(R.mipmap.fujinnolist);
-                    btn_try.setBackgroundResource(R.mipmap.fujin_try);
-                }
                 // pagenum holds the page just received; load-more asks for pagenum + 1, and page 1
                 // responses hide the state layout.
                 pagenum = quanbubean.getResult().getPageNum();
@@ -178,6 +173,11 @@ public class FujinFragment extends BaseFragment {
                     // The 6 matches the pageSize sent with every request, and it ends the list's
                     // load-more state.
                     mRecyclerView_fujin.refreshComplete(6);
+                }
+                if (fujinlist.size() == 0) {
+                    state_lin.setVisibility(View.VISIBLE);
+                    state_image.setImageResource(R.mipmap.fujinnolist);
+                    btn_try.setBackgroundResource(R.mipmap.fujin_try);
                 }
                 //首页通知刷新时重新加载
                 ShouYeFragment.ReffershListener(new ShouYeFragment.ReffershListenerFJ() {

@@ -36,16 +36,42 @@ public class FujinFragmentTest {
         return l;
     }
 
-    @Test
-    public void nearbyTabListsNearPosts_filtersByDistance_andOpensOne() {
-        Host.giveLocation();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Host.waitFor(() -> MainActivity.city != null, 10000));
+    /** The app from its start, the user taps the "nearby" label; returns the nearby page. */
+    static View openNearby(MainActivity activity) {
         activity.findViewById(R.id.rb_fujin).performClick();
         View page = TuijianFragmentTest.ShouYeFragmentOf(activity).getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof FujinFragment).findFirst().get().getView();
         RecyclerView grid = page.findViewById(R.id.fujinfragment_recy);
         assertTrue(Host.waitFor(() -> !shops(grid).isEmpty(), 10000));
+        return page;
+    }
+
+    static MainActivity start() {
+        Host.giveLocation();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> MainActivity.city != null, 10000));
+        return activity;
+    }
+
+    @Test
+    public void categoryWithNoNearbyPostShowsTheEmptyState() {
+        View page = openNearby(start());
+        RecyclerView grid = page.findViewById(R.id.fujinfragment_recy);
+        page.findViewById(R.id.rb_all).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView kinds = pop.getContentView().findViewById(R.id.all_recycler);
+        assertTrue(Host.waitFor(() -> kinds.getChildCount() == 3, 5000));
+        kinds.getChildAt(2).findViewById(R.id.tv_pc).performClick();
+        View empty = page.findViewById(R.id.state_include);
+        assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(shops(grid).isEmpty());
+    }
+
+    @Test
+    public void nearbyTabListsNearPosts_filtersByDistance_andOpensOne() {
+        MainActivity activity = start();
+        View page = openNearby(activity);
+        RecyclerView grid = page.findViewById(R.id.fujinfragment_recy);
         assertEquals("[老街咖啡, 辽宁路甜品, 台东小馆, 台东小馆]", shops(grid).toString());
 
         page.findViewById(R.id.rb_distance).performClick();
