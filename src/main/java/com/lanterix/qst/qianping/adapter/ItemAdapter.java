@@ -170,7 +170,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((DoubleComment_ViewHolder) holder).double_im_touxiang.setImageURI(uri);
             for (int i = 0; i < list.get(position).getSonList().size(); i++) {
 
-                cs_list.add(list.get(position).getSonList().get(0));
+                cs_list.add(list.get(position).getSonList().get(i));
             }
             final SonListAdapter sonListAdapter = new SonListAdapter(context, cs_list);
             ((DoubleComment_ViewHolder) holder).double_celist.setAdapter(sonListAdapter);
