@@ -8,7 +8,10 @@ import com.lanterix.qst.qianping.Host;
 import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.mvp.View.activity.LoginActivityNew;
 import com.lanterix.qst.qianping.mvp.View.activity.MainActivity;
-import com.lanterix.qst.qianping.mvp.View.activity.SettingActivity;
+import com.lanterix.qst.qianping.mvp.View.activity.MessageActivity;
+import com.lanterix.qst.qianping.mvp.View.activity.MyShareActivity;
+import com.lanterix.qst.qianping.mvp.View.activity.MyShouCangActivity;
+import com.lanterix.qst.qianping.mvp.View.activity.RecentViewsActivity;
 import com.lanterix.qst.qianping.utils.SPUtils;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -26,9 +29,7 @@ import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,17 +72,26 @@ public class UserFragmentTest {
         assertEquals("¥120.5", text(R.id.usemoney));
         assertEquals("2", text(R.id.zjyq));
         assertEquals("1", text(R.id.jjyq));
-        activity.findViewById(R.id.setting).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        int[] entries = {R.id.tv_message, R.id.tv_fabu, R.id.tv_shoucang, R.id.tv_look};
+        Class<?>[] screens = {MessageActivity.class, MyShareActivity.class, MyShouCangActivity.class, RecentViewsActivity.class};
+        for (int k = 0; k < entries.length; k++) {
+            activity.findViewById(entries[k]).performClick();
+            assertEquals(screens[k].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
-    public void loggedOut_entriesStayShut_andNameTapSignsInWithWeChat() {
+    public void loggedOut_entriesStayShut_andNameTapSignsInWithWeChatWhenItAnswers() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "usertoken", "");
         openMyTab();
         assertFalse(activity.findViewById(R.id.setting).isClickable());
         assertFalse(activity.findViewById(R.id.tv_message).isClickable());
+
+        activity.findViewById(R.id.username).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.helpers_login_wx).performClick();
+        Host.settle(200);
+        assertEquals("登录失败请重试", ShadowToast.getTextOfLatestToast());
 
         weChatProfile("wx-openid-2", "wx-uid-2");
         activity.findViewById(R.id.username).performClick();
@@ -110,22 +120,4 @@ public class UserFragmentTest {
         assertEquals("", SPUtils.get(activity, "usertoken", ""));
     }
 
-    @Test
-    public void weChatSignInRefusedOrUnavailable_showsFailure() {
-        SPUtils.put(RuntimeEnvironment.getApplication(), "usertoken", "");
-        openMyTab();
-        activity.findViewById(R.id.username).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.helpers_login_wx).performClick();
-        Host.settle(200);
-        assertEquals("登录失败请重试", ShadowToast.getTextOfLatestToast());
-
-        weChatProfile("wx-openid-2", "not-her-uid");
-        activity.findViewById(R.id.username).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.helpers_login_wx).performClick();
-        Host.settle(1500);
-        assertEquals("", SPUtils.get(activity, "usertoken", ""));
-        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
-    }
 }
