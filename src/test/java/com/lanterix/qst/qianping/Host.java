@@ -69,6 +69,19 @@ public class Host {
         waitFor(() -> false, millis);
     }
 
+    /** A web page taps a link (such as js://webview?method=...): the page's WebViewClient is asked to handle it. */
+    public static boolean tapLink(android.webkit.WebView web, String link) {
+        final android.net.Uri uri = android.net.Uri.parse(link);
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return uri; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        });
+    }
+
     /** The texts of the shown TextViews under a view, in order. */
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();

@@ -1,8 +1,6 @@
 package com.lanterix.qst.qianping.mvp.View.activity;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 
@@ -23,9 +21,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -47,15 +43,7 @@ public class DjqActivityTest {
 
     /** The H5 page's buy button: the page asks the app through a js://webview link. */
     static void tapInPage(WebView web, String link) {
-        final Uri uri = Uri.parse(link);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() { return uri; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        });
+        Host.tapLink(web, link);
     }
 
     static Intent opened(int shopId, String couponId) {

@@ -1,8 +1,6 @@
 package com.lanterix.qst.qianping.mvp.View.activity;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.google.gson.JsonElement;
@@ -16,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -44,17 +40,7 @@ public class NewShopInfoH5Test {
 
     /** The page taps a js://webview link. */
     static Intent tap(NewShopInfoH5 a, String link) {
-        WebView web = a.findViewById(R.id.shopinfo_web);
-        final Uri uri = Uri.parse(link);
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return uri; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request));
+        assertTrue(Host.tapLink(a.findViewById(R.id.shopinfo_web), link));
         return shadowOf(a).getNextStartedActivity();
     }
 

@@ -1,8 +1,6 @@
 package com.lanterix.qst.qianping.mvp.View.activity;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.lanterix.qst.qianping.Host;
@@ -16,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,16 +30,7 @@ public class TiYanMoreActivityTest {
     }
 
     static boolean tap(TiYanMoreActivity a, String link) {
-        WebView web = a.findViewById(R.id.tiyan_web);
-        final Uri uri = Uri.parse(link);
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() { return uri; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        });
+        return Host.tapLink(a.findViewById(R.id.tiyan_web), link);
     }
 
     @Test
