@@ -1,5 +1,8 @@
 package com.lanterix.qst.qianping.utils;
 
+import android.os.Handler;
+import android.os.Message;
+
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -75,5 +78,29 @@ public class NetUtils {
         void success(Call call, Response response) throws IOException;
 
         void failed(Call call, IOException e);
+    }
+
+    /** Hands the answer's body to a screen's handler as message what; a failure as message 1000. */
+    public static class ToHandler implements MyNetCall {
+        private final Handler handler;
+        private final int what;
+
+        public ToHandler(Handler handler, int what) {
+            this.handler = handler;
+            this.what = what;
+        }
+
+        @Override
+        public void success(Call call, Response response) throws IOException {
+            Message message = new Message();
+            message.what = what;
+            message.obj = response.body().string();
+            handler.sendMessage(message);
+        }
+
+        @Override
+        public void failed(Call call, IOException e) {
+            handler.sendEmptyMessage(1000);
+        }
     }
 }

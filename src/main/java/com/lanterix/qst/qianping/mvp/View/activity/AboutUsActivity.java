@@ -19,10 +19,7 @@ import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.Service.ApiUrl;
 import com.lanterix.qst.qianping.utils.NetUtils;
 
-import java.io.IOException;
 
-import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * About the app: its version, and a check for a newer one (ApiUrl.getVersion) whose download
@@ -50,20 +47,7 @@ public class AboutUsActivity extends AppCompatActivity {
         findViewById(R.id.about_update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetUtils.getInstance().getDataAsynFromNet("", ApiUrl.getVersion, new NetUtils.MyNetCall() {
-                    @Override
-                    public void success(Call call, Response response) throws IOException {
-                        Message message = new Message();
-                        message.what = 1;
-                        message.obj = response.body().string();
-                        handler.sendMessage(message);
-                    }
-
-                    @Override
-                    public void failed(Call call, IOException e) {
-                        handler.sendEmptyMessage(1000);
-                    }
-                });
+                NetUtils.getInstance().getDataAsynFromNet("", ApiUrl.getVersion, new NetUtils.ToHandler(handler, 1));
             }
         });
     }

@@ -21,10 +21,7 @@ import com.lanterix.qst.qianping.utils.NetUtils;
 import com.lanterix.qst.qianping.utils.SPUtils;
 import com.lanterix.qst.qianping.utils.WXLoginUtils;
 
-import java.io.IOException;
 
-import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * Membership offer for non-members. Opening it needs a login; then the inviter, if any, is
@@ -69,20 +66,7 @@ public class AdOneActivity extends AppCompatActivity {
     }
 
     private void getParent(String token) {
-        NetUtils.getInstance().postDataAsynToNet(token, ApiUrl.getParentMsg, null, new NetUtils.MyNetCall() {
-            @Override
-            public void success(Call call, Response response) throws IOException {
-                Message message = new Message();
-                message.what = 1;
-                message.obj = response.body().string();
-                handler.sendMessage(message);
-            }
-
-            @Override
-            public void failed(Call call, IOException e) {
-                handler.sendEmptyMessage(1000);
-            }
-        });
+        NetUtils.getInstance().postDataAsynToNet(token, ApiUrl.getParentMsg, null, new NetUtils.ToHandler(handler, 1));
     }
 
     @SuppressLint("HandlerLeak")

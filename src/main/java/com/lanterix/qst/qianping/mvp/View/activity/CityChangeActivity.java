@@ -19,10 +19,7 @@ import com.lanterix.qst.qianping.bean.CityChangeBean;
 import com.lanterix.qst.qianping.utils.NetUtils;
 import com.lanterix.qst.qianping.utils.SPUtils;
 
-import java.io.IOException;
 
-import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * The open cities. A pick is kept as SP oldCity/oldProvince and returned with result 291 and
@@ -57,20 +54,7 @@ public class CityChangeActivity extends AppCompatActivity {
                 finish();
             }
         });
-        NetUtils.getInstance().postDataAsynToNet("", ApiUrl.getShopCity, null, new NetUtils.MyNetCall() {
-            @Override
-            public void success(Call call, Response response) throws IOException {
-                Message message = new Message();
-                message.what = 1;
-                message.obj = response.body().string();
-                handler.sendMessage(message);
-            }
-
-            @Override
-            public void failed(Call call, IOException e) {
-                handler.sendEmptyMessage(1000);
-            }
-        });
+        NetUtils.getInstance().postDataAsynToNet("", ApiUrl.getShopCity, null, new NetUtils.ToHandler(handler, 1));
     }
 
     @SuppressLint("HandlerLeak")

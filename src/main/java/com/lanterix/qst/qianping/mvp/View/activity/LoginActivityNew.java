@@ -20,12 +20,9 @@ import com.lanterix.qst.qianping.utils.NetUtils;
 import com.lanterix.qst.qianping.utils.SPUtils;
 import com.lanterix.qst.qianping.utils.WXLoginUtils;
 
-import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * Binds a phone number after a WeChat login that has none. The session is stored only once the
@@ -70,21 +67,8 @@ public class LoginActivityNew extends AppCompatActivity {
         });
     }
 
-    private void request(String url, Map<String, String> map, final int what) {
-        NetUtils.getInstance().postDataAsynToNet(token, url, map, new NetUtils.MyNetCall() {
-            @Override
-            public void success(Call call, Response response) throws IOException {
-                Message message = new Message();
-                message.what = what;
-                message.obj = response.body().string();
-                handler.sendMessage(message);
-            }
-
-            @Override
-            public void failed(Call call, IOException e) {
-                handler.sendEmptyMessage(1000);
-            }
-        });
+    private void request(String url, Map<String, String> map, int what) {
+        NetUtils.getInstance().postDataAsynToNet(token, url, map, new NetUtils.ToHandler(handler, what));
     }
 
     @SuppressLint("HandlerLeak")

@@ -20,12 +20,9 @@ import com.lanterix.qst.qianping.bean.MyInfoBean;
 import com.lanterix.qst.qianping.utils.NetUtils;
 import com.lanterix.qst.qianping.utils.SPUtils;
 
-import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * Edit profile: shows the avatar and nickname, saves a new nickname and tells the "My" tab
@@ -55,36 +52,10 @@ public class MyInfoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Map<String, String> map = new ConcurrentSkipListMap<>();
                 map.put("nickname", et_nickname.getText().toString());
-                NetUtils.getInstance().postDataAsynToNet(token, ApiUrl.changeMyinfo, map, new NetUtils.MyNetCall() {
-                    @Override
-                    public void success(Call call, Response response) throws IOException {
-                        Message message = new Message();
-                        message.what = 2;
-                        message.obj = response.body().string();
-                        handler.sendMessage(message);
-                    }
-
-                    @Override
-                    public void failed(Call call, IOException e) {
-                        handler.sendEmptyMessage(1000);
-                    }
-                });
+                NetUtils.getInstance().postDataAsynToNet(token, ApiUrl.changeMyinfo, map, new NetUtils.ToHandler(handler, 2));
             }
         });
-        NetUtils.getInstance().getDataAsynFromNet(token, ApiUrl.getUserInfo, new NetUtils.MyNetCall() {
-            @Override
-            public void success(Call call, Response response) throws IOException {
-                Message message = new Message();
-                message.what = 1;
-                message.obj = response.body().string();
-                handler.sendMessage(message);
-            }
-
-            @Override
-            public void failed(Call call, IOException e) {
-                handler.sendEmptyMessage(1000);
-            }
-        });
+        NetUtils.getInstance().getDataAsynFromNet(token, ApiUrl.getUserInfo, new NetUtils.ToHandler(handler, 1));
     }
 
     @SuppressLint("HandlerLeak")

@@ -16,12 +16,9 @@ import com.lanterix.qst.qianping.bean.BaseBean;
 import com.lanterix.qst.qianping.utils.NetUtils;
 import com.lanterix.qst.qianping.utils.SPUtils;
 
-import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * Changes the bound phone with a code sent to the new number; on success SP phoneNum holds it
@@ -64,21 +61,8 @@ public class UpdatePhoneActivity extends AppCompatActivity {
         });
     }
 
-    private void post(String url, Map<String, String> map, final int what) {
-        NetUtils.getInstance().postDataAsynToNet((String) SPUtils.get(this, "usertoken", ""), url, map, new NetUtils.MyNetCall() {
-            @Override
-            public void success(Call call, Response response) throws IOException {
-                Message message = new Message();
-                message.what = what;
-                message.obj = response.body().string();
-                handler.sendMessage(message);
-            }
-
-            @Override
-            public void failed(Call call, IOException e) {
-                handler.sendEmptyMessage(1000);
-            }
-        });
+    private void post(String url, Map<String, String> map, int what) {
+        NetUtils.getInstance().postDataAsynToNet((String) SPUtils.get(this, "usertoken", ""), url, map, new NetUtils.ToHandler(handler, what));
     }
 
     @SuppressLint("HandlerLeak")
