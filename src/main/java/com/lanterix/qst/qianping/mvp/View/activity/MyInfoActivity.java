@@ -19,14 +19,15 @@ import com.lanterix.qst.qianping.bean.BaseBean;
 import com.lanterix.qst.qianping.bean.MyInfoBean;
 import com.lanterix.qst.qianping.utils.NetUtils;
 import com.lanterix.qst.qianping.utils.SPUtils;
+import com.lanterix.qst.qianping.utils.WXLoginUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 
 /**
- * Edit profile: shows the avatar and nickname, saves a new nickname and tells the "My" tab
- * ("qp.boradcast.myinfo" with nickname and icon).
+ * Edit profile: shows the avatar and nickname, saves a new nickname and tells the "My" tabs
+ * ("qp.boradcast.myinfo" with nickname and icon; UserFragment refetches on WXLoginUtils.reload_action).
  */
 public class MyInfoActivity extends AppCompatActivity {
     private EditText et_nickname;
@@ -79,6 +80,7 @@ public class MyInfoActivity extends AppCompatActivity {
                     intent.putExtra("nickname", et_nickname.getText().toString());
                     intent.putExtra("icon", icon);
                     sendBroadcast(intent);
+                    sendBroadcast(new Intent(WXLoginUtils.reload_action));
                     finish();
                 }
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanterix.qst.qianping.Host;
@@ -60,6 +61,28 @@ public class SettingActivityTest {
         main.findViewById(R.id.rb_my).performClick();
         Host.settle(300);
         assertFalse(main.findViewById(R.id.setting).isClickable());
+    }
+
+    @Test
+    public void profileEditFromTheMyTab_savesTheNickname_andTheTabShowsIt() {
+        Host.login("tok-2");
+        Host.giveLocation();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_my).performClick();
+        Host.settle(200);
+        TextView shownName = main.findViewById(R.id.username);
+        assertTrue(Host.waitFor(() -> shownName.getText().toString().equals("小红"), 10000));
+        main.findViewById(R.id.setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        settings.findViewById(R.id.xiugai_gerenziliao).performClick();
+        MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        EditText name = a.findViewById(R.id.et_nickname);
+        assertTrue(Host.waitFor(() -> name.getText().toString().equals("小红"), 5000));
+        name.setText("红红");
+        a.findViewById(R.id.info_save).performClick();
+        assertTrue(Host.waitFor(a::isFinishing, 5000));
+        assertEquals("红红", StubServer.state.byId("users", 2).get("nickname").getAsString());
+        assertTrue(Host.waitFor(() -> shownName.getText().toString().equals("红红"), 5000));
     }
 
     @Test
