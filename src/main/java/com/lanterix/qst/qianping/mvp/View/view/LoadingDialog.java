@@ -36,9 +36,10 @@ public class LoadingDialog extends Dialog {
         icon.startAnimation(rotate);
     }
 
+    /** Runs on the dialog's own thread, so dismiss() can be called from any thread. */
     @Override
-    public void dismiss() {
+    protected void onStop() {
         icon.clearAnimation();
-        super.dismiss();
+        super.onStop();
     }
 }

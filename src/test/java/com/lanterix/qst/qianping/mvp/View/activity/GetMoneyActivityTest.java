@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -48,6 +49,7 @@ public class GetMoneyActivityTest {
         a.findViewById(R.id.btn_get).performClick();
         assertTrue(Host.waitFor(a::isFinishing, 5000));
         assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 2000));
         assertEquals(2, shadowOf(a).getResultCode());
         assertEquals("1", VoucherListActivity.isFirst);
         assertEquals(90.5, StubServer.state.byId("users", 1).get("integral").getAsDouble(), 0.001);

@@ -105,7 +105,9 @@ public class NewShopInfoActivityTest {
         assertEquals(OtherInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("userid", 0));
 
-        a.findViewById(R.id.rb_fenlei).performClick();
+        View couponTab = a.findViewById(R.id.rb_fenlei);
+        assertTrue(couponTab.getWidth() > 0 && couponTab.getRight() <= ((View) couponTab.getParent()).getWidth());
+        couponTab.performClick();
         Host.settle(200);
         assertTrue(page(a) instanceof ShopCheapFragment);
         RecyclerView coupons = list(page(a), R.id.cheap_recy);

@@ -86,6 +86,8 @@ public class UserFragmentTest {
         openMyTab();
         assertFalse(activity.findViewById(R.id.setting).isClickable());
         assertFalse(activity.findViewById(R.id.tv_message).isClickable());
+        assertEquals("点击登录", text(R.id.username));
+        assertTrue(activity.findViewById(R.id.username).getWidth() > 0);
 
         activity.findViewById(R.id.username).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
