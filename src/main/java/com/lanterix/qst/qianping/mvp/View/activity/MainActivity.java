@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         rb_my = findViewById(R.id.rb_my);
         tv_fabu = findViewById(R.id.main_fabu);
         locate();
-        getCBD(city);
+        getCBD((String) SPUtils.get(this, "oldCity", city));
         getTags();
 
         shouYeFragment = new ShouYeFragment();
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             locate();
-            getCBD(city);
+            getCBD((String) SPUtils.get(this, "oldCity", city));
         }
     }
 

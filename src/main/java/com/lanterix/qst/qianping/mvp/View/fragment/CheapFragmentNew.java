@@ -321,11 +321,11 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
         final String oldProvince = (String) SPUtils.get(getActivity(), "oldProvince", "");
         oldc = (String) SPUtils.get(getActivity(), "oldCity", "");
         // city and province are the city being browsed; liveCity and liveProvince are where the
-        // user is. Both pairs start as the located values.
+        // user is. The browsed pair starts as the saved choice, if any, else as the located values.
         liveCity = MainActivity.city;
         liveProvince = MainActivity.province;
-        city = MainActivity.city;
-        province = MainActivity.province;
+        city = oldc.equals("") ? MainActivity.city : oldc;
+        province = oldc.equals("") ? MainActivity.province : oldProvince;
 
 
         saomiao.setOnClickListener(new View.OnClickListener() {
@@ -796,7 +796,9 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
 
     @Override
     public void initData() {
-        getCityList();
+        if (isPrepared && isVisible && !mHasLoadedOnce) {
+            getCityList();
+        }
     }
 
     @Override

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CityChangeActivityTest {
 
     @Test
-    public void pickingACitySetsTheHomeCityLabel() {
+    public void pickingACitySetsTheHomeCityLabel_andIsBrowsedOnReopening() {
         Host.giveLocation();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Host.waitFor(() -> MainActivity.areaList != null && !MainActivity.areaList.isEmpty(), 10000));
@@ -40,5 +42,11 @@ public class CityChangeActivityTest {
         shadowOf(main).receiveResult(request, 291, shadowOf(cities).getResultIntent());
         assertEquals("济南市", label.getText().toString());
         assertTrue(Host.waitFor(() -> "历下区".equals(MainActivity.areaList.get(0).getArea()), 10000));
+
+        MainActivity.areaList = null;
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("济南市", ((TextView) again.findViewById(R.id.tv_location)).getText().toString());
+        assertTrue(Host.waitFor(() -> CouponSelectActivityTest.shops(again.findViewById(R.id.youhui_recycler)).equals(Arrays.asList("泉城面馆")), 10000));
+        assertTrue(Host.waitFor(() -> MainActivity.areaList != null && "历下区".equals(MainActivity.areaList.get(0).getArea()), 10000));
     }
 }

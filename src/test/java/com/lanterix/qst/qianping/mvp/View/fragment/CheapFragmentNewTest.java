@@ -77,6 +77,10 @@ public class CheapFragmentNewTest {
         Intent shop = started(a);
         assertEquals(NewShopInfoH5.class.getName(), shop.getComponent().getClassName());
         assertEquals(4, shop.getIntExtra("shopid", 0));
+        a.findViewById(R.id.rb_tuijian).performClick();
+        a.findViewById(R.id.rb_fenlei).performClick();
+        Host.settle(500);
+        assertEquals(5, a.<RecyclerView>findViewById(R.id.youhui_recycler).getAdapter().getItemCount());
 
         View icons = a.findViewById(R.id.main_recy);
         tap(icons, "最便宜");
@@ -87,6 +91,10 @@ public class CheapFragmentNewTest {
         assertEquals(CouponSelectActivity.class.getName(), food.getComponent().getClassName());
         assertEquals(4, food.getIntExtra("id", 0));
         assertEquals("美食", food.getStringExtra("name"));
+        tap(icons, "休闲饮品");
+        assertEquals(5, started(a).getIntExtra("id", 0));
+        tap(icons, "甜品");
+        assertEquals("该城市暂未开通此功能~", ShadowToast.getTextOfLatestToast());
         tap(icons, "好友推荐");
         assertTrue(started(a) == null);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
