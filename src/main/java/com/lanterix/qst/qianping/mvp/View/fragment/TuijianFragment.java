@@ -456,10 +456,11 @@ public class TuijianFragment extends BaseFragment  {
                 // The body counts as valid only when its code is "100". Any other code shows the
                 // timeout toast and leaves the list unchanged.
                 if (qpb.getCode().equals("100")) {
-                    // After a first-page load the list holds page 1, so the next scroll asks for
-                    // page 2.
+                    // A first-page answer replaces the list (a refresh can ask for page 1 twice),
+                    // so the list holds page 1 and the next scroll asks for page 2.
                     pagenumber = 1;
                     lastnumber = qpb.getResult().getLastPage();
+                    qblist.clear();
 
                     for (int i = 0; i < qpb.getResult().getList().size(); i++) {
                         qblist.add(qpb.getResult().getList().get(i));

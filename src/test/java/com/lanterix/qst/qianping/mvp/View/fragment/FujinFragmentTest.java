@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class FujinFragmentTest {
 
     static List<String> shops(RecyclerView grid) {
@@ -65,6 +67,22 @@ public class FujinFragmentTest {
         View empty = page.findViewById(R.id.state_include);
         assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE, 5000));
         assertTrue(shops(grid).isEmpty());
+    }
+
+    @Test
+    public void pickingTheAppsOwnProvinceAndCityListsItsNearbyPosts() {
+        View page = openNearby(start());
+        RecyclerView grid = page.findViewById(R.id.fujinfragment_recy);
+        page.findViewById(R.id.rb_city).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_othercity).performClick();
+        View pick = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Host.settle(200);
+        CheapFragmentNewTest.tap(pick.findViewById(R.id.province_recy), "山东省");
+        Host.settle(200);
+        CheapFragmentNewTest.tap(pick.findViewById(R.id.city_recy), "青岛市");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(Host.waitFor(() -> "青岛市".equals(((TextView) page.findViewById(R.id.rb_city)).getText().toString()) && !shops(grid).isEmpty(), 5000));
+        assertTrue(Host.texts(grid.getChildAt(0)).stream().anyMatch(t -> t.matches("[0-9.]+km")));
     }
 
     @Test

@@ -128,6 +128,10 @@ public class TuijianFragmentTest {
         a[0].findViewById(R.id.rb_tuijian).performClick();
         assertTrue(Host.waitFor(() -> recy.getChildCount() > 0 && ((TextView) recy.getChildAt(0).findViewById(R.id.tv_lunbo_comment))
                 .getText().toString().equals("@小明: 换了新菜单"), 5000));
+        Host.settle(500);
+        recy.scrollToPosition(recy.getAdapter().getItemCount() - 1);
+        recy.scrollBy(0, 1);
+        assertTrue(Host.waitFor(() -> recy.getAdapter().getItemCount() == 7, 5000));
     }
 
     @Test
