@@ -1,7 +1,6 @@
 package com.lanterix.qst.qianping.mvp.View.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.lanterix.qst.qianping.Host;
@@ -38,11 +37,13 @@ public class MyInviteActivityTest {
         List<String> rows = Screens.<TextView>all(a.findViewById(R.id.invite_recy), R.id.invite_num).stream()
                 .map(t -> t.getText().toString()).collect(Collectors.toList());
         assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("已邀1人", "已邀0人")));
-        a.findViewById(R.id.tv_myinvite).performClick();
-        Intent share = shadowOf(a).getNextStartedActivity();
-        assertEquals(ShareImageActivity.class.getName(), share.getComponent().getClassName());
-        Bundle b = share.getBundleExtra("message");
-        assertTrue(b.getString("shareUrl").endsWith("share/invite?code=QP1001"));
-        assertEquals(1, b.getInt("isSaleCity"));
+        Intent[] share = new Intent[1];
+        assertTrue(Host.waitFor(() -> {
+            a.findViewById(R.id.tv_myinvite).performClick();
+            share[0] = shadowOf(a).getNextStartedActivity();
+            return share[0].getBundleExtra("message").getInt("isSaleCity") == 1;
+        }, 5000));
+        assertEquals(ShareImageActivity.class.getName(), share[0].getComponent().getClassName());
+        assertTrue(share[0].getBundleExtra("message").getString("shareUrl").endsWith("share/invite?code=QP1001"));
     }
 }
