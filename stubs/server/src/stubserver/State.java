@@ -6,8 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +23,10 @@ public class State {
             "createdAt", "updatedAt", "effectDate", "expireDate", "useDate", "expireTime"));
     final JsonObject db;
     final long now = System.currentTimeMillis() / 1000;
+    /** Uploads (UploadApi): the files by key, the blocks of chunked uploads by context, the tokens issued. */
+    final Map<String, byte[]> files = new HashMap<>();
+    final Map<String, ByteArrayOutputStream> blocks = new HashMap<>();
+    final Set<String> upTokens = new HashSet<>();
 
     State(String json) {
         db = JsonParser.parseString(json).getAsJsonObject();

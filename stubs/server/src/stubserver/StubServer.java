@@ -90,9 +90,11 @@ public class StubServer {
             FeedApi.register();
             ShopApi.register();
             UserApi.register();
+            UploadApi.register();
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", StubServer::serve);
+        server.createContext(UploadApi.CONTEXT, UploadApi::serve);
         server.start();
         root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         return root;
@@ -186,14 +188,19 @@ public class StubServer {
         } else if (e.isJsonArray()) {
             JsonArray a = e.getAsJsonArray();
             for (int i = 0; i < a.size(); i++) a.set(i, absolute(a.get(i)));
-        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().matches("m/[\\w.-]+")) {
+        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().matches("m/[\\w./-]+")) {
             return new JsonPrimitive(root + e.getAsString());
         }
         return e;
     }
 
-    /** Placeholder media: an .mp4 name gets a bare MP4 header; anything else (or a video frame) a small PNG. */
+    /** An uploaded file as it was stored; placeholder media: an .mp4 name gets a bare MP4 header; anything else (or a video frame) a small PNG. */
     private static void media(HttpExchange ex, String name, String query) throws IOException {
+        byte[] uploaded = state.files.get(name);
+        if (uploaded != null && (query == null || !query.contains("vframe"))) {
+            send(ex, 200, "application/octet-stream", uploaded);
+            return;
+        }
         if (name.endsWith(".mp4") && (query == null || !query.contains("vframe"))) {
             byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
             send(ex, 200, "video/mp4", mp4);
@@ -246,14 +253,14 @@ public class StubServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -373,13 +373,16 @@ public class CaogaoFabuActivity extends AppCompatActivity {
         // Chunks are 512 * 1024 = 524288 bytes. Only files above 1024 * 1024 = 1048576 bytes are
         // split, so a 3 MiB file goes up as 6 chunks. Timeouts are in seconds: 10 to connect and
         // 60 for a response.
+        // qianping.upload names a stand-in upload host (host:port/path), reached over http; when
+        // it is unset, uploads go to Qiniu's zone0 over https.
+        String upload = System.getProperty("qianping.upload");
         Configuration config = new Configuration.Builder()
                 .chunkSize(512 * 1024)        // 分片上传时，每片的大小
                 .putThreshhold(1024 * 1024)   // 启用分片上传阀值
                 .connectTimeout(10)           // 链接超时，单位秒
-                .useHttps(true)               // 是否使用https上传域名
+                .useHttps(upload == null)     // 是否使用https上传域名
                 .responseTimeout(60)          // 服务器响应超时，单位秒
-                .zone(FixedZone.zone0)        // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
+                .zone(upload == null ? FixedZone.zone0 : new FixedZone(new String[]{upload})) // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
                 .build();
         // 重用uploadManager。一般地，只需要创建一个uploadManager对象
         uploadManager = new UploadManager(config);
@@ -393,7 +396,7 @@ public class CaogaoFabuActivity extends AppCompatActivity {
                 .addHeader("Authorization", getIntent().getStringExtra("usertoken"))
                 .addHeader("X-Requested-With","XMLHttpRequest")
                 .addHeader("loginType", "QianPing")
-                .url("https://api.server.example/shallowComment/uptoken")
+                .url(System.getProperty("qianping.api", "https://api.server.example/") + "shallowComment/uptoken")
                 .build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
@@ -525,7 +528,7 @@ public class CaogaoFabuActivity extends AppCompatActivity {
                 .addHeader("Authorization", getIntent().getStringExtra("usertoken"))
                 .addHeader("X-Requested-With","XMLHttpRequest")
                 .addHeader("loginType", "QianPing")
-                .url("https://api.server.example/shallowComment/sendQp")
+                .url(System.getProperty("qianping.api", "https://api.server.example/") + "shallowComment/sendQp")
                 .post(requestBody)
                 .build();
         Log.e("FabuActivity",request.toString());
@@ -583,31 +586,33 @@ public class CaogaoFabuActivity extends AppCompatActivity {
         SPUtils.put(getApplicationContext(),"hava_cg",true);
         // The draft is flagged by "hava_cg". It is set to true here and cleared by removeCaogao
         // and after a successful publish.
-        SPUtils.put(getApplicationContext(),"file_list",selectList);
-
-        SPUtils.put(getApplicationContext(),"lat",""+lat);
-        SPUtils.put(getApplicationContext(),"lng",""+lng);
-        SPUtils.put(getApplicationContext(),"location_text",shopname);
-        SPUtils.put(getApplicationContext(),"province",province);
-        SPUtils.put(getApplicationContext(),"area",area);
-        SPUtils.put(getApplicationContext(),"city_name",city_name);
-        SPUtils.put(getApplicationContext(),"perCapita",renjun);
-        SPUtils.put(getApplicationContext(),"address",address);
+        // The keys are the ones that onCreate reads and FabuActivity.saveCaogao writes.
+        SPUtils.put(getApplicationContext(),"file_list_fabu",selectList);
+        SPUtils.put(getApplicationContext(),"comment_fabu",et_comment.getText().toString());
+        SPUtils.put(getApplicationContext(),"lat_fabu",""+lat);
+        SPUtils.put(getApplicationContext(),"lng_fabu",""+lng);
+        SPUtils.put(getApplicationContext(),"location_text_fabu",shopname);
+        SPUtils.put(getApplicationContext(),"province_fabu",province);
+        SPUtils.put(getApplicationContext(),"area_fabu",area);
+        SPUtils.put(getApplicationContext(),"city_name_fabu",city_name);
+        SPUtils.put(getApplicationContext(),"perCapita_fabu",et_renjun.getText().toString());
+        SPUtils.put(getApplicationContext(),"address_fabu",address);
         SPUtils.put(getApplicationContext(),"uid",uid);
     }
     //不保留草稿
     public void removeCaogao(){
         //删除草稿箱
         SPUtils.put(getApplicationContext(),"hava_cg",false);
-        SPUtils.remove(getApplicationContext(),"file_list");
-        SPUtils.remove(getApplicationContext(),"lat");
-        SPUtils.remove(getApplicationContext(),"lng");
-        SPUtils.remove(getApplicationContext(),"location_text");
-        SPUtils.remove(getApplicationContext(),"province");
-        SPUtils.remove(getApplicationContext(),"area");
-        SPUtils.remove(getApplicationContext(),"city_name");
-        SPUtils.remove(getApplicationContext(),"perCapita");
-        SPUtils.remove(getApplicationContext(),"address");
+        SPUtils.remove(getApplicationContext(),"file_list_fabu");
+        SPUtils.remove(getApplicationContext(),"comment_fabu");
+        SPUtils.remove(getApplicationContext(),"lat_fabu");
+        SPUtils.remove(getApplicationContext(),"lng_fabu");
+        SPUtils.remove(getApplicationContext(),"location_text_fabu");
+        SPUtils.remove(getApplicationContext(),"province_fabu");
+        SPUtils.remove(getApplicationContext(),"area_fabu");
+        SPUtils.remove(getApplicationContext(),"city_name_fabu");
+        SPUtils.remove(getApplicationContext(),"perCapita_fabu");
+        SPUtils.remove(getApplicationContext(),"address_fabu");
         SPUtils.remove(getApplicationContext(),"uid");
     }
     private UpdateDialog updateDialog;

@@ -457,13 +457,16 @@ public class FabuActivity extends AppCompatActivity {
     private void Qiniu() {
         // Files larger than 1 MiB (1,048,576 bytes) are sent in 512 KiB chunks, so a 3 MiB file
         // goes up as 6 chunks. Connect timeout is 10 s and response timeout is 60 s.
+        // qianping.upload names a stand-in upload host (host:port/path), reached over http; when
+        // it is unset, uploads go to Qiniu's zone0 over https.
+        String upload = System.getProperty("qianping.upload");
         Configuration config = new Configuration.Builder()
                 .chunkSize(512 * 1024)        // 分片上传时，每片的大小
                 .putThreshhold(1024 * 1024)   // 启用分片上传阀值
                 .connectTimeout(10)           // 链接超时
-                .useHttps(true)               // 是否使用https上传域名
+                .useHttps(upload == null)     // 是否使用https上传域名
                 .responseTimeout(60)          // 服务器响应超时
-                .zone(FixedZone.zone0).build();
+                .zone(upload == null ? FixedZone.zone0 : new FixedZone(new String[]{upload})).build();
 
         uploadManager = new UploadManager(config);
     }
@@ -475,7 +478,7 @@ public class FabuActivity extends AppCompatActivity {
                 .addHeader("Authorization", getIntent().getStringExtra("usertoken"))
                 .addHeader("X-Requested-With", "XMLHttpRequest")
                 .addHeader("loginType", "QianPing")
-                .url("https://api.example/app/commentsApi/comments/shallowComment/uptoken")
+                .url(System.getProperty("qianping.api", "https://api.example/") + "app/commentsApi/comments/shallowComment/uptoken")
                 .build();
         Log.e("aaa", request.toString());
         Call call = okHttpClient.newCall(request);
@@ -523,7 +526,7 @@ public class FabuActivity extends AppCompatActivity {
                 .addHeader("Authorization", getIntent().getStringExtra("usertoken"))
                 .addHeader("X-Requested-With", "XMLHttpRequest")
                 .addHeader("loginType", "QianPing")
-                .url("https://api.example/app/commentsApi/comments/shallowComment/sendQp")
+                .url(System.getProperty("qianping.api", "https://api.example/") + "app/commentsApi/comments/shallowComment/sendQp")
                 .post(requestBody)
                 .build();
         Log.e("FabuActivity", request.toString());

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What a user finds and does on a screen: the shown views with an id (list rows), a finger's tap. */
-class Screens {
-    static <T extends View> List<T> all(View root, int id) {
+public class Screens {
+    public static <T extends View> List<T> all(View root, int id) {
         List<T> out = new ArrayList<>();
         collect(root, id, out);
         return out;

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1000dp")
 public class FujinFragmentTest {
 
-    static List<String> shops(RecyclerView grid) {
+    public static List<String> shops(RecyclerView grid) {
         List<String> l = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView t = grid.getChildAt(i).findViewById(R.id.tv_shopname);
@@ -39,7 +39,7 @@ public class FujinFragmentTest {
     }
 
     /** The app from its start, the user taps the "nearby" label; returns the nearby page. */
-    static View openNearby(MainActivity activity) {
+    public static View openNearby(MainActivity activity) {
         activity.findViewById(R.id.rb_fujin).performClick();
         View page = TuijianFragmentTest.ShouYeFragmentOf(activity).getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof FujinFragment).findFirst().get().getView();
