@@ -456,9 +456,10 @@ public class TuijianFragment extends BaseFragment  {
                 // The body counts as valid only when its code is "100". Any other code shows the
                 // timeout toast and leaves the list unchanged.
                 if (qpb.getCode().equals("100")) {
-                    // A first-page answer replaces the list (a refresh can ask for page 1 twice),
-                    // so the list holds page 1 and the next scroll asks for page 2.
+                    // A first-page answer replaces the list (a refresh can ask for page 1 twice)
+                    // and its last-page flag, so the next scroll asks for page 2.
                     pagenumber = 1;
+                    isLastpage = qpb.getResult().isLastPage();
                     lastnumber = qpb.getResult().getLastPage();
                     qblist.clear();
 

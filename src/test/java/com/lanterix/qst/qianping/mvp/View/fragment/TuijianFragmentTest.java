@@ -111,19 +111,13 @@ public class TuijianFragmentTest {
     }
 
     @Test
-    public void scrollingToTheEndLoadsTheNextPage() {
-        RecyclerView recy = openFeed(new MainActivity[1]);
-        assertTrue(Host.waitFor(() -> shows(recy), 10000));
-        recy.scrollToPosition(5);
-        recy.scrollBy(0, 1);
-        assertTrue(Host.waitFor(() -> recy.getAdapter().getItemCount() == 7, 5000));
-    }
-
-    @Test
     public void tappingRecommendAgainRefreshesTheFeed() {
         MainActivity[] a = new MainActivity[1];
         RecyclerView recy = openFeed(a);
         assertTrue(Host.waitFor(() -> shows(recy), 10000));
+        recy.scrollToPosition(5);
+        recy.scrollBy(0, 1);
+        assertTrue(Host.waitFor(() -> recy.getAdapter().getItemCount() == 7, 5000));
         StubServer.state.byId("posts", 3).addProperty("comment", "换了新菜单");
         a[0].findViewById(R.id.rb_tuijian).performClick();
         assertTrue(Host.waitFor(() -> recy.getChildCount() > 0 && ((TextView) recy.getChildAt(0).findViewById(R.id.tv_lunbo_comment))
@@ -132,6 +126,8 @@ public class TuijianFragmentTest {
         recy.scrollToPosition(recy.getAdapter().getItemCount() - 1);
         recy.scrollBy(0, 1);
         assertTrue(Host.waitFor(() -> recy.getAdapter().getItemCount() == 7, 5000));
+        Host.settle(500);
+        assertEquals(7, recy.getAdapter().getItemCount());
     }
 
     @Test
