@@ -112,10 +112,12 @@ public class CheapAdapter extends RecyclerView.Adapter<CheapAdapter.Ch_m_ViewHol
         } else {
             ch_m_viewHolder.tag.setVisibility(View.INVISIBLE);
         }
-        // When starCount is 0 the text is not touched, so a recycled holder keeps the previous
+        // When starCount is 0 the text is cleared, so a recycled holder never shows the previous
         // row's count.
         if (couponList.get(i).getStarCount() != 0) {
             ch_m_viewHolder.youhui_tuijian.setText(couponList.get(i).getStarCount() + "人推荐");
+        } else {
+            ch_m_viewHolder.youhui_tuijian.setText("");
         }
         // isMember is read from CheapFragmentNew at bind time. Rows already bound change only when
         // they are rebound.
@@ -124,7 +126,8 @@ public class CheapAdapter extends RecyclerView.Adapter<CheapAdapter.Ch_m_ViewHol
             ch_m_viewHolder.bargain_btn.setVisibility(View.INVISIBLE);
             ch_m_viewHolder.tv_vip.setText("赚" + couponList.get(i).getShopCoupons().getEarnedMoney());
         } else {
-            // This branch leaves bargain_btn as the layout or an earlier bind set it.
+            // This branch shows bargain_btn again in case an earlier bind hid it.
+            ch_m_viewHolder.bargain_btn.setVisibility(View.VISIBLE);
             ch_m_viewHolder.tv_vip.setVisibility(View.VISIBLE);
             ch_m_viewHolder.tv_vip.setText("赚" + couponList.get(i).getShopCoupons().getEarnedMoney());
         }
@@ -147,8 +150,8 @@ public class CheapAdapter extends RecyclerView.Adapter<CheapAdapter.Ch_m_ViewHol
         }
         //原价
         ch_m_viewHolder.tv_amount.setText("¥" + couponList.get(i).getShopCoupons().getConsume());
-        // setFlags replaces the whole paint flag set with only the strike-through flag.
-        ch_m_viewHolder.tv_amount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间线
+        // The strike-through flag is added to the flags already on this paint.
+        ch_m_viewHolder.tv_amount.getPaint().setFlags(ch_m_viewHolder.tv_amount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中间线
         //券说明
         if (couponList.get(i).getShopCoupons().getType() == 1) {
             // Type 1 shows the coupon name whether consume is 0 or not.
