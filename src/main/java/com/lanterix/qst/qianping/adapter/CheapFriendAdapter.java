@@ -108,6 +108,8 @@ public class CheapFriendAdapter extends RecyclerView.Adapter<CheapFriendAdapter.
         }
         if (couponList.get(i).getStarCount() != 0) {
             ch_m_viewHolder.youhui_tuijian.setText(couponList.get(i).getStarCount() + "人推荐");
+        } else {
+            ch_m_viewHolder.youhui_tuijian.setText("");
         }
         // Members see the earned amount and never the bargain button. Non-members never see
         // tv_vip.
@@ -134,12 +136,13 @@ public class CheapFriendAdapter extends RecyclerView.Adapter<CheapFriendAdapter.
         // throws on null.
         Uri uri1 = Uri.parse(couponList.get(i).getIconList().get(0));
         ch_m_viewHolder.sim1.setImageURI(uri1);
-        // sim2 is only ever made visible here. Its hidden state comes from the layout, not from
-        // this bind.
+        // sim2 is shown only when a second icon exists, and hidden by this bind otherwise.
         if (couponList.get(i).getIconList().size() > 1) {
             Uri uri2 = Uri.parse(couponList.get(i).getIconList().get(1));
             ch_m_viewHolder.sim2.setImageURI(uri2);
             ch_m_viewHolder.sim2.setVisibility(View.VISIBLE);
+        } else {
+            ch_m_viewHolder.sim2.setVisibility(View.GONE);
         }
         ch_m_viewHolder.tv_friend.setText(couponList.get(i).getCommentMsg());
         //券面值
@@ -153,8 +156,8 @@ public class CheapFriendAdapter extends RecyclerView.Adapter<CheapFriendAdapter.
         }
         //原价
         ch_m_viewHolder.tv_amount.setText("¥" + couponList.get(i).getShopCoupons().getConsume());
-        // setFlags replaces the whole paint flag set with only the strike-through flag.
-        ch_m_viewHolder.tv_amount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间线
+        // The strike-through flag is added to the flags already on this paint.
+        ch_m_viewHolder.tv_amount.getPaint().setFlags(ch_m_viewHolder.tv_amount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中间线
         //券说明
         if (couponList.get(i).getShopCoupons().getType() == 1) {
             ch_m_viewHolder.tv_amount.setVisibility(View.INVISIBLE);
