@@ -147,14 +147,16 @@ public class CheapGMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if(!TextUtils.isEmpty(couponList.get(position).getTag())){
             ch_m_viewHolder.tv_tag.setText(couponList.get(position).getTag());
+        }else{
+            ch_m_viewHolder.tv_tag.setText("");
         }
         ch_m_viewHolder.youhui_tuijian.setText(couponList.get(position).getStarCount()+"人");
         // The coupon value is printed from the BigDecimal as is. The consume price below it is
         // shown struck through.
         ch_m_viewHolder.tv_money.setText("¥"+couponList.get(position).getShopCoupons().getAmount());
         ch_m_viewHolder.tv_amount.setText("¥"+couponList.get(position).getShopCoupons().getConsume());
-        // setFlags replaces all paint flags, so other flags on this paint are dropped.
-        ch_m_viewHolder.tv_amount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through flag is added to the flags already on this paint.
+        ch_m_viewHolder.tv_amount.getPaint().setFlags(ch_m_viewHolder.tv_amount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ch_m_viewHolder.youhui_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
