@@ -161,8 +161,9 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
     }
 
     public void clearData() {
-        // Sends no change notification.
+        // Notifies the list that the data changed.
         couponLists.clear();
+        notifyDataSetChanged();
     }
 
     public class CouponViewHolder extends RecyclerView.ViewHolder {
@@ -234,8 +235,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
         qr_money.setText(money);
         qr_info.setText(info);
         qr_yxq.setText(yxq);
-        // Only type 1 hides the amount line; other non-zero types still show the "可抵用" text here.
-        if (type == 1) {
+        // Every non-zero (package) type hides the amount line, as the row does.
+        if (type != 0) {
             qr_info.setVisibility(View.INVISIBLE);
         }
         // The spaces only make the code easier to read; the QR image encodes the unspaced code.
