@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.Service.ApiUrl;
 import com.lanterix.qst.qianping.bean.ShareBean;
@@ -220,6 +221,7 @@ public class DJQAdapter extends RecyclerView.Adapter<DJQAdapter.DJQViewHolder> {
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.alpha = 1f;
                 window.setAttributes(lp);
+                popupWindow = null;
             }
         });
     }
@@ -240,8 +242,8 @@ public class DJQAdapter extends RecyclerView.Adapter<DJQAdapter.DJQViewHolder> {
     }
 
     /**
-     * This is static, so all adapter instances share it. A share result dismisses whichever sheet
-     * was opened last.
+     * This is static, so all adapter instances share it, and it is cleared when the sheet is
+     * dismissed. A share result dismisses whichever sheet is still showing.
      */
     public static PopupWindow popupWindow;
 
@@ -275,12 +277,14 @@ public class DJQAdapter extends RecyclerView.Adapter<DJQAdapter.DJQViewHolder> {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             Toast.makeText(context, "分享成功！", Toast.LENGTH_LONG).show();
-            popupWindow.dismiss();
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+            }
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            Log.e("Throwable", t.getMessage());
+            Log.e("Throwable", String.valueOf(t.getMessage()));
             Toast.makeText(context, "分享失败，请重试", Toast.LENGTH_LONG).show();
         }
 
@@ -306,7 +310,16 @@ public class DJQAdapter extends RecyclerView.Adapter<DJQAdapter.DJQViewHolder> {
                     String str = (String) msg.obj;
                     Gson gson = new Gson();
                     Log.e("js", str);
-                    ShareBean shareBean = gson.fromJson(str, ShareBean.class);
+                    ShareBean shareBean;
+                    try {
+                        shareBean = gson.fromJson(str, ShareBean.class);
+                    } catch (JsonParseException e) {
+                        shareBean = null;
+                    }
+                    if (shareBean == null || shareBean.getResult() == null) {
+                        Toast.makeText(context, "分享失败，请重试", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     String url = shareBean.getResult().getUrl();
                     String head = shareBean.getResult().getHead();
                     String content = shareBean.getResult().getContent();
