@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.Service.ApiUrl;
 import com.lanterix.qst.qianping.bean.BaseBean;
@@ -88,11 +89,11 @@ public class FensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 // The dialog is shown before the request starts. Both the success path and the
                 // failure path of the matching handler dismiss it.
                 loadingDialog.show();
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 if (isChecked){
                     String loginUserToken = (String) SPUtils.get(context, "usertoken", "");
                     // Follow replies are routed through handler, and unfollow replies through
                     // handler1.
-                    guanzhu(loginUserToken,fensilist.get(position).getUserId());
                     handler = new Handler(){
                         @Override
                         public void handleMessage(@NonNull Message msg) {
@@ -102,23 +103,30 @@ public class FensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                     loadingDialog.dismiss();
                                     String str = (String) msg.obj;
                                     Gson gson = new Gson();
-                                    BaseBean baseBean = gson.fromJson(str, BaseBean.class);
-                                    if(baseBean.getCode().equals("100")){
+                                    BaseBean baseBean = null;
+                                    try {
+                                        baseBean = gson.fromJson(str, BaseBean.class);
+                                    } catch (JsonSyntaxException e) {
+                                    }
+                                    if(baseBean != null && "100".equals(baseBean.getCode())){
                                         loadingDialog.dismiss();
+                                    }else{
+                                        restoreToggle(buttonView, !isChecked, listener);
                                     }
                                 break;
-                                // what 2 comes from failed(). Only a toast is shown, and the
-                                // toggle keeps its new state.
+                                // what 2 comes from failed(). A toast is shown, and the
+                                // toggle goes back to its earlier state.
                                 case 2:
                                     loadingDialog.dismiss();
                                     Toast.makeText(context,"网络连接超时请重试",Toast.LENGTH_SHORT).show();
+                                    restoreToggle(buttonView, !isChecked, listener);
                                     break;
                             }
                         }
                     };
+                    guanzhu(loginUserToken,fensilist.get(position).getUserId());
                 }else {
                     String loginUserToken = (String) SPUtils.get(context, "usertoken", "");
-                    quxiaoguanzhu(loginUserToken,fensilist.get(position).getUserId());
                     handler1 = new Handler(){
                         @Override
                         public void handleMessage(@NonNull Message msg) {
@@ -128,18 +136,26 @@ public class FensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                     loadingDialog.dismiss();
                                     String str = (String) msg.obj;
                                     Gson gson = new Gson();
-                                    BaseBean baseBean = gson.fromJson(str, BaseBean.class);
-                                    if(baseBean.getCode().equals("100")){
+                                    BaseBean baseBean = null;
+                                    try {
+                                        baseBean = gson.fromJson(str, BaseBean.class);
+                                    } catch (JsonSyntaxException e) {
+                                    }
+                                    if(baseBean != null && "100".equals(baseBean.getCode())){
                                         loadingDialog.dismiss();
+                                    }else{
+                                        restoreToggle(buttonView, !isChecked, listener);
                                     }
                                     break;
                                 case 2:
                                     loadingDialog.dismiss();
                                     Toast.makeText(context,"网络连接超时请重试",Toast.LENGTH_SHORT).show();
+                                    restoreToggle(buttonView, !isChecked, listener);
                                     break;
                             }
                         }
                     };
+                    quxiaoguanzhu(loginUserToken,fensilist.get(position).getUserId());
                 }
             }
         });
@@ -151,6 +167,11 @@ public class FensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private Handler handler;
     private Handler handler1;
     private LoadingDialog loadingDialog;
+    private void restoreToggle(CompoundButton button, boolean checked, CompoundButton.OnCheckedChangeListener listener){
+        button.setOnCheckedChangeListener(null);
+        button.setChecked(checked);
+        button.setOnCheckedChangeListener(listener);
+    }
     @Override
     public int getItemCount() {
         return fensilist.size();
