@@ -86,9 +86,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 context.startActivity(intent);
             }
         });
-        // Each of the first three positions hides two of the four side layouts. Position 0 keeps
-        // lin1 and lin2, 1 keeps lin2 and lin3, and 2 keeps lin3 and lin4. Positions from 3 on
-        // change no visibility here.
+        // All four side layouts are shown first, then each of the first three positions hides two.
+        // Position 0 keeps lin1 and lin2, 1 keeps lin2 and lin3, and 2 keeps lin3 and lin4.
+        // Positions from 3 on show all four.
+        viewHolder.lin1.setVisibility(View.VISIBLE);
+        viewHolder.lin2.setVisibility(View.VISIBLE);
+        viewHolder.lin3.setVisibility(View.VISIBLE);
+        viewHolder.lin4.setVisibility(View.VISIBLE);
         if (i == 0) {
             viewHolder.lin3.setVisibility(View.INVISIBLE);
             viewHolder.lin4.setVisibility(View.INVISIBLE);
