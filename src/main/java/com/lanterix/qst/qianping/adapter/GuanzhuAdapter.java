@@ -2,6 +2,7 @@ package com.lanterix.qst.qianping.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -18,6 +19,7 @@ import android.widget.ToggleButton;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.Service.ApiUrl;
 import com.lanterix.qst.qianping.bean.BaseBean;
@@ -78,10 +80,12 @@ public class GuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         });
         // Only the value 1 gets the fm_huxiangguanzhu background and a listener that swaps
-        // backgrounds on toggle. Any other value leaves the background alone and only sends
-        // requests.
+        // backgrounds on toggle. Any other value gets the layout's original background and a
+        // listener that only sends requests.
         int isStarEachother = guanzhulist.get(position).getIsStarEachother();
         Log.e("isStarEachother",""+isStarEachother);
+        gz_viewHolder.guanzhu_toogle.setOnCheckedChangeListener(null);
+        gz_viewHolder.guanzhu_toogle.setChecked(gz_viewHolder.guanzhu_checked);
         if (isStarEachother==1){
             gz_viewHolder.guanzhu_toogle.setBackgroundResource(R.mipmap.fm_huxiangguanzhu);
             // Each bind replaces the previous listener, so a recycled toggle only acts for the row
@@ -92,6 +96,7 @@ public class GuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Stays visible until handler or handler1 receives a success or failure
                     // message.
                     loadingDialog.show();
+                    armUndo(buttonView, !isChecked, this, isChecked ? R.mipmap.fm_guanzhu : R.mipmap.fm_huxiangguanzhu);
                     if (isChecked) {
                         // The token is read from SPUtils under "usertoken". If none is stored, an
                         // empty string is sent.
@@ -104,10 +109,12 @@ public class GuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
         }else {
+            gz_viewHolder.guanzhu_toogle.setBackgroundDrawable(gz_viewHolder.guanzhu_bg);
             gz_viewHolder.guanzhu_toogle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     loadingDialog.show();
+                    armUndo(buttonView, !isChecked, this, 0);
                     if (isChecked) {
                         guanzhu((String) SPUtils.get(context, "usertoken", ""), guanzhulist.get(position).getUserId());
                     } else {
@@ -130,11 +137,18 @@ public class GuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 loadingDialog.dismiss();
                 String result = (String) msg.obj;
                 Gson gson = new Gson();
-                // The body must parse into a BaseBean with a non-null code, or this line or the
-                // equals below throws on this thread.
-                BaseBean baseBean = gson.fromJson(result, BaseBean.class);
-                String code = baseBean.getCode();
-                if (code.equals("100")) {
+                // A body that does not parse into a BaseBean with code 100 is reported as a failure.
+                BaseBean baseBean = null;
+                try {
+                    baseBean = gson.fromJson(result, BaseBean.class);
+                } catch (JsonSyntaxException e) {
+                }
+                String code = baseBean == null ? null : baseBean.getCode();
+                if (!"100".equals(code)) {
+                    Toast.makeText(context, "操作失败请重试", Toast.LENGTH_SHORT).show();
+                    undo.run();
+                }
+                if ("100".equals(code)) {
                     loadingDialog.dismiss();
 
                 }
@@ -143,6 +157,7 @@ public class GuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (msg.what == 2) {
                 loadingDialog.dismiss();
                 Toast.makeText(context, "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                undo.run();
             }
         }
     };
@@ -150,6 +165,23 @@ public class GuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount() {
         return guanzhulist.size();
+    }
+
+    /**
+     * Puts the last tapped toggle back, and in the mutual branch its icon (bg 0 leaves it), when
+     * the server refuses or the request fails. The listener is detached meanwhile so no request is sent.
+     */
+    private Runnable undo;
+    private void armUndo(final CompoundButton button, final boolean checked, final CompoundButton.OnCheckedChangeListener listener, final int bg) {
+        undo = new Runnable() {
+            @Override
+            public void run() {
+                button.setOnCheckedChangeListener(null);
+                button.setChecked(checked);
+                if (bg != 0) button.setBackgroundResource(bg);
+                button.setOnCheckedChangeListener(listener);
+            }
+        };
     }
 
     /**
@@ -220,9 +252,17 @@ public class GuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 loadingDialog.dismiss();
                 String result = (String) msg.obj;
                 Gson gson = new Gson();
-                BaseBean baseBean = gson.fromJson(result, BaseBean.class);
-                String code = baseBean.getCode();
-                if (code.equals("100")) {
+                BaseBean baseBean = null;
+                try {
+                    baseBean = gson.fromJson(result, BaseBean.class);
+                } catch (JsonSyntaxException e) {
+                }
+                String code = baseBean == null ? null : baseBean.getCode();
+                if (!"100".equals(code)) {
+                    Toast.makeText(context, "操作失败请重试", Toast.LENGTH_SHORT).show();
+                    undo.run();
+                }
+                if ("100".equals(code)) {
                     loadingDialog.dismiss();
 
                 }
@@ -230,6 +270,7 @@ public class GuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (msg.what == 2) {
                 loadingDialog.dismiss();
                 Toast.makeText(context, "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                undo.run();
             }
         }
     };
@@ -256,6 +297,8 @@ public class GuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private TextView guanzhu_fenxiangnum;
         private TextView guanzhu_fensinum;
         private ToggleButton guanzhu_toogle;
+        private Drawable guanzhu_bg;
+        private boolean guanzhu_checked;
 
         public GZ_ViewHolder(View itemView) {
             super(itemView);
@@ -265,6 +308,8 @@ public class GuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The view id is guanzhu_fensishu, not guanzhu_fensinum.
             guanzhu_fensinum = itemView.findViewById(R.id.guanzhu_fensishu);
             guanzhu_toogle = itemView.findViewById(R.id.guanzhu_togglebtn);
+            guanzhu_bg = guanzhu_toogle.getBackground();
+            guanzhu_checked = guanzhu_toogle.isChecked();
         }
     }
 }
