@@ -109,6 +109,7 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.PCViewHolder> 
 
     public void setData(List<TagsBean.Result> tags) {
         this.tags = tags;
+        oldpo = 0;
         notifyDataSetChanged();
     }
 
