@@ -742,7 +742,9 @@ public class NVideoImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // body fields, shows the retry toast.
                 if (code.equals("100")){
                     Toast.makeText(context,"发表评论成功",Toast.LENGTH_SHORT).show();
-                    popupWindow.dismiss();
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                    }
                 }else {
                     Toast.makeText(context,"发表失败请重试",Toast.LENGTH_SHORT).show();
                 }
