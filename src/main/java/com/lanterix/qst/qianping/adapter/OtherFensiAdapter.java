@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.Service.ApiUrl;
 import com.lanterix.qst.qianping.bean.BaseBean;
@@ -80,7 +81,9 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // isStarEachother == 1 means a mutual follow. Here, checking restores the mutual icon and
         // unchecking switches to the plain follow icon. The icon changes at once, before the
         // request answers.
+        gz_viewHolder.guanzhu_toogle.setOnCheckedChangeListener(null);
         if (isStarEachother == 1) {
+            gz_viewHolder.guanzhu_toogle.setChecked(true);
             gz_viewHolder.guanzhu_toogle.setBackgroundResource(R.mipmap.fm_huxiangguanzhu);
             gz_viewHolder.guanzhu_toogle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -97,7 +100,7 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
         } else {
             // Not mutual: checked means the user already follows this person, and it is drawn with
-            // the cancel-follow icon. When unchecked, no background is set here.
+            // the cancel-follow icon. When unchecked, the plain follow icon is set here.
             if (isUserStar == 1) {
                 gz_viewHolder.guanzhu_toogle.setChecked(true);
                 gz_viewHolder.guanzhu_toogle.setBackgroundResource(R.mipmap.fm_quxiaoguanzhu);
@@ -106,6 +109,7 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
 
                 gz_viewHolder.guanzhu_toogle.setChecked(false);
+                gz_viewHolder.guanzhu_toogle.setBackgroundResource(R.mipmap.fm_guanzhu);
 
 
             }
@@ -140,7 +144,7 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Posts a follow of userid. The raw response body is read on the network callback and passed
-     * to handler as what 1, so the JSON is parsed in handleMessage. Nothing is sent on failure.
+     * to handler as what 1, so the JSON is parsed in handleMessage. On failure what 2 is sent.
      */
     public void guanzhu(String token, int userid) {
         Map<String, String> map = new ConcurrentSkipListMap<>();
@@ -159,14 +163,14 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler.sendEmptyMessage(2);
             }
         });
     }
 
     /**
-     * what 1 carries the response JSON. The dialog is dismissed before parsing. Code "100" is the
-     * only value checked, and no other code triggers anything. what 2 shows the timeout toast.
+     * what 1 carries the response JSON. The dialog is dismissed before parsing. Any code other than
+     * "100", or a body that does not parse, shows a failure toast. what 2 shows the timeout toast.
      */
     private Handler handler = new Handler() {
 
@@ -177,10 +181,16 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 loadingDialog.dismiss();
                 String result = (String) msg.obj;
                 Gson gson = new Gson();
-                BaseBean baseBean = gson.fromJson(result, BaseBean.class);
-                if (baseBean.getCode().equals("100")) {
+                BaseBean baseBean = null;
+                try {
+                    baseBean = gson.fromJson(result, BaseBean.class);
+                } catch (JsonSyntaxException e) {
+                }
+                if (baseBean != null && "100".equals(baseBean.getCode())) {
                     loadingDialog.dismiss();
 
+                } else {
+                    Toast.makeText(context, "操作失败请重试", Toast.LENGTH_SHORT).show();
                 }
             }
             if (msg.what == 2) {
@@ -212,7 +222,7 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler1.sendEmptyMessage(2);
             }
         });
     }
@@ -226,9 +236,15 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 loadingDialog.dismiss();
                 String result = (String) msg.obj;
                 Gson gson = new Gson();
-                BaseBean baseBean = gson.fromJson(result, BaseBean.class);
-                if (baseBean.getCode().equals("100")) {
+                BaseBean baseBean = null;
+                try {
+                    baseBean = gson.fromJson(result, BaseBean.class);
+                } catch (JsonSyntaxException e) {
+                }
+                if (baseBean != null && "100".equals(baseBean.getCode())) {
                     loadingDialog.dismiss();
+                } else {
+                    Toast.makeText(context, "操作失败请重试", Toast.LENGTH_SHORT).show();
                 }
 
             }
