@@ -2,6 +2,7 @@ package com.lanterix.qst.qianping.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -18,6 +19,7 @@ import android.widget.ToggleButton;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.Service.ApiUrl;
 import com.lanterix.qst.qianping.bean.BaseBean;
@@ -84,9 +86,11 @@ public class OtherGuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int isStarEachother = guanzhulist.get(position).getIsStarEachother();//互相关注判断
         int isUserStar = guanzhulist.get(position).getIsUserStar();//是否关注
         Log.e("isStarEachother",isStarEachother+"");
-        // In the mutual-follow branch only the background and the listener are replaced. The
-        // checked state stays whatever the reused view already had.
+        // In the mutual-follow branch the background, the checked state and the listener are
+        // replaced.
         if (isStarEachother==1){
+            holder.guanzhu_toogle.setOnCheckedChangeListener(null);
+            holder.guanzhu_toogle.setChecked(true);
             holder.guanzhu_toogle.setBackgroundResource(R.mipmap.fm_huxiangguanzhu);
             holder.guanzhu_toogle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -108,6 +112,7 @@ public class OtherGuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
         }else {
+            holder.guanzhu_toogle.setBackgroundDrawable(holder.guanzhu_bg);
             // 先移除复用时残留的监听，避免setChecked触发上一条数据的关注请求
             holder.guanzhu_toogle.setOnCheckedChangeListener(null);
             // A value of 1 shows the toggle checked; anything else shows it unchecked.
@@ -148,6 +153,7 @@ public class OtherGuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private TextView guanzhu_nickname,guanzhu_fenxiangnum,guanzhu_fensinum;
 
         private ToggleButton guanzhu_toogle;
+        private Drawable guanzhu_bg;
         public GZ_ViewHolder(View itemView) {
             super(itemView);
             guanzhu_im = itemView.findViewById(R.id.guanzhu_im);
@@ -155,6 +161,7 @@ public class OtherGuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             guanzhu_fenxiangnum = itemView.findViewById(R.id.guanzhu_fenxiangnum);
             guanzhu_fensinum = itemView.findViewById(R.id.guanzhu_fensishu);
             guanzhu_toogle= itemView.findViewById(R.id.guanzhu_togglebtn);
+            guanzhu_bg = guanzhu_toogle.getBackground();
         }
 
     }
@@ -223,9 +230,15 @@ public class OtherGuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 loadingDialog.dismiss();
                 String data = (String) msg.obj;
                 Gson gson = new Gson();
-                BaseBean baseBean = gson.fromJson(data,BaseBean.class);
-                if (baseBean.getCode().equals("100")){
+                BaseBean baseBean = null;
+                try {
+                    baseBean = gson.fromJson(data,BaseBean.class);
+                } catch (JsonSyntaxException e) {
+                }
+                if (baseBean != null && "100".equals(baseBean.getCode())){
                     loadingDialog.dismiss();
+                } else {
+                    Toast.makeText(context, "操作失败请重试", Toast.LENGTH_SHORT).show();
                 }
             }
             if (msg.what == 2){
@@ -246,9 +259,15 @@ public class OtherGuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 loadingDialog.dismiss();
                 String data = (String) msg.obj;
                 Gson gson = new Gson();
-                BaseBean baseBean = gson.fromJson(data,BaseBean.class);
-                if (baseBean.getCode().equals("100")){
+                BaseBean baseBean = null;
+                try {
+                    baseBean = gson.fromJson(data,BaseBean.class);
+                } catch (JsonSyntaxException e) {
+                }
+                if (baseBean != null && "100".equals(baseBean.getCode())){
                     loadingDialog.dismiss();
+                } else {
+                    Toast.makeText(context, "操作失败请重试", Toast.LENGTH_SHORT).show();
                 }
             }
             if (msg.what == 2){
