@@ -102,10 +102,10 @@ public class PayAdapter extends RecyclerView.Adapter<PayAdapter.PayViewHolder> {
                             jftext = "(可用" + shopCoupons.get(position).getShopCouponDetail().get(i).getIntegral() + "积分兑换)";
                             jftype = 1;
                             select_listener.text(jftype, jftext, shopCoupons.get(position).getShopCouponDetail(), text, time, monney, remainCount, id);
-                            break;
+                            return;
                         } else if (shopCoupons.get(position).getShopCouponDetail().get(i).getType() == 2) {
                             // Ten points count as one yuan: 50 points gives 5.0 yuan.
-                            jftext = "(" + shopCoupons.get(position).getShopCouponDetail().get(i).getIntegral() + "积分可抵" + shopCoupons.get(position).getShopCouponDetail().get(i).getIntegral() * 0.1 + "元使用)";
+                            jftext = "(" + shopCoupons.get(position).getShopCouponDetail().get(i).getIntegral() + "积分可抵" + shopCoupons.get(position).getShopCouponDetail().get(i).getIntegral() / 10.0 + "元使用)";
                             jftype = 1;
                         } else {
                             jftype = 0;
