@@ -88,6 +88,8 @@ public class SearchCheapAdapter extends RecyclerView.Adapter<SearchCheapAdapter.
         }
         if (couponList.get(position).getStarCount() != 0) {
             holder.youhui_tuijian.setText(couponList.get(position).getStarCount() + "人推荐");
+        } else {
+            holder.youhui_tuijian.setText("");
         }
 
         // The coupon amount is written first and the one-yuan branch below overwrites it, so this
@@ -103,7 +105,7 @@ public class SearchCheapAdapter extends RecyclerView.Adapter<SearchCheapAdapter.
         }
         holder.tv_amount.setText("¥" + couponList.get(position).getShopCoupons().getConsume());
 
-        holder.tv_amount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
+        holder.tv_amount.getPaint().setFlags(holder.tv_amount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
 
         // INVISIBLE rather than GONE keeps the row layout from shifting when the original price is
         // hidden.
