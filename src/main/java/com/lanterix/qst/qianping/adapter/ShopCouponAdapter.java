@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.Service.ApiUrl;
 import com.lanterix.qst.qianping.bean.ShareBean;
@@ -271,7 +272,16 @@ public class ShopCouponAdapter extends RecyclerView.Adapter<ShopCouponAdapter.Sh
                 String js = (String) msg.obj;
                 Gson gson=new Gson();
                 Log.e("js",js);
-                ShareBean shareBean = gson.fromJson(js, ShareBean.class);
+                ShareBean shareBean;
+                try {
+                    shareBean = gson.fromJson(js, ShareBean.class);
+                } catch (JsonParseException e) {
+                    shareBean = null;
+                }
+                if (shareBean == null || shareBean.getResult() == null) {
+                    Toast.makeText(context, "分享失败，请重试", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The reply must carry a result; its fields become the shared page's link, title,
                 // description and thumbnail.
                 String url = shareBean.getResult().getUrl();
@@ -300,7 +310,7 @@ public class ShopCouponAdapter extends RecyclerView.Adapter<ShopCouponAdapter.Sh
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            Log.e("Throwable",throwable.getMessage());
+            Log.e("Throwable",String.valueOf(throwable.getMessage()));
             Toast.makeText(context, "分享失败，请重试", Toast.LENGTH_LONG).show();
         }
 
