@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.Service.ApiUrl;
 import com.lanterix.qst.qianping.bean.ShareBean;
@@ -80,8 +81,8 @@ public class TCQAdapter extends RecyclerView.Adapter<TCQAdapter.TCQViewHolder> {
     private int djqinfoid;
 
     /**
-     * This is static, so it holds the popup most recently shown by any instance. The close button
-     * and a successful share both dismiss that one.
+     * This is static, so it holds the popup currently shown by any instance, and is cleared when
+     * that popup is dismissed. The close button and a successful share both dismiss that one.
      */
     public static PopupWindow popupWindow;
     private Window window;
@@ -241,6 +242,7 @@ public class TCQAdapter extends RecyclerView.Adapter<TCQAdapter.TCQViewHolder> {
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.alpha = 1f;
                 window.setAttributes(params);
+                popupWindow = null;
             }
         });
     }
@@ -269,12 +271,14 @@ public class TCQAdapter extends RecyclerView.Adapter<TCQAdapter.TCQViewHolder> {
             Toast.makeText(context, "分享成功！", Toast.LENGTH_LONG).show();
             // The popup is closed only on success; error and cancel leave it open so the user can
             // tap again.
-            popupWindow.dismiss();
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+            }
         }
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            Log.e("Throwable", throwable.getMessage());
+            Log.e("Throwable", String.valueOf(throwable.getMessage()));
             Toast.makeText(context, "分享失败，请重试", Toast.LENGTH_LONG).show();
         }
 
@@ -323,7 +327,16 @@ public class TCQAdapter extends RecyclerView.Adapter<TCQAdapter.TCQViewHolder> {
             if (msg.what == 1) {
                 String ss = (String) msg.obj;
                 Gson gson = new Gson();
-                ShareBean shareBean = gson.fromJson(ss, ShareBean.class);
+                ShareBean shareBean;
+                try {
+                    shareBean = gson.fromJson(ss, ShareBean.class);
+                } catch (JsonParseException e) {
+                    shareBean = null;
+                }
+                if (shareBean == null || shareBean.getResult() == null) {
+                    Toast.makeText(context, "分享失败，请重试", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String url = shareBean.getResult().getUrl();
                 String headline = shareBean.getResult().getHead();
                 String content = shareBean.getResult().getContent();
