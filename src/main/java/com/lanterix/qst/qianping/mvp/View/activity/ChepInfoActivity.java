@@ -229,6 +229,7 @@ public class ChepInfoActivity extends AppCompatActivity {
                 ShopBean shopBean = new Gson().fromJson(data, ShopBean.class);
                 pageNum = shopBean.getResult().getPageNum();
                 isLastPage = shopBean.getResult().isLastPage();
+                isloading = false;
                 // An empty page only shows the empty marker and returns, so no list or view is
                 // changed.
                 if (shopBean.getResult().getList().size() == 0) {
@@ -257,9 +258,9 @@ public class ChepInfoActivity extends AppCompatActivity {
                         Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, this);
                     }
                 }
-                // Playback is only started automatically while headposition is 0. Later pages only
+                // Playback is only started automatically for the first page that has items. Later pages only
                 // extend the lists. Assumes the first item has at least one file.
-                if (headposition == 0) {
+                if (headposition == 0 && slb.size() == shopBean.getResult().getList().size()) {
                     if (typs.get(0) == 0) {
                         banner.setVisibility(View.GONE);
                         Uri imgUri = Uri.parse(fileList.get(0).get(0).getUrl() + "?vframe/png/offset/7/w/360/h/480");
@@ -298,12 +299,14 @@ public class ChepInfoActivity extends AppCompatActivity {
                     // The first thumbnail is marked as selected by replacing its 0 with 1.
                     changeType.remove(0);
                     changeType.add(0, 1);
-                    headImgAdapter.setImgsList(slb);
-                    isloading = false;
                 }
+                headImgAdapter.setImgsList(slb);
             }
             //更新优惠券事件
             if (msg.what == 4) {
+                if (couponsBeanList == null) {
+                    couponsBeanList = new ArrayList<>();
+                }
                 couponsBeanList.clear();
                 String data = (String) msg.obj;
                 Gson gson = new Gson();
@@ -617,6 +620,7 @@ public class ChepInfoActivity extends AppCompatActivity {
         //根据shopid查询所拥有的优惠券
         getShopCoupons((String) SPUtils.get(ChepInfoActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, shopid);
         // Media starts at page 1, with 8 items per page. Later pages are requested as pageNum + 1.
+        changeType.clear();
         getMoreShopInfo(1, 8);
         tx_djq.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -825,11 +829,12 @@ public class ChepInfoActivity extends AppCompatActivity {
                 .build();
         Log.e("url", "" + request.toString());
         // The callback runs on an OkHttp background thread. Only successful responses with a body
-        // are forwarded, as message 2. A failure is only logged.
+        // are forwarded, as message 2. A failure is logged and clears isloading.
         client.newCall(request).enqueue(new okhttp3.Callback() { //回调任务
             @Override//请求失败执行的方法
             public void onFailure(Call call, IOException e) {
                 Log.d("onFailure", "请求失败");
+                isloading = false;
             }
 
             @Override//请求成功执行的方法
@@ -842,6 +847,9 @@ public class ChepInfoActivity extends AppCompatActivity {
                         message.what = 2;
                         message.obj = data;
                         handler.sendMessage(message);
+                    } else {
+                        isloading = false;
+                        response.body().close();
                     }
                 }
             }
@@ -917,6 +925,7 @@ public class ChepInfoActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver2);
+        rule_web.destroy();
     }
 
     //微信登陆
