@@ -220,7 +220,7 @@ public class CouponFriendSelectActivity extends AppCompatActivity {
             public void onRefresh() {
                 footer.setVisibility(View.INVISIBLE);
                 cheapFriendAdapter.clearData();
-                // Pull refresh stays disabled until the handler receives page 1 and turns it back
+                // Pull refresh stays disabled until the handler receives a reply and turns it back
                 // on. This keeps a second refresh from starting while the first is in flight.
                 cheap_recy.setPullRefreshEnabled(false);
                 getCheap((String) SPUtils.get(CouponFriendSelectActivity.this, "usertoken", ""), cbdid, city, filter, MainActivity.latitude, MainActivity.longitude, 1, 6, jftype, province, liveCity, liveProvince);
@@ -349,6 +349,13 @@ public class CouponFriendSelectActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cbdAdapter = null;
+        CBDFriendSelectAdapter.select(null);
+    }
+
     /**
      * filter 1 with jftype 1 is the unsorted state that the three sort buttons return to.
      */
@@ -358,7 +365,7 @@ public class CouponFriendSelectActivity extends AppCompatActivity {
     private int isrefersh = 0;
     /**
      * Created during activity construction on the main thread, so handleMessage runs there and may
-     * touch views. Only what 1 (a response body) is handled.
+     * touch views. What 1 carries a response body; what 1000 marks a failed request.
      */
     private Handler handler = new Handler() {
         @Override
@@ -371,6 +378,7 @@ public class CouponFriendSelectActivity extends AppCompatActivity {
                     Gson gson = new Gson();
                     Log.e("js", response);
                     CheapFriendBean bean = gson.fromJson(response, CheapFriendBean.class);
+                    cheap_recy.setPullRefreshEnabled(true);
                     // Each response's rows are appended to couponList, and the whole list is then
                     // handed to the adapter.
                     for (int i = 0; i < bean.getResult().getList().size(); i++) {
@@ -414,6 +422,18 @@ public class CouponFriendSelectActivity extends AppCompatActivity {
 
                     }
 
+                    break;
+
+                case 1000:
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    cheap_recy.setPullRefreshEnabled(true);
+                    cheap_recy.refreshComplete(6);
+                    if (couponList.size() == 0) {
+                        state_lin.setVisibility(View.VISIBLE);
+                        btn_try.setVisibility(View.VISIBLE);
+                    }
                     break;
 
             }
