@@ -333,6 +333,7 @@ public class CouponGMSelectActivity extends AppCompatActivity {
                     state_img.setImageResource(R.mipmap.no_cheap);
                     LayoutMargins.setMargins(state_img, 0, 150, 0, 0);
                     state_lin.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                    cheap_recy.setPullRefreshEnabled(true);
                 } else {
                     state_lin.setVisibility(View.GONE);
                     pagenum = cheapBean.getResult().getPageNum();
@@ -352,6 +353,17 @@ public class CouponGMSelectActivity extends AppCompatActivity {
                         cheap_recy.refreshComplete(6);
                         cheap_adapter.notifyDataSetChanged();
                     }
+                }
+            } else if (msg.what == 1000) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                cheap_recy.setPullRefreshEnabled(true);
+                if (couponList.size() == 0) {
+                    state_lin.setVisibility(View.VISIBLE);
+                    btn_try.setVisibility(View.VISIBLE);
+                } else {
+                    cheap_recy.refreshComplete(6);
                 }
             }
         }
