@@ -222,8 +222,8 @@ public class CouponSelectActivity extends AppCompatActivity {
         cheap_recy.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull refresh is switched off until page 1 comes back, when the handler enables
-                // it again.
+                // Pull refresh is switched off until the reply or the failure comes back, when the
+                // handler enables it again.
                 cheapAdapter.clearData();
                 //禁止下拉刷新
                 cheap_recy.setPullRefreshEnabled(false);
@@ -387,6 +387,13 @@ public class CouponSelectActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cbdAdapter = null;
+        CBDSelectAdapter.select(null);
+    }
+
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
@@ -409,6 +416,7 @@ public class CouponSelectActivity extends AppCompatActivity {
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
+                        cheap_recy.setPullRefreshEnabled(true);
                         state_lin.setVisibility(View.VISIBLE);
                         state_lin.setBackgroundColor(getResources().getColor(R.color.state_back));
                         btn_try.setVisibility(View.GONE);
@@ -439,6 +447,18 @@ public class CouponSelectActivity extends AppCompatActivity {
                             cheap_recy.refreshComplete(6);
                             cheap_adapter.notifyDataSetChanged();
                         }
+                    }
+                    break;
+                case 1000:
+                    if (loadingDialog != null)
+                        if (loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                    cheap_recy.setPullRefreshEnabled(true);
+                    cheap_recy.refreshComplete(6);
+                    if (couponList.size() == 0) {
+                        state_lin.setVisibility(View.VISIBLE);
+                        btn_try.setVisibility(View.VISIBLE);
                     }
                     break;
             }
