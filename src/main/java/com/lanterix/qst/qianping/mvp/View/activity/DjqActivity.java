@@ -320,6 +320,12 @@ public class DjqActivity extends AppCompatActivity {
         myWebView.getSettings().setLightTouchEnabled(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myWebView.destroy();
+    }
+
     public static PopupWindow popupWindow;
 
     /**
@@ -387,7 +393,8 @@ public class DjqActivity extends AppCompatActivity {
 
         // 返现金额：会员按会员价，非会员按实际价格
         if (CheapFragmentNew.isMember==1){
-            Double aDouble = couponsBeanList.get(0).getVipPrice().doubleValue() * 0.1;
+            BigDecimal vipPrice = couponsBeanList.get(0).getVipPrice() != null ? couponsBeanList.get(0).getVipPrice() : couponsBeanList.get(0).getRealMoney();
+            Double aDouble = vipPrice.doubleValue() * 0.1;
             cashback.setText("立返" + String.format("%.2f", aDouble) + "元");
         }else{
             Double aDouble = couponsBeanList.get(0).getRealMoney().doubleValue() * 0.1;
@@ -588,7 +595,8 @@ public class DjqActivity extends AppCompatActivity {
                         }
 
                     } else {
-                        Double aDouble = couponsBeanList.get(oldposition).getVipPrice().doubleValue() * 0.1;
+                        BigDecimal vipPrice = couponsBeanList.get(oldposition).getVipPrice() != null ? couponsBeanList.get(oldposition).getVipPrice() : couponsBeanList.get(oldposition).getRealMoney();
+                        Double aDouble = vipPrice.doubleValue() * 0.1;
                         cashback.setText("立返" + String.format("%.2f", aDouble) + "元");
                     }
                 }else {
@@ -664,7 +672,11 @@ public class DjqActivity extends AppCompatActivity {
                 if (paytype == -1) {
                     Toast.makeText(DjqActivity.this, "请选择支付方式！", Toast.LENGTH_SHORT).show();
                 } else if (paytype == 2) {
-                    if (allow_less < couponsBeanList.get(oldposition).getAmount().doubleValue()) {
+                    BigDecimal payMoney = couponsBeanList.get(oldposition).getRealMoney();
+                    if (isCut == 1 && amount != null) {
+                        payMoney = payMoney.subtract(amount);
+                    }
+                    if (allow_less < payMoney.doubleValue()) {
                         Toast.makeText(DjqActivity.this, "您的抵用金不足，请选择其他支付方式", Toast.LENGTH_SHORT).show();
                     } else {
                         if (iskan.equals("0")) {
@@ -765,7 +777,8 @@ public class DjqActivity extends AppCompatActivity {
                     allow_mount.setText(relaMoney + "元代金券");
                 }
                 if (CheapFragmentNew.isMember==1){
-                    Double aDouble = couponsBeanList.get(0).getVipPrice().doubleValue() * 0.1;
+                    BigDecimal vipPrice = couponsBeanList.get(0).getVipPrice() != null ? couponsBeanList.get(0).getVipPrice() : couponsBeanList.get(0).getRealMoney();
+                    Double aDouble = vipPrice.doubleValue() * 0.1;
                     cashback.setText("立返" + String.format("%.2f", aDouble) + "元");
                 }else {
                     Double aDouble = couponsBeanList.get(0).getRealMoney().doubleValue() * 0.1;
@@ -881,6 +894,13 @@ public class DjqActivity extends AppCompatActivity {
                     couponsBeanList.add(couponsBean);
 
                 }
+                if (couponsBeanList.isEmpty()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    couponBuy=0;
+                    return;
+                }
                 couponsBeanList.get(0).setState(1);
                 if (loadingDialog.isShowing() & loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -960,6 +980,7 @@ public class DjqActivity extends AppCompatActivity {
                 Log.e("js", str);
                 Gson gson = new Gson();
                 UserIntegralBean userIntegralBean = gson.fromJson(str, UserIntegralBean.class);
+                if (userIntegralBean == null || userIntegralBean.getResult() == null) return;
                 allow_less = userIntegralBean.getResult().getIntegral().doubleValue();
             }
 
@@ -993,7 +1014,13 @@ public class DjqActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DjqActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                        paybuy.setClickable(true);
+                    }
+                });
             }
         });
     }
@@ -1090,7 +1117,19 @@ public class DjqActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
+                resetCouponLoading();
+            }
+        });
+    }
 
+    private void resetCouponLoading() {
+        CouponsHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                couponBuy = 0;
             }
         });
     }
@@ -1123,7 +1162,7 @@ public class DjqActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                resetCouponLoading();
             }
         });
     }
@@ -1149,7 +1188,13 @@ public class DjqActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DjqActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                        paybuy.setClickable(true);
+                    }
+                });
             }
         });
     }

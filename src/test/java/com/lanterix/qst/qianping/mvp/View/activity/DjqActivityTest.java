@@ -156,6 +156,24 @@ public class DjqActivityTest {
     }
 
     @Test
+    public void aVoucherLetsABalanceBelowTheFaceValuePay() {
+        Host.login("tok-2");
+        StubServer.state.byId("users", 2).addProperty("integral", 23);
+        DjqActivity a = payPopup("老街咖啡");
+        pop().findViewById(R.id.voucher).performClick();
+        Intent choose = shadowOf(a).getNextStartedActivity();
+        VoucherSelectActivity sel = Robolectric.buildActivity(VoucherSelectActivity.class, choose).setup().get();
+        android.support.v7.widget.RecyclerView list = sel.findViewById(R.id.recy_voucher);
+        assertTrue(Host.waitFor(() -> ticked(100) && list.getChildCount() == 1, 5000));
+        list.getChildAt(0).performClick();
+        shadowOf(a).receiveResult(choose, 17, shadowOf(sel).getResultIntent());
+        pop().findViewById(R.id.allow_check).performClick();
+        pop().findViewById(R.id.pay_buy).performClick();
+        assertTrue(Host.waitFor(() -> !couponsOf(2).isEmpty(), 5000));
+        assertEquals(1.0, StubServer.state.byId("users", 2).get("integral").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void memberSeesAndPaysTheMemberPrice() {
         Host.login("tok-1");
         CheapFragmentNew.isMember = 1;
