@@ -141,6 +141,12 @@ public class GetMoneyActivity extends AppCompatActivity {
         getMoney_btn.setClickable(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myWebView.destroy();
+    }
+
     private void initEvents() {
         // 界面加载提现额度
         tv_allow.setText(amount);
@@ -488,6 +494,7 @@ public class GetMoneyActivity extends AppCompatActivity {
                     MainActivity.rb_shouye.setChecked(true);
                     ShouYeFragment.vp.setCurrentItem(1);
                     setResult(3);
+                    popupWindow.dismiss();
                     GetMoneyActivity.this.finish();
                 }
             }
@@ -503,6 +510,7 @@ public class GetMoneyActivity extends AppCompatActivity {
         });
 
 
+        tv_webview.setClickable(amount < 19);
         // The last argument makes the popup focusable, so it takes key and touch input while
         // shown.
         popupWindow = new PopupWindow(message, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
