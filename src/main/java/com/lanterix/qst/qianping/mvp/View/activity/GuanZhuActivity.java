@@ -81,7 +81,9 @@ public class GuanZhuActivity extends AppCompatActivity {
             if (msg.what == 2){
                 loadingDialog.dismiss();
                 state_img.setImageResource(R.mipmap.no_internet);
+                btn_try.setVisibility(View.VISIBLE);
                 state_lin.setVisibility(View.VISIBLE);
+                recyclerView.refreshComplete(10);
                 Toast.makeText(GuanZhuActivity.this,"网络连接超时请重试",Toast.LENGTH_SHORT).show();
             }
         }
@@ -98,6 +100,15 @@ public class GuanZhuActivity extends AppCompatActivity {
         state_lin = findViewById(R.id.state_include);
         state_img = findViewById(R.id.state_image);
         btn_try = findViewById(R.id.btn_try);
+        btn_try.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                state_lin.setVisibility(View.GONE);
+                loadingDialog.show();
+                guanzhu_list.clear();
+                get_guanzhu((String) SPUtils.get(GuanZhuActivity.this,"usertoken",""),1,10);
+            }
+        });
 
 
         get_guanzhu((String) SPUtils.get(this,"usertoken",""),1,10);
