@@ -104,8 +104,8 @@ public class MessageActivity extends AppCompatActivity {
             @Override
             public void failed(Call call, IOException e) {
                 Message message = new Message();
-                // 10000 marks a failed request. The handler only dismisses the dialog for it and
-                // leaves the list as it is.
+                // 10000 marks a failed request. The handler dismisses the dialog for it, marks a
+                // pending load-more as failed and leaves the list as it is.
                 message.what=10000;
                 handler.sendMessage(message);
             }
@@ -174,6 +174,7 @@ public class MessageActivity extends AppCompatActivity {
                 if (loadingDialog!=null && loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
+                messageAdapter.loadMoreFail();
             }
         }
     };
