@@ -133,8 +133,8 @@ public class MostCheapActivity extends AppCompatActivity{
         cheap_recy.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-refresh is disabled until a page-1 response turns it back on (see the
-                // pagenum == 1 branch).
+                // Pull-refresh is disabled until the handler gets the reply or the failure and
+                // turns it back on.
                 cheapAdapter.clearData();
                 cheap_recy.setPullRefreshEnabled(false);
                 getCheap((String) SPUtils.get(MostCheapActivity.this,"usertoken",""), city, liveCity, province, liveProvince, MainActivity.latitude,MainActivity.longitude,1,6);
@@ -174,8 +174,8 @@ public class MostCheapActivity extends AppCompatActivity{
             @Override
             public void failed(Call call, IOException e) {
                 Message message = new Message();
-                // 1000 marks a failed request. The handler has no branch for it, so the list and
-                // empty-state view stay unchanged.
+                // 1000 marks a failed request. The handler closes the loading states and, when
+                // nothing has been loaded, shows the panel with its retry button.
                 message.what = 1000;
                 handler.sendMessage(message);
             }
@@ -203,6 +203,7 @@ public class MostCheapActivity extends AppCompatActivity{
                     if (loadingDialog != null && loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
+                    cheap_recy.setPullRefreshEnabled(true);
                     state_lin.setVisibility(View.VISIBLE);
                     state_lin.setBackgroundColor(getResources().getColor(R.color.state_back));
                     btn_try.setVisibility(View.GONE);
@@ -232,6 +233,16 @@ public class MostCheapActivity extends AppCompatActivity{
                         cheap_recy.refreshComplete(6);
                         cheap_adapter.notifyDataSetChanged();
                     }
+                }
+            } else if (msg.what == 1000) {
+                if (loadingDialog != null && loadingDialog.isShowing()){
+                    loadingDialog.dismiss();
+                }
+                cheap_recy.refreshComplete(6);
+                cheap_recy.setPullRefreshEnabled(true);
+                if (couponList.size() == 0) {
+                    state_lin.setVisibility(View.VISIBLE);
+                    btn_try.setVisibility(View.VISIBLE);
                 }
             }
         }
