@@ -190,6 +190,7 @@ public class MyInviteActivity extends AppCompatActivity{
                         invite_recy.refreshComplete(8);
                     }
                 }else {
+                    invite_recy.refreshComplete(8);
                     Toast.makeText(MyInviteActivity.this,inviteBean.getMsg(),Toast.LENGTH_SHORT).show();
                 }
             }
@@ -202,6 +203,9 @@ public class MyInviteActivity extends AppCompatActivity{
                 isSaleCity = base.getResult();
             }
             if(msg.what == 10000){
+                if(msg.arg1 == 2){
+                    invite_recy.refreshComplete(8);
+                }
                 Toast.makeText(MyInviteActivity.this,"网络连接失败，请稍后重试！",Toast.LENGTH_SHORT).show();
             }
         }
@@ -254,6 +258,7 @@ public class MyInviteActivity extends AppCompatActivity{
             public void failed(Call call, IOException e) {
                 Message msg = new Message();
                 msg.what = 10000;
+                msg.arg1 = 2;
                 handler.sendMessage(msg);
             }
         });
