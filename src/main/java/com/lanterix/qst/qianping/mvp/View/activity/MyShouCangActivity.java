@@ -125,8 +125,28 @@ public class MyShouCangActivity extends AppCompatActivity {
         btn_try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry always reloads page 1 of all 浅评, whichever list failed.
-                QpAll((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, 10);
+                // Retry reloads page 1 of the list that is currently selected.
+                String token = (String) SPUtils.get(MyShouCangActivity.this, "usertoken", "");
+                switch (refresh_type) {
+                    case 1:
+                        getNearQp(token, MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        break;
+                    case 2:
+                        getMaxQp(token, MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        break;
+                    case 3:
+                        getJX(token, MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        break;
+                    case 4:
+                        getNearJX(token, MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        break;
+                    case 5:
+                        getMaxJX(token, MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        break;
+                    default:
+                        QpAll(token, MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        break;
+                }
             }
         });
         gson = new Gson();
@@ -269,9 +289,9 @@ public class MyShouCangActivity extends AppCompatActivity {
                                 .longitude, qp_all_pn + 1, 10);
                         // The counter moves forward when the request is sent, not when the page
                         // arrives. Starting from 1, the first load-more asks for page 2 and the
-                        // counter becomes 2, and the next asks for page 3. A failed request leaves
-                        // the counter advanced. The handler sets it back to 1 only when a page-1
-                        // response for this list comes in.
+                        // counter becomes 2, and the next asks for page 3. A failed request has
+                        // the handler set the counter back to the page before it. The handler sets
+                        // it back to 1 when a page-1 response for this list comes in.
                         qp_all_pn = qp_all_pn + 1;
                     }
                 }
@@ -413,19 +433,28 @@ public class MyShouCangActivity extends AppCompatActivity {
                 // 1000 is the shared failure code. Every loader sends it on a network error, and
                 // the handler shows the state layout and a toast.
                 message.what = 1000;
+                message.arg1 = pagenum;
                 handler.sendMessage(message);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A message is posted only for a successful response that has a body. Any other
-                // response posts nothing, so neither the list nor the error state changes.
+                // A successful response that has a body posts its data. Any other response is
+                // closed and reported as a failure.
                 if (response.body() != null && response.isSuccessful()) {
                     Log.d("onSuccess", "请求成功");
                     String s = response.body().string();
                     Message message = new Message();
                     message.obj = s;
                     message.what = 1;
+                    handler.sendMessage(message);
+                } else {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                    Message message = new Message();
+                    message.what = 1000;
+                    message.arg1 = pagenum;
                     handler.sendMessage(message);
                 }
             }
@@ -459,6 +488,8 @@ public class MyShouCangActivity extends AppCompatActivity {
             public void failed(Call call, IOException e) {
                 Message message = new Message();
                 message.what = 1000;
+                message.arg1 = pagenum;
+                message.arg2 = 1;
                 handler.sendMessage(message);
             }
         });
@@ -488,6 +519,8 @@ public class MyShouCangActivity extends AppCompatActivity {
             public void failed(Call call, IOException e) {
                 Message message = new Message();
                 message.what = 1000;
+                message.arg1 = pagenum;
+                message.arg2 = 2;
                 handler.sendMessage(message);
             }
         });
@@ -517,6 +550,8 @@ public class MyShouCangActivity extends AppCompatActivity {
             public void failed(Call call, IOException e) {
                 Message message = new Message();
                 message.what = 1000;
+                message.arg1 = pagenum;
+                message.arg2 = 3;
                 handler.sendMessage(message);
             }
         });
@@ -546,6 +581,8 @@ public class MyShouCangActivity extends AppCompatActivity {
             public void failed(Call call, IOException e) {
                 Message message = new Message();
                 message.what = 1000;
+                message.arg1 = pagenum;
+                message.arg2 = 4;
                 handler.sendMessage(message);
             }
         });
@@ -575,6 +612,8 @@ public class MyShouCangActivity extends AppCompatActivity {
             public void failed(Call call, IOException e) {
                 Message message = new Message();
                 message.what = 1000;
+                message.arg1 = pagenum;
+                message.arg2 = 5;
                 handler.sendMessage(message);
             }
         });
@@ -615,11 +654,15 @@ public class MyShouCangActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    final String s = (String) msg.obj;
+                    final ShoucangBean shoucangBean = gson.fromJson(s, ShoucangBean.class);
+                    if (shoucangBean.getResult().getPageNum() != 1 && refresh_type != 0) {
+                        recyclerView.refreshComplete(REQUEST_COUNT);
+                        break;
+                    }
                     // This hides any earlier error state. setThmb below may show the layout again
                     // as the empty state.
                     state_lin.setVisibility(View.GONE);
-                    final String s = (String) msg.obj;
-                    final ShoucangBean shoucangBean = gson.fromJson(s, ShoucangBean.class);
                     // Each list keeps its own last-page flag. Load-more reads this flag to stop
                     // requesting once the last page has arrived.
                     all_isLastpage = shoucangBean.getResult().isLastPage;
@@ -643,12 +686,16 @@ public class MyShouCangActivity extends AppCompatActivity {
                     Log.e(TAG, s);
                     break;
                 case 2:
-                    state_lin.setVisibility(View.GONE);
                     String s1 = (String) msg.obj;
                     final ShoucangBean shoucangBean1 = gson.fromJson(s1, ShoucangBean.class);
+                    int pageNums1 = shoucangBean1.getResult().getPageNum();
+                    if (pageNums1 != 1 && refresh_type != 1) {
+                        recyclerView.refreshComplete(REQUEST_COUNT);
+                        break;
+                    }
+                    state_lin.setVisibility(View.GONE);
                     dis_isLastpage = shoucangBean1.getResult().isLastPage;
                     type = 1;
-                    int pageNums1 = shoucangBean1.getResult().getPageNum();
                     setThmb(shoucangBean1.getResult().getList().size());
                     if (pageNums1 == 1) {
                         shouCangRecylAdapter.setQpData(shoucangBean1, 0);
@@ -661,14 +708,18 @@ public class MyShouCangActivity extends AppCompatActivity {
                     Log.e(TAG, s1);
                     break;
                 case 3:
-                    state_lin.setVisibility(View.GONE);
                     String s2 = (String) msg.obj;
                     final ShoucangBean shoucangBean2 = gson.fromJson(s2, ShoucangBean.class);
+                    int pageNums2 = shoucangBean2.getResult().getPageNum();
+                    if (pageNums2 != 1 && refresh_type != 2) {
+                        recyclerView.refreshComplete(REQUEST_COUNT);
+                        break;
+                    }
+                    state_lin.setVisibility(View.GONE);
                     // type is updated before the data is applied, so a load-more triggered right
                     // after this response continues this list.
                     max_isLastpage = shoucangBean2.getResult().isLastPage;
                     type = 2;
-                    int pageNums2 = shoucangBean2.getResult().getPageNum();
                     setThmb(shoucangBean2.getResult().getList().size());
                     if (pageNums2 == 1) {
                         shouCangRecylAdapter.setQpData(shoucangBean2, 0);
@@ -681,12 +732,16 @@ public class MyShouCangActivity extends AppCompatActivity {
                     Log.e(TAG, s2);
                     break;
                 case 4:
-                    state_lin.setVisibility(View.GONE);
                     String s3 = (String) msg.obj;
                     final JingXuanBean jingXuanBean3 = gson.fromJson(s3, JingXuanBean.class);
+                    int pageNums3 = jingXuanBean3.getResult().getPageNum();
+                    if (pageNums3 != 1 && refresh_type != 3) {
+                        recyclerView.refreshComplete(REQUEST_COUNT);
+                        break;
+                    }
+                    state_lin.setVisibility(View.GONE);
                     jx_all_isLastpage = jingXuanBean3.getResult().isLastPage;
                     type = 3;
-                    int pageNums3 = jingXuanBean3.getResult().getPageNum();
                     setThmb(jingXuanBean3.getResult().getList().size());
                     if (pageNums3 == 1) {
                         // 精选 pages are parsed as JingXuanBean and passed with kind 1. The 浅评 cases
@@ -701,12 +756,16 @@ public class MyShouCangActivity extends AppCompatActivity {
                     Log.e(TAG, s3);
                     break;
                 case 5:
-                    state_lin.setVisibility(View.GONE);
                     String s4 = (String) msg.obj;
                     final JingXuanBean jingXuanBean4 = gson.fromJson(s4, JingXuanBean.class);
+                    int pageNums4 = jingXuanBean4.getResult().getPageNum();
+                    if (pageNums4 != 1 && refresh_type != 4) {
+                        recyclerView.refreshComplete(REQUEST_COUNT);
+                        break;
+                    }
+                    state_lin.setVisibility(View.GONE);
                     jx_dis_isLastpage = jingXuanBean4.getResult().isLastPage;
                     type = 4;
-                    int pageNums4 = jingXuanBean4.getResult().getPageNum();
                     setThmb(jingXuanBean4.getResult().getList().size());
                     if (pageNums4 == 1) {
                         shouCangRecylAdapter.setJxData(jingXuanBean4, 1);
@@ -719,12 +778,16 @@ public class MyShouCangActivity extends AppCompatActivity {
                     Log.e(TAG, s4);
                     break;
                 case 6:
-                    state_lin.setVisibility(View.GONE);
                     String s5 = (String) msg.obj;
                     final JingXuanBean jingXuanBean5 = gson.fromJson(s5, JingXuanBean.class);
+                    int pageNums5 = jingXuanBean5.getResult().getPageNum();
+                    if (pageNums5 != 1 && refresh_type != 5) {
+                        recyclerView.refreshComplete(REQUEST_COUNT);
+                        break;
+                    }
+                    state_lin.setVisibility(View.GONE);
                     jx_max_isLastpage = jingXuanBean5.getResult().isLastPage;
                     type = 5;
-                    int pageNums5 = jingXuanBean5.getResult().getPageNum();
                     setThmb(jingXuanBean5.getResult().getList().size());
                     if (pageNums5 == 1) {
                         shouCangRecylAdapter.setJxData(jingXuanBean5, 1);
@@ -737,9 +800,22 @@ public class MyShouCangActivity extends AppCompatActivity {
                     Log.e(TAG, s5);
                     break;
                 case 1000:
-                    // This shows the state layout without changing its image or the retry button.
-                    // It keeps whatever setThmb set last.
+                    // This shows the state layout with the retry button, keeping the image that
+                    // setThmb set last, and completes any pending load-more.
+                    // arg1 is the failed page and arg2 the list (0 to 5, as refresh_type).
+                    if (msg.arg1 > 1) {
+                        switch (msg.arg2) {
+                            case 1: qp_distance_pn = msg.arg1 - 1; break;
+                            case 2: qp_star_pn = msg.arg1 - 1; break;
+                            case 3: jx_all_pn = msg.arg1 - 1; break;
+                            case 4: jx_distance_pn = msg.arg1 - 1; break;
+                            case 5: jx_star_pn = msg.arg1 - 1; break;
+                            default: qp_all_pn = msg.arg1 - 1; break;
+                        }
+                    }
                     state_lin.setVisibility(View.VISIBLE);
+                    btn_try.setVisibility(View.VISIBLE);
+                    recyclerView.refreshComplete(REQUEST_COUNT);
                     Toast.makeText(MyShouCangActivity.this, "网络连接超时请重试", Toast.LENGTH_SHORT).show();
                     break;
             }
