@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lanterix.qst.qianping.R;
@@ -65,6 +66,10 @@ public class MyVipWebActivity extends AppCompatActivity {
 
                 vipWebView.loadUrl("http://new.shop.example/static/app/html/user.html?token="+token);
 
+            }
+            if (msg.what == 1000) {
+                loadingDialog.dismiss();
+                Toast.makeText(MyVipWebActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
             if (msg.what == 3){
                 String string = (String) msg.obj;
@@ -225,6 +230,12 @@ public class MyVipWebActivity extends AppCompatActivity {
             finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (vipWebView != null) vipWebView.destroy();
     }
 
 
