@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -159,9 +160,17 @@ public class NewMyCouponActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        YHQInfoActivity.setCallBackListener(null);
+        super.onDestroy();
+    }
+
 
     private void getCoupon(String token,int type,int pageNum,int pageSize){
-        loadingDialog = new LoadingDialog(this, "加载中", R.mipmap.ic_dialog_loading);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this, "加载中", R.mipmap.ic_dialog_loading);
+        }
         if (pageNum == 1){
             loadingDialog.show();
         }
@@ -230,6 +239,10 @@ public class NewMyCouponActivity extends AppCompatActivity {
                     }
 
                 }
+            } else if (msg.what == 10000) {
+                loadingDialog.dismiss();
+                couponRecy.refreshComplete(6);
+                Toast.makeText(NewMyCouponActivity.this, "网络连接超时请重试", Toast.LENGTH_SHORT).show();
             }
         }
     };
