@@ -469,6 +469,9 @@ public class NewShopInfoH5 extends AppCompatActivity{
                 address = shopCouponBean.getResult().getShop().getAddress();
             }
             if(msg.what==4) {
+                if (couponsBeanList == null) {
+                    couponsBeanList = new ArrayList<>();
+                }
                 couponsBeanList.clear();
                 String data = (String) msg.obj;
                 Gson gson = new Gson();
@@ -524,6 +527,7 @@ public class NewShopInfoH5 extends AppCompatActivity{
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
         unregisterReceiver(reload_broad);
+        shopWebView.destroy();
     }
 
     private class UpdateUIBroadcastReceiver extends BroadcastReceiver {
