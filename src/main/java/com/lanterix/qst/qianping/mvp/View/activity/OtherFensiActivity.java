@@ -167,7 +167,7 @@ public class OtherFensiActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 FensiBean fensiBean = gson.fromJson(json_str, FensiBean.class);
                 // Only code "100" changes the list and paging state; any other code just closes
-                // the dialog.
+                // the dialog and ends the loading state.
                 if (fensiBean.getCode().equals("100")){
                     for (int i=0;i<fensiBean.getResult().getList().size();i++){
                         fensiListBean.add(fensiBean.getResult().getList().get(i));
@@ -183,12 +183,15 @@ public class OtherFensiActivity extends AppCompatActivity {
                         recyclerView.refreshComplete(10);//刷新完毕
                     }
                     loadingDialog.dismiss();
+                } else {
+                    recyclerView.refreshComplete(10);
                 }
 
             }
 
             if (msg.what == 2){
                 loadingDialog.dismiss();
+                recyclerView.refreshComplete(10);
                 Toast.makeText(OtherFensiActivity.this,"网络连接超时请重试",Toast.LENGTH_SHORT).show();
             }
         }
