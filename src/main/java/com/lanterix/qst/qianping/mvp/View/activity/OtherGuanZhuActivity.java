@@ -176,7 +176,7 @@ public class OtherGuanZhuActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 GuanzhuBean guanzhuBean = gson.fromJson(json_str, GuanzhuBean.class);
                 // Only code "100" appends items and updates paging; other codes only close the
-                // dialog.
+                // dialog and end the loading state.
                 if (guanzhuBean.getCode().equals("100")){
                     for (int i=0;i<guanzhuBean.getResult().getList().size();i++){
                         guanzhu_list.add(guanzhuBean.getResult().getList().get(i));
@@ -194,12 +194,15 @@ public class OtherGuanZhuActivity extends AppCompatActivity {
                         recyclerView.refreshComplete(10);//刷新完毕
                     }
 
+                } else {
+                    recyclerView.refreshComplete(10);
                 }
             }
 
             if (msg.what==2){
                 loadingDialog.dismiss();
                 Toast.makeText(OtherGuanZhuActivity.this,"网络连接超时请重试",Toast.LENGTH_SHORT).show();
+                recyclerView.refreshComplete(10);
             }
         }
     };
