@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -61,6 +62,11 @@ public class OtherMyInfoActivity extends AppCompatActivity{
                 Log.e("js", js);
                 Gson gs = new Gson();
                 MyInfoBean mb = gs.fromJson(js, MyInfoBean.class);
+                if (mb == null || mb.getResult() == null) {
+                    loadingDialog.dismiss();
+                    Toast.makeText(OtherMyInfoActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 int starCount = mb.getResult().getStarCount();
                 int followCount = mb.getResult().getFollowCount();
                 int zanCount = mb.getResult().getZanCount();
@@ -95,6 +101,9 @@ public class OtherMyInfoActivity extends AppCompatActivity{
                 load_layout.setVisibility(View.GONE);
                 coorlaout.setVisibility(View.VISIBLE);
                 loadingDialog.dismiss();
+            } else if (msg.what == 2) {
+                loadingDialog.dismiss();
+                Toast.makeText(OtherMyInfoActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -102,7 +111,7 @@ public class OtherMyInfoActivity extends AppCompatActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Shown before setContentView and dismissed only in the what 1 branch of the handler.
+        // Shown before setContentView and dismissed by the handler once a response or failure arrives.
         loadingDialog = new LoadingDialog(this, "正在加载...", R.mipmap.ic_dialog_loading);
         loadingDialog.show();
         setContentView(R.layout.other_myinfo);
@@ -146,6 +155,11 @@ public class OtherMyInfoActivity extends AppCompatActivity{
         NetUtils.getInstance().getDataAsynFromNet(usertoken, ApiUrl.getOtherInfo + userid, new NetUtils.MyNetCall() {
             @Override
             public void success(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    handler.sendEmptyMessage(2);
+                    return;
+                }
                 String result = response.body().string();
                 Message message = new Message();
                 message.what = 1;
@@ -154,6 +168,7 @@ public class OtherMyInfoActivity extends AppCompatActivity{
             }
             @Override
             public void failed(Call call, IOException e) {
+                handler.sendEmptyMessage(2);
             }
         });
     }

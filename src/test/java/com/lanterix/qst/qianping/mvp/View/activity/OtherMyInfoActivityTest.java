@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,5 +32,12 @@ public class OtherMyInfoActivityTest {
         OtherFensiActivity fans = Robolectric.buildActivity(OtherFensiActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertTrue(Host.waitFor(() -> GuanZhuActivityTest.names(fans).size() == 2, 5000));
         assertTrue(GuanZhuActivityTest.names(fans).containsAll(java.util.Arrays.asList("小明", "小红")));
+    }
+
+    @Test
+    public void anUnknownUserShowsAnError() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherMyInfoActivity.class).putExtra("other_userId", 99);
+        Robolectric.buildActivity(OtherMyInfoActivity.class, intent).setup();
+        assertTrue(Host.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }
