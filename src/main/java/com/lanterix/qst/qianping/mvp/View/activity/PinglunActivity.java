@@ -79,7 +79,6 @@ public class PinglunActivity extends AppCompatActivity {
             public void onRefresh() {
                 pingLunAdapter.clearData();
                 get_pinglun((String) SPUtils.get(PinglunActivity.this, "usertoken", ""), 1, 10);
-                recyclerView.refreshComplete(10);
                 lRecyclerViewAdapter.notifyDataSetChanged();
             }
         });
@@ -114,6 +113,7 @@ public class PinglunActivity extends AppCompatActivity {
                         btn_try.setVisibility(View.GONE);
                         state_img.setImageResource(R.mipmap.pinglun_state);
                         loadingDialog.dismiss();
+                        recyclerView.refreshComplete(10);
                     }else {
                         pageNum = pinglunbean.getResult().getPageNum();
                         isLastPage = pinglunbean.getResult().isLastPage();
@@ -121,18 +121,19 @@ public class PinglunActivity extends AppCompatActivity {
                         pingLunAdapter.setData(pinglunlist);
                         pingLunAdapter.notifyDataSetChanged();
                         loadingDialog.dismiss();
-                        if (pageNum > 1){
-                            recyclerView.refreshComplete(10);
-                        }
+                        recyclerView.refreshComplete(10);
 
                     }
 
+                } else {
+                    recyclerView.refreshComplete(10);
                 }
             }
             if(msg.what == 2){
                 loadingDialog.dismiss();
                 state_img.setImageResource(R.mipmap.no_internet);
                 state_lin.setVisibility(View.VISIBLE);
+                recyclerView.refreshComplete(10);
                 Toast.makeText(PinglunActivity.this,"网络连接超时请重试",Toast.LENGTH_SHORT).show();
             }
         }
