@@ -179,7 +179,13 @@ public class PushCouponActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PushCouponActivity.this,"网络异常，请重试",Toast.LENGTH_SHORT).show();
+                        pay_buy.setClickable(true);
+                    }
+                });
             }
         });
     }
