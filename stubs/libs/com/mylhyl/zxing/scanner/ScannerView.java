@@ -45,6 +45,10 @@ public class ScannerView extends View {
         scanning = true;
     }
 
+    public void onPause() {
+        scanning = false;
+    }
+
     /**
      * Decodes one camera frame. A frame with no code in it is passed over, as a scanner keeps looking;
      * a code found is handed to the listener once, and scanning stops.

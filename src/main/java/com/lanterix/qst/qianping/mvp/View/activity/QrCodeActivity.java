@@ -38,7 +38,6 @@ public class QrCodeActivity extends AppCompatActivity {
         builder = new ScannerOptions.Builder();
         builder.setFrameSize(216, 216).setFrameCornerColor(getResources().getColor(R.color.cornerColor)).setFrameCornerWidth(4).setTipText("将二维码放入框内，即可自动扫描").setTipTextColor(getResources().getColor(R.color.tipTextColor)).setTipTextSize(13).setFrameCornerInside(true).setFrameOutsideColor(getResources().getColor(R.color.backGround));
         scannerView.setScannerOptions(builder.build());
-        scannerView.onResume();
         initAction();
 
     }
@@ -72,6 +71,18 @@ public class QrCodeActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        scannerView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        scannerView.onPause();
+        super.onPause();
     }
 
 }
