@@ -182,6 +182,15 @@ public class RecentViewsActivity extends AppCompatActivity {
                         }
                     }
                     break;
+                case 1000:
+                    if(loadingDialog!=null){loadingDialog.dismiss();};
+                    if(couponList.size()==0){
+                        state_lin.setVisibility(View.VISIBLE);
+                        btn_try.setVisibility(View.VISIBLE);
+                    }
+                    cheap_recy.setPullRefreshEnabled(true);
+                    cheap_recy.refreshComplete(6);
+                    break;
             }
         }
     };
