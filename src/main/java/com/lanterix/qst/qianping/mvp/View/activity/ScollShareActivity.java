@@ -113,6 +113,17 @@ public class ScollShareActivity extends AppCompatActivity {
         initListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (handler1 != null) {
+            handler1.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     private void initEvents() {
         im_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +163,7 @@ public class ScollShareActivity extends AppCompatActivity {
                     return;
                 }
                 // Loads when the last adapter item is visible. isloading blocks repeat requests
-                // while scrolling, and only a successful reply in handler2 clears it. For example,
+                // while scrolling, and a reply in handler2 or a failed request clears it. For example,
                 // with pagenumber 2 this asks for page 3 with 6 items, and pagenumber becomes 3
                 // only after that page arrives.
                 if (itemCount - 1 <= lastVisualItem) {
@@ -252,6 +263,7 @@ public class ScollShareActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("onFailure", "请求失败");
+                isloading = false;
             }
 
             @Override
@@ -263,6 +275,11 @@ public class ScollShareActivity extends AppCompatActivity {
                     msg.what = 3;
                     msg.obj = data;
                     handler2.sendMessage(msg);
+                } else {
+                    isloading = false;
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                 }
             }
         });
@@ -278,8 +295,8 @@ public class ScollShareActivity extends AppCompatActivity {
                 qblist_more = new ArrayList<>();
                 Log.e("js", js);
                 ShopBean bean = gson.fromJson(js, ShopBean.class);
-                // Only code "100" counts as success. Any other code only shows a toast, and the
-                // page counter does not advance.
+                // Only code "100" counts as success. Any other code shows a toast and ends the
+                // load, and the page counter does not advance.
                 if (bean.getCode().equals("100")) {
                     isLastpage = bean.getResult().isLastPage();
                     for (int i = 0; i < bean.getResult().getList().size(); i++) {
@@ -299,7 +316,7 @@ public class ScollShareActivity extends AppCompatActivity {
                     pagenumber = pagenumber + 1;
                 } else {
                     Toast.makeText(ScollShareActivity.this, "网络连接超时请重试", Toast.LENGTH_SHORT).show();
-
+                    isloading = false;
                 }
             }
             if (msg.what == 1000) {
@@ -393,9 +410,9 @@ public class ScollShareActivity extends AppCompatActivity {
                     llContainer.removeViewAt(0);
                 }
 
-                // Order of the wrap matters. At the last comment, index is set to 0 and then
-                // incremented to 1. With four comments the bubbles show 0,1,2,3,1,2,3,… and
-                // comment 0 appears only on the first pass. With one comment, index passes the end
+                // Order of the wrap matters. At the last comment, index is set to -1 and then
+                // incremented to 0. With four comments the bubbles show 0,1,2,3,0,1,2,3,… and
+                // every comment appears on each pass. With one comment, index passes the end
                 // after one bubble, and no further step is scheduled.
                 if (index < comments.size()) {
                     TextView textView = obtainTextView();
@@ -408,8 +425,8 @@ public class ScollShareActivity extends AppCompatActivity {
                     // when index is out of range or when message 3 is removed.
                     handler1.sendEmptyMessageDelayed(3, 800);
                 }
-                if (index == comments.size() - 1) {
-                    index = 0;
+                if (index == comments.size() - 1 && comments.size() > 1) {
+                    index = -1;
                 }
                 index++;
 
@@ -443,6 +460,8 @@ public class ScollShareActivity extends AppCompatActivity {
                     msg.obj = data;
                     handler.sendMessage(msg);
 
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
