@@ -354,6 +354,13 @@ public class SearchActivityNew extends AppCompatActivity {
                         tj_adapter.notifyDataSetChanged();
                     }
                     break;
+                case 1000:
+                    if (loadingDialog != null) {
+                        if (loadingDialog.isShowing())
+                            loadingDialog.dismiss();
+                    }
+                    tj_recy.refreshComplete(6);
+                    break;
             }
         }
     };
