@@ -120,9 +120,11 @@ public class ShareImageActivity extends AppCompatActivity implements GalleryRecy
             @Override
             public void onClick(View v) {
                 // Captures the first completely visible item. findViewByPosition only returns a
-                // view when one item is fully on screen, so this relies on the gallery having
-                // settled.
-                Bitmap listBitmap = createBitmap(linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstCompletelyVisibleItemPosition()).findViewById(R.id.item_gallery_linearLayout));
+                // view when one item is fully on screen, so nothing is shared until the gallery
+                // has settled.
+                View itemView = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstCompletelyVisibleItemPosition());
+                if (itemView == null) return;
+                Bitmap listBitmap = createBitmap(itemView.findViewById(R.id.item_gallery_linearLayout));
                 UMImage umImage = new UMImage(ShareImageActivity.this,listBitmap);
                 // The shared image also serves as its own thumbnail.
                 umImage.setThumb(umImage);
@@ -150,7 +152,9 @@ public class ShareImageActivity extends AppCompatActivity implements GalleryRecy
                 Log.e("position",""+linearLayoutManager.findFirstCompletelyVisibleItemPosition());
                 Log.e("position",""+linearLayoutManager.findLastCompletelyVisibleItemPosition());
                 Log.e("position",""+recyclerView.getScrolledPosition());
-                Bitmap listBitmap = createBitmap(linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstCompletelyVisibleItemPosition()).findViewById(R.id.item_gallery_linearLayout));
+                View itemView = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstCompletelyVisibleItemPosition());
+                if (itemView == null) return;
+                Bitmap listBitmap = createBitmap(itemView.findViewById(R.id.item_gallery_linearLayout));
                 UMImage umImage = new UMImage(ShareImageActivity.this,listBitmap);
                 recyclerView.getAdapter().notifyDataSetChanged();
                 new ShareAction(ShareImageActivity.this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
@@ -170,7 +174,9 @@ public class ShareImageActivity extends AppCompatActivity implements GalleryRecy
             @Override
             public void onClick(View v) {
                 //保存图片到SD卡
-                saveBitmap(ShareImageActivity.this,createBitmap(linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstCompletelyVisibleItemPosition()).findViewById(R.id.item_gallery_linearLayout)));
+                View itemView = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstCompletelyVisibleItemPosition());
+                if (itemView == null) return;
+                saveBitmap(ShareImageActivity.this,createBitmap(itemView.findViewById(R.id.item_gallery_linearLayout)));
 
                 recyclerView.getAdapter().notifyDataSetChanged();
 
@@ -341,10 +347,13 @@ public class ShareImageActivity extends AppCompatActivity implements GalleryRecy
             }
 
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // JPEG at quality 100. Any alpha in the ARGB bitmap is dropped.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                // JPEG at quality 100. Any alpha in the ARGB bitmap is dropped.
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) throw new IOException("compress failed");
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             // This copies the image into the system media store. It throws FileNotFoundException,
             // which the IOException handler catches.
             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), dirPath, "浅评图片集");
