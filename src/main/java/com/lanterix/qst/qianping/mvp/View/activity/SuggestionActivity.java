@@ -14,8 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.Service.ApiUrl;
+import com.lanterix.qst.qianping.bean.BaseStringBean;
 import com.lanterix.qst.qianping.mvp.View.view.LoadingDialog;
 import com.lanterix.qst.qianping.utils.NetUtils;
 import com.lanterix.qst.qianping.utils.SPUtils;
@@ -28,7 +31,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * Feedback page: sends the typed text and closes once the server answers.
+ * Feedback page: sends the typed text and closes once the server accepts it (code "100").
  */
 public class SuggestionActivity extends AppCompatActivity {
 
@@ -98,7 +101,12 @@ public class SuggestionActivity extends AppCompatActivity {
             public void success(Call call, Response response) throws IOException {
                 String string = response.body().string();
                 Message message = new Message();
-                message.what = 1;
+                BaseStringBean bean = null;
+                try {
+                    bean = new Gson().fromJson(string, BaseStringBean.class);
+                } catch (JsonSyntaxException ignored) {
+                }
+                message.what = response.isSuccessful() && bean != null && "100".equals(bean.getCode()) ? 1 : 2;
                 message.obj = string;
                 handler.sendMessage(message);
             }

@@ -31,6 +31,15 @@ public class SuggestionActivityTest {
     }
 
     @Test
+    public void refusedFeedbackKeepsPageOpen() {
+        Host.login("tok-5");
+        SuggestionActivity a = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        a.findViewById(R.id.sug_commit).performClick();
+        assertTrue(Host.waitFor(() -> "网络连接超时请重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void networkFailureKeepsPageOpen() throws Exception {
         Host.login("tok-5");
         SuggestionActivity a = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
