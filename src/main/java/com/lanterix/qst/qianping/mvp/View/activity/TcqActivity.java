@@ -268,6 +268,12 @@ public class TcqActivity extends AppCompatActivity {
         myWebView.getSettings().setLightTouchEnabled(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myWebView.destroy();
+    }
+
 
     public static final String action = "qp.boradcast.gengxin";
     public static PopupWindow popupWindow;
@@ -319,7 +325,8 @@ public class TcqActivity extends AppCompatActivity {
         Double cashbackdouble = 0.00;
         cashback = (TextView) view.findViewById(R.id.cashback);
         if (CheapFragmentNew.isMember == 1) {
-            cashbackdouble = couponsBeanList.get(0).getVipPrice().doubleValue() * 0.1;
+            BigDecimal vipPrice = couponsBeanList.get(0).getVipPrice() != null ? couponsBeanList.get(0).getVipPrice() : couponsBeanList.get(0).getRealMoney();
+            cashbackdouble = vipPrice.doubleValue() * 0.1;
             cashback.setText("立返" + String.format("%.2f", cashbackdouble) + "元");
         } else {
             cashbackdouble = couponsBeanList.get(0).getRealMoney().doubleValue() * 0.1;
@@ -527,7 +534,8 @@ public class TcqActivity extends AppCompatActivity {
                             cashback.setText("立返" + String.format("%.2f", cashbackdouble) + "元");
                         }
                     } else {
-                        cashbackdouble = couponsBeanList.get(oldposition).getVipPrice().doubleValue() * 0.1;
+                        BigDecimal vipPrice = couponsBeanList.get(oldposition).getVipPrice() != null ? couponsBeanList.get(oldposition).getVipPrice() : couponsBeanList.get(oldposition).getRealMoney();
+                        cashbackdouble = vipPrice.doubleValue() * 0.1;
                         cashback.setText("立返" + String.format("%.2f", cashbackdouble) + "元");
                     }
                 } else {
@@ -593,7 +601,11 @@ public class TcqActivity extends AppCompatActivity {
                 if (paytype == -1) {
                     Toast.makeText(TcqActivity.this, "请选择支付方式！", Toast.LENGTH_SHORT).show();
                 } else if (paytype == 2) {
-                    if (allow_less < couponsBeanList.get(oldposition).getAmount().doubleValue()) {
+                    BigDecimal payMoney = couponsBeanList.get(oldposition).getRealMoney();
+                    if (isCut == 1 && amount != null) {
+                        payMoney = payMoney.subtract(amount);
+                    }
+                    if (allow_less < payMoney.doubleValue()) {
                         Toast.makeText(TcqActivity.this, "您的抵用金不足，请选择其他支付方式", Toast.LENGTH_SHORT).show();
                     } else {
                         if (iskan.equals("0")) {
@@ -696,7 +708,8 @@ public class TcqActivity extends AppCompatActivity {
                     allow_mount.setText(relaMoney + "元代金券");
                 }
                 if (CheapFragmentNew.isMember == 1) {
-                    Double cashbackdouble = couponsBeanList.get(0).getVipPrice().doubleValue() * 0.1;
+                    BigDecimal vipPrice = couponsBeanList.get(0).getVipPrice() != null ? couponsBeanList.get(0).getVipPrice() : couponsBeanList.get(0).getRealMoney();
+                    Double cashbackdouble = vipPrice.doubleValue() * 0.1;
                     cashback.setText("立返" + String.format("%.2f", cashbackdouble) + "元");
                 } else {
                     Double cashbackdouble = couponsBeanList.get(0).getRealMoney().doubleValue() * 0.1;
@@ -776,7 +789,13 @@ public class TcqActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TcqActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                        paybuy.setClickable(true);
+                    }
+                });
             }
         });
     }
@@ -802,7 +821,13 @@ public class TcqActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TcqActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                        paybuy.setClickable(true);
+                    }
+                });
             }
         });
     }
@@ -830,6 +855,18 @@ public class TcqActivity extends AppCompatActivity {
 
     private int couponBuy = 0;
 
+    private void resetCouponBuy() {
+        CouponsHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                couponBuy = 0;
+            }
+        });
+    }
+
     private void getShopCoupons(String token, double lastlat, double lastlng, int shopid, String city) {
         Map<String, String> map = new ConcurrentSkipListMap<>();
         map.put("shopId", "" + shopid);
@@ -850,7 +887,7 @@ public class TcqActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                resetCouponBuy();
             }
         });
     }
@@ -875,7 +912,7 @@ public class TcqActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                resetCouponBuy();
             }
         });
     }
@@ -938,6 +975,13 @@ public class TcqActivity extends AppCompatActivity {
                     couponsBeanList.add(couponsBean);
 
 
+                }
+                if (couponsBeanList.isEmpty()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    couponBuy = 0;
+                    return;
                 }
                 couponsBeanList.get(0).setState(1);
                 if (loadingDialog != null) {
@@ -1015,6 +1059,7 @@ public class TcqActivity extends AppCompatActivity {
                 Log.e("js", String);
                 Gson gson = new Gson();
                 UserIntegralBean userIntegralBean = gson.fromJson(String, UserIntegralBean.class);
+                if (userIntegralBean == null || userIntegralBean.getResult() == null) return;
                 allow_less = userIntegralBean.getResult().getIntegral().doubleValue();
             }
 
