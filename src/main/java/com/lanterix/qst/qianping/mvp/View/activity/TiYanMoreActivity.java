@@ -174,6 +174,7 @@ public class TiYanMoreActivity extends AppCompatActivity{
         super.onDestroy();
         // Balances the registerReceiver call in initAction.
         unregisterReceiver(reload_broad);
+        tiyan_web.destroy();
     }
 
     /**
