@@ -39,16 +39,16 @@ public class TongzhiActivity extends AppCompatActivity{
             }
         });
 
-        // The per-type toggles start out locked whatever tz_all holds. They become tappable only
-        // after the master toggle is tapped on.
-        tongzhi_zan.setClickable(false);
-        tongzhi_pinglun.setClickable(false);
-        tongzhi_guanzhu.setClickable(false);
+        // The per-type toggles start out tappable only when tz_all holds true. Afterwards tapping
+        // the master toggle locks or unlocks them.
+        Boolean tz_allB = (Boolean) SPUtils.get(this, "tz_all", true);
+        tongzhi_zan.setClickable(tz_allB);
+        tongzhi_pinglun.setClickable(tz_allB);
+        tongzhi_guanzhu.setClickable(tz_allB);
 
         Boolean tz_zanB = (Boolean) SPUtils.get(this, "tz_zan", true);
         Boolean tz_pinglunB = (Boolean) SPUtils.get(this, "tz_pinglun", true);
         Boolean tz_guanzhuB = (Boolean) SPUtils.get(this, "tz_guanzhu", true);
-        Boolean tz_allB = (Boolean) SPUtils.get(this, "tz_all", true);
         // The stored values are applied before any listener is attached, so loading the screen
         // writes nothing back.
         tongzhi_zan.setChecked(tz_zanB);

@@ -19,7 +19,7 @@ public class TongzhiActivityTest {
     public void masterSwitchTurnsAllNoticesOffAndOn_andIsRemembered() {
         TongzhiActivity a = Robolectric.buildActivity(TongzhiActivity.class).setup().get();
         CompoundButton all = a.findViewById(R.id.tongzhi_all), zan = a.findViewById(R.id.tongzhi_zan);
-        assertTrue(all.isChecked() && zan.isChecked());
+        assertTrue(all.isChecked() && zan.isChecked() && zan.isClickable());
         Screens.tap(all);
         assertFalse(zan.isChecked() || zan.isClickable());
         assertEquals(false, SPUtils.get(a, "tz_all", true));
