@@ -95,7 +95,7 @@ public class UITestActivity extends AppCompatActivity{
         popupWindow.setFocusable(false);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.buy_pop_shape));
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
 
         // The background is swapped after the popup is already showing, so update() is needed for
