@@ -419,8 +419,11 @@ public class VideoImageActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Only what == 1 is acted on. The failure message (10000) is ignored, and root becomes
-            // visible only at the end of a response with code "100".
+            // Only what == 1 fills the page. The failure message (10000) shows an error, and root
+            // becomes visible only at the end of a response with code "100".
+            if (msg.what == 10000) {
+                Toast.makeText(VideoImageActivity.this, "加载失败请重试", Toast.LENGTH_SHORT).show();
+            }
             if (msg.what == 1) {
                 String rs = (String) msg.obj;
 
@@ -461,9 +464,8 @@ public class VideoImageActivity extends AppCompatActivity {
                     coupon_consume.setText("¥" + amount);
                     if (currentCommentBean.getResult().getShopCoupon().getType() == 0) {
                         coupon_amount.setText(cousume + "元");
-                        // setFlags replaces the paint's whole flag set with strike-through, rather
-                        // than adding it to the existing flags.
-                        coupon_amount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        // The strike-through flag is added to the flags already on this paint.
+                        coupon_amount.getPaint().setFlags(coupon_amount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else {
                         coupon_amount.setVisibility(View.INVISIBLE);
                     }
@@ -572,6 +574,8 @@ public class VideoImageActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(VideoImageActivity.this, "发表失败请重试", Toast.LENGTH_SHORT).show();
                 }
+            } else if (msg.what == 3) {
+                Toast.makeText(VideoImageActivity.this, "发表失败请重试", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -701,7 +705,7 @@ public class VideoImageActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler3.sendEmptyMessage(3);
             }
         });
     }
