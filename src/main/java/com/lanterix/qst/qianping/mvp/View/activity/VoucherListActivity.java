@@ -72,6 +72,7 @@ public class VoucherListActivity extends AppCompatActivity{
     private TextView voucherCashOutcome;
     private CoordinatorLayout coordinatorLayout;
     private double jf_less;
+    private boolean cashLoaded;
     /**
      * Request code for GetMoneyActivity. Result 2 reloads the balance, result 3 closes this screen
      * too.
@@ -159,7 +160,7 @@ public class VoucherListActivity extends AppCompatActivity{
 
             @Override
             public void failed(Call call, IOException e) {
-
+                Log.e("js","getCashDetail failed",e);
             }
         });
     }
@@ -175,6 +176,10 @@ public class VoucherListActivity extends AppCompatActivity{
                     Gson gson=new Gson();
                     Log.e("js",json);
                     CashDetail cashDetail=gson.fromJson(json,CashDetail.class);
+                    if (cashDetail==null||cashDetail.getResult()==null){
+                        break;
+                    }
+                    cashLoaded=true;
                     // Kept so the withdraw button can pass the available amount without another
                     // request.
                     jf_less=cashDetail.getResult().getIntegral();
@@ -218,6 +223,10 @@ public class VoucherListActivity extends AppCompatActivity{
         voucherCashTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!cashLoaded){
+                    getCashDetail();
+                    return;
+                }
                 Intent intent = new Intent(VoucherListActivity.this,GetMoneyActivity.class);
                 // Sent as text, e.g. 30.0 becomes "30.0".
                 intent.putExtra("amount",""+jf_less);

@@ -52,6 +52,15 @@ public class VoucherListActivityTest {
         assertEquals("0", withdraw.getStringExtra("isFirst"));
     }
 
+    @Test
+    public void aGuestsUnloadedBalanceIsNotWithdrawn() {
+        VoucherListActivity a = Robolectric.buildActivity(VoucherListActivity.class).setup().get();
+        Host.settle(500);
+        a.findViewById(R.id.voucher_cash_to_cash).performClick();
+        Host.settle(500);
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
     /** The tab of the given account status, once its list has come. */
     static View tab(VoucherListActivity a, String status) {
         ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(Arrays.asList("3", "1", "0", "2").indexOf(status));
