@@ -159,7 +159,16 @@ public class VoucherSelectActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog!=null&&loadingDialog.isShowing()){
+                            loadingDialog.dismiss();
+                        }
+                        Toast.makeText(VoucherSelectActivity.this,"加载失败",Toast.LENGTH_SHORT).show();
+                        voucherSelectAdapter.loadMoreFail();
+                    }
+                });
             }
         });
 
