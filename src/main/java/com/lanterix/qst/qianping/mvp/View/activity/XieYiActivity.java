@@ -23,8 +23,14 @@ public class XieYiActivity extends AppCompatActivity {
         setContentView(R.layout.xieyi_layout);
 
         webView = findViewById(R.id.xieyi_web);
-        // The asset path goes in as the base URL and the data argument is null.
-        webView.loadDataWithBaseURL("file:///android_asset/xieyi.html",null,"text/html","UTF-8",null);
+        // The agreement page is loaded straight from the asset path.
+        webView.loadUrl("file:///android_asset/xieyi.html");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
     }
 }
