@@ -310,9 +310,13 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
         btn_try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCheap((String) SPUtils.get(getActivity(), "usertoken", ""), cbdid, city, filter,
-                        MainActivity.latitude, MainActivity.longitude, 1, 6, jftype,
-                        province, liveCity, liveProvince);
+                if (citylist == 0) {
+                    getCityList();
+                } else {
+                    getCheap((String) SPUtils.get(getActivity(), "usertoken", ""), cbdid, city, filter,
+                            MainActivity.latitude, MainActivity.longitude, 1, 6, jftype,
+                            province, liveCity, liveProvince);
+                }
             }
         });
         //加载更多
@@ -577,10 +581,13 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
             parent.removeView(v);
         }
 
-        // The reload receiver is registered on every onCreateView and unregistered only in
-        // onDestroy.
+        // The reload receiver is registered on every onCreateView; the previous one is
+        // unregistered first, and the last one in onDestroy.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WXLoginUtils.reload_action);
+        if (reload_broad != null) {
+            getActivity().unregisterReceiver(reload_broad);
+        }
         reload_broad = new ReloadBroadCastREceiver();
         getActivity().registerReceiver(reload_broad, intentFilter);
         return v;
@@ -863,7 +870,7 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
             public void failed(Call call, IOException e) {
 //                getCityList 网络请求超时
                 Message m = new Message();
-                m.what = 10000;
+                m.what = 1000;
                 handler.sendMessage(m);
             }
         });
@@ -896,8 +903,8 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
     /**
      * Single dispatcher for all network results, run on the looper of the thread that builds the
      * fragment. Codes: 1 coupon page, 2 credit ticker list, 3 open-city list, 4 category icons, 5
-     * banner, 6 shop ad, 1000 coupon or ticker failure. Code 10000 has no branch, so failures of
-     * the city, icon, banner and ad requests are dropped without any feedback.
+     * banner, 6 shop ad, 1000 coupon, ticker or city list failure. Code 10000 has no branch, so
+     * failures of the icon, banner and ad requests are dropped without any feedback.
      */
     Handler handler = new Handler() {
         @Override
@@ -912,9 +919,16 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
                 Gson gson = new Gson();
                 Log.e("js", json);
                 CheapBean cheapBean = gson.fromJson(json, CheapBean.class);
+                if (cheapBean.getResult() == null) {
+                    cheap_recy.setPullRefreshEnabled(true);
+                    return;
+                }
 
-                // couponList is only ever appended to in this class. Each page's items are added
+                // couponList is emptied when page 1 arrives. Each page's items are added
                 // to it, and the whole list is passed to the adapter along with the response msg.
+                if (cheapBean.getResult().getPageNum() == 1) {
+                    couponList.clear();
+                }
                 for (int i = 0; i < cheapBean.getResult().getList().size(); i++) {
                     couponList.add(cheapBean.getResult().getList().get(i));
                 }
@@ -926,7 +940,8 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
                         loadingDialog.dismiss();
                     }
                     state_lin.setVisibility(View.VISIBLE);
-                    state_lin.setBackgroundColor(getResources().getColor(R.color.state_back));
+                    state_lin.setBackgroundColor(state_lin.getResources().getColor(R.color.state_back));
+                    cheap_recy.setPullRefreshEnabled(true);
                     btn_try.setVisibility(View.GONE);
                     state_img.setImageResource(R.mipmap.no_cheap);
                     LayoutMargins.setMargins(state_img, 0, 150, 0, 0);
@@ -938,9 +953,9 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
                     // a request fails.
                     pagenum = cheapBean.getResult().getPageNum();
                     isLastPage = cheapBean.getResult().isLastPage();
-                    // Page 1 is the only point that re-enables pull-to-refresh after onRefresh
-                    // turns it off. It can also raise the first-use popup (msg "0") and the shop
-                    // ad.
+                    // Page 1 re-enables pull-to-refresh after onRefresh turns it off, as do empty
+                    // and failed responses. It can also raise the first-use popup (msg "0") and
+                    // the shop ad.
                     if (pagenum == 1) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
@@ -976,8 +991,11 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
                 JifenBean jifenBean = gson.fromJson(json, JifenBean.class);
                 if (jifenBean.getCode().equals("100")) {
                     scollList = jifenBean.getResult();
-                    // The ticker loop starts 5 s after the list arrives, and only on code "100".
-                    show.sendEmptyMessageDelayed(1, 5000);
+                    // The ticker loop starts 5 s after the list arrives, and only on code "100"
+                    // with a non-empty list.
+                    if (!scollList.isEmpty()) {
+                        show.sendEmptyMessageDelayed(1, 5000);
+                    }
                 }
             }
             if (msg.what == 3) {
@@ -1059,7 +1077,10 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
                     loadingDialog.dismiss();
                 }
                 state_lin.setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                cheap_recy.setPullRefreshEnabled(true);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
@@ -1254,14 +1275,14 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode 291 is acted on, and the requestCode is not checked. The extras "city"
-        // and "province" replace the current city. setNoMore(true) is set before the page-1
+        // and "province" replace the current city. setNoMore(false) is set before the page-1
         // reload.
         if (resultCode == 291) {
             city = data.getStringExtra("city");
             province = data.getStringExtra("province");
             cheapAdapter.clearData();
 
-            cheap_recy.setNoMore(true);
+            cheap_recy.setNoMore(false);
             getCheap((String) SPUtils.get(getActivity(), "usertoken", ""), cbdid, city, filter,
                     MainActivity.latitude, MainActivity.longitude, 1, 6, jftype, province, liveCity,
                     liveProvince);
@@ -1280,6 +1301,8 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        show.removeCallbacksAndMessages(null);
+        hidden.removeCallbacksAndMessages(null);
         getActivity().unregisterReceiver(reload_broad);
     }
 
