@@ -70,8 +70,8 @@ public class ProviceCityAdapter extends RecyclerView.Adapter<ProviceCityAdapter.
                             nointer_listener.no_inter();
                         }
                     } else {
-                        // In this class oldposition is set only on the first selection. Later taps
-                        // are compared against that first one.
+                        // In this class oldposition is set only on the first selection. After each
+                        // later one, FujinFragment's runnable moves it to newposition.
                         oldposition = position;
                     }
                     Log.e("adapter_position",position+"");

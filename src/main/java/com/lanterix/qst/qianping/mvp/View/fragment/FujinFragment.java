@@ -221,8 +221,10 @@ public class FujinFragment extends BaseFragment {
             // the state layout and a timeout toast.
             if( msg.what == 1000){
                 state_lin.setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT)
-                        .show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT)
+                            .show();
+                }
             }
         }
     };
@@ -364,9 +366,9 @@ public class FujinFragment extends BaseFragment {
                         RangeSeekBar pop_rangeseek = (RangeSeekBar)view.findViewById(R.id.rangeSeekbar);
                         final TextView price_text = (TextView)view.findViewById(R.id.price_text);
                         price_text.setText("("+minprice+"-"+maxprice+")");
-                        // Both thumbs start at minprice. The label starts as the raw doubles, e.g.
+                        // The thumbs start at minprice and maxprice. The label starts as the raw doubles, e.g.
                         // "(0.0-500.0)".
-                        pop_rangeseek.setValue((float) minprice,(float) minprice);
+                        pop_rangeseek.setValue((float) minprice,(float) maxprice);
                         pop_rangeseek.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
                             @Override
                             public void onRangeChanged(RangeSeekBar view, float min, float max) {
@@ -566,8 +568,8 @@ public class FujinFragment extends BaseFragment {
 
     /**
      * OkHttp runs these callbacks off the main thread, so results reach the UI only through
-     * handler4. A response that is unsuccessful or has no body posts nothing, and the list keeps
-     * its current contents.
+     * handler4. A response that is unsuccessful or has no body posts 1000, as a network failure
+     * does, and the list keeps its current contents.
      */
     private void getFujinQianping(int distance, final double lat, final double lng, final double maxCapita, final double minCapita, final int tags, final int pageNum, final int pageSize, final int userId) {
         final OkHttpClient client = new OkHttpClient();
@@ -602,6 +604,11 @@ public class FujinFragment extends BaseFragment {
                     message.obj = msg;
                     handler4.sendMessage(message);
                     Log.e("msg", msg);
+                } else {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                    handler4.sendEmptyMessage(1000);
                 }
             }
         });
@@ -640,6 +647,11 @@ public class FujinFragment extends BaseFragment {
                     message.obj = msg;
                     handler4.sendMessage(message);
                     Log.e("msg", msg);
+                } else {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                    handler4.sendEmptyMessage(1000);
                 }
             }
         });
@@ -757,10 +769,9 @@ public class FujinFragment extends BaseFragment {
             if(v_old!=null){
                 TextView pc_tv_old = (TextView)v_old.findViewById(R.id.tv_pc);
                 pc_tv_old.setTextColor(getActivity().getResources().getColor(R.color.tx_heiti));
-                // oldposition advances only when the old row is on screen. If that row has
-                // scrolled away, its color is not reset and the old index is kept.
-                ProviceCityAdapter.oldposition = ProviceCityAdapter.newposition;
             }
+            // oldposition always advances; a row that scrolled away is rebuilt unhighlighted.
+            ProviceCityAdapter.oldposition = ProviceCityAdapter.newposition;
         }
     };
 
