@@ -52,6 +52,8 @@ public class Item_fenxiang_ListDialogFragment extends BottomSheetDialogFragment 
     private List<String> filelist = new ArrayList<>();
     private LoadingDialog loadingDialog;
     private LoadingDialog loadingDialog1;
+    private int pendingSaves;
+    private boolean saveFailed;
 
     private int filetype;
     TextView share_weixin;
@@ -151,6 +153,8 @@ public class Item_fenxiang_ListDialogFragment extends BottomSheetDialogFragment 
                 } else {
                     loadingDialog.show();
                     Log.e("fillist", "" + filelist.get(0));
+                    pendingSaves = filelist.size();
+                    saveFailed = false;
                     for (int i = 0; i < filelist.size(); i++) {
                         // Each image loads on its own, so the files are written later, one by one,
                         // in onResourceReady.
@@ -162,19 +166,31 @@ public class Item_fenxiang_ListDialogFragment extends BottomSheetDialogFragment 
                                 // drawable type would fail the cast.
                                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                                 saveBitmap(bitmap);
+                                onImageSaveDone();
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                saveFailed = true;
+                                onImageSaveDone();
                             }
                         });
                     }
-                    // The dialog and toast run right after the loads are queued, not after the
-                    // images are written.
-                    loadingDialog.dismiss();
-                    Toast.makeText(context.getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
                     Item_fenxiang_ListDialogFragment.this.dismiss();
                 }
             }
         });
 
         return view;
+    }
+
+    // The dialog and toast run once every image load has been written or has failed.
+    private void onImageSaveDone() {
+        if (--pendingSaves > 0) {
+            return;
+        }
+        loadingDialog.dismiss();
+        Toast.makeText(context.getApplicationContext(), saveFailed ? "保存失败！" : "保存成功！", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -190,7 +206,7 @@ public class Item_fenxiang_ListDialogFragment extends BottomSheetDialogFragment 
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            Log.e("Throwable", t.getMessage());
+            Log.e("Throwable", String.valueOf(t.getMessage()));
             Toast.makeText(context, "分享失败，请重试", Toast.LENGTH_LONG).show();
             dismiss();
         }
@@ -277,11 +293,13 @@ public class Item_fenxiang_ListDialogFragment extends BottomSheetDialogFragment 
         // same day get distinct names.
         String fileName = new SimpleDateFormat("yyyy-MM-dd").format(date) + "_" + UUID.randomUUID() + ".jpg";
         File file = new File(filePicture, fileName);
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            // JPEG at quality 100, the highest setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            // JPEG at quality 100, the highest setting. A false result counts as a failed save.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                saveFailed = true;
+            }
             Log.e("abc", "aaa");
             out.flush();
             out.close();
@@ -289,6 +307,14 @@ public class Item_fenxiang_ListDialogFragment extends BottomSheetDialogFragment 
         } catch (Exception e) {
             Log.e("e", e.toString());
             e.printStackTrace();
+            saveFailed = true;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         Uri uri = Uri.fromFile(file);
         // The scan broadcast lets the gallery list the new file.
@@ -343,17 +369,19 @@ public class Item_fenxiang_ListDialogFragment extends BottomSheetDialogFragment 
 
     private void DOWNLOAD(String url, File file) {
 
+        InputStream ips = null;
+        FileOutputStream fos = null;
         try {
 
             URL urll = new URL(url);
 
-            InputStream ips = urll.openConnection().getInputStream();
+            ips = urll.openConnection().getInputStream();
 
             // 1024-byte buffer. Only len bytes are written each pass, because the last read can
             // fill the buffer only partly.
             byte[] bt = new byte[1024];
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             int len;
 
@@ -374,6 +402,15 @@ public class Item_fenxiang_ListDialogFragment extends BottomSheetDialogFragment 
             message.obj = e.toString();
             message.what = 2;
             handler.sendMessage(message);
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (ips != null) ips.close();
+            } catch (Exception ignored) {
+            }
         }
 
     }
