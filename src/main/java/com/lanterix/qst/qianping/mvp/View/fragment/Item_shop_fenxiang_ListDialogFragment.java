@@ -126,7 +126,7 @@ public class Item_shop_fenxiang_ListDialogFragment extends BottomSheetDialogFrag
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            Log.e("Throwable", t.getMessage());
+            Log.e("Throwable", String.valueOf(t.getMessage()));
             Toast.makeText(context, "分享失败，请重试", Toast.LENGTH_LONG).show();
             dismiss();
         }
