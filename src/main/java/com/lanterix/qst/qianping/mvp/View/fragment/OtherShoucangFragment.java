@@ -118,10 +118,32 @@ public class OtherShoucangFragment extends BaseFragment {
         btn_try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Retry always reloads page 1 of 浅评 all, whatever spinner and radio choice is
-                // active, and does not change refresh_type.
-                QpAll((String) SPUtils.get(getActivity(), "usertoken", ""),
-                        getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                // Retry reloads page 1 of the mode that refresh_type names, and does not change
+                // refresh_type.
+                if (refresh_type==0){
+                    QpAll((String) SPUtils.get(getActivity(), "usertoken", ""),
+                            getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                }
+                if (refresh_type==1){
+                    getNearQp((String) SPUtils.get(getActivity(), "usertoken", ""),
+                            getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                }
+                if (refresh_type==2){
+                    getMaxQp((String) SPUtils.get(getActivity(), "usertoken", ""),
+                            getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                }
+                if (refresh_type==3){
+                    getJX((String) SPUtils.get(getActivity(), "usertoken", ""),
+                            getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                }
+                if (refresh_type==4){
+                    getNearJX((String) SPUtils.get(getActivity(), "usertoken", ""),
+                            getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                }
+                if (refresh_type==5){
+                    getMaxJX((String) SPUtils.get(getActivity(), "usertoken", ""),
+                            getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                }
             }
         });
         lin_all = v.findViewById(R.id.shoucang_all);
@@ -254,9 +276,8 @@ public class OtherShoucangFragment extends BaseFragment {
                     }else {
                         QpAll((String) SPUtils.get(getActivity(), "usertoken", ""),getArguments().getDouble("latitude"),
                                 getArguments().getDouble("longitude"), qp_all_pn + 1, 10);
-                        // The counter moves on when the request is sent, not when the reply
-                        // returns. It goes back to 1 only when a reply with pageNum 1 is handled.
-                        qp_all_pn = qp_all_pn + 1;
+                        // The counter moves on when the reply for that page is handled, not when
+                        // the request is sent. It goes back to 1 when a reply with pageNum 1 is handled.
                     }
                 }
                 if (type==1){
@@ -265,7 +286,6 @@ public class OtherShoucangFragment extends BaseFragment {
                     }else {
                         getNearQp((String)SPUtils.get(getActivity(),"usertoken",""),getArguments().getDouble("latitude")
                                 ,getArguments().getDouble("longitude"),qp_distance_pn + 1,10);
-                        qp_distance_pn = qp_distance_pn + 1;
                     }
                 }
                 if (type==2){
@@ -274,7 +294,6 @@ public class OtherShoucangFragment extends BaseFragment {
                     }else {
                         getMaxQp((String)SPUtils.get(getActivity(),"usertoken",""),getArguments().getDouble("latitude")
                                 ,getArguments().getDouble("longitude"),qp_star_pn + 1,10);
-                        qp_star_pn = qp_star_pn + 1;
                     }
                 }
                 if (type==3) {
@@ -283,7 +302,6 @@ public class OtherShoucangFragment extends BaseFragment {
                     }else {
                         getJX((String)SPUtils.get(getActivity(),"usertoken",""),getArguments().getDouble("latitude")
                                 ,getArguments().getDouble("longitude"),jx_all_pn + 1,10);
-                        jx_all_pn = jx_all_pn + 1;
                     }
                 }
                 if (type==4){
@@ -292,7 +310,6 @@ public class OtherShoucangFragment extends BaseFragment {
                     }else {
                         getNearJX((String)SPUtils.get(getActivity(),"usertoken",""),getArguments().getDouble("latitude")
                                 ,getArguments().getDouble("longitude"),jx_distance_pn + 1,10);
-                        jx_distance_pn = jx_distance_pn + 1;
                     }
                 }
                 if (type==5){
@@ -301,7 +318,6 @@ public class OtherShoucangFragment extends BaseFragment {
                     }else {
                         getMaxJX((String)SPUtils.get(getActivity(),"usertoken",""),getArguments().getDouble("latitude")
                                 ,getArguments().getDouble("longitude"),jx_star_pn + 1,10);
-                        jx_star_pn = jx_star_pn + 1;
                     }
                 }
 
@@ -405,6 +421,10 @@ public class OtherShoucangFragment extends BaseFragment {
             if (!mHasLoadedOnce){
                 mHasLoadedOnce = true;
             }
+            // A list reply for a mode other than the selected one is stale and is dropped.
+            if (msg.what != 1000 && msg.what - 1 != refresh_type) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     state_lin.setVisibility(View.GONE);
@@ -414,8 +434,8 @@ public class OtherShoucangFragment extends BaseFragment {
                     ShoucangBean shoucangBean = gson.fromJson(json_list, ShoucangBean.class);
                     all_isLastpage = shoucangBean.getResult().isLastPage;
                     // type always equals msg.what minus one (1..6 become 0..5). It is set only
-                    // here, when a reply arrives, so load-more continues whichever mode answered
-                    // last rather than the mode most recently picked.
+                    // here, when a reply for the selected mode arrives, so load-more continues the
+                    // mode most recently picked.
                     type=0;
                     int pageNum_all = shoucangBean.getResult().getPageNum();
                     // Receives the item count of this page alone, not the running total.
@@ -430,6 +450,7 @@ public class OtherShoucangFragment extends BaseFragment {
                         qp_all_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreQpData(shoucangBean,0);
+                        qp_all_pn = pageNum_all;
                         // Ends the load-more footer; 10 matches the pageSize passed by every
                         // request.
                         recyclerView.refreshComplete(10);
@@ -451,6 +472,7 @@ public class OtherShoucangFragment extends BaseFragment {
                         qp_distance_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreQpData(shoucangBean_dis,0);
+                        qp_distance_pn = pageNum_dis;
                         recyclerView.refreshComplete(10);
                     }
                     Log.e(TAG, json_list_dis);
@@ -469,6 +491,7 @@ public class OtherShoucangFragment extends BaseFragment {
                         qp_star_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreQpData(shoucangBean_max,0);
+                        qp_star_pn = pageNum_max;
                         recyclerView.refreshComplete(10);
                     }
                     Log.e(TAG, json_list_max);
@@ -488,6 +511,7 @@ public class OtherShoucangFragment extends BaseFragment {
                         jx_all_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreJxData(jingXuanBean_all,1);
+                        jx_all_pn = jx_pageNum_all;
                         recyclerView.refreshComplete(10);
                     }
                     Log.e(TAG, json_jx_all);
@@ -506,6 +530,7 @@ public class OtherShoucangFragment extends BaseFragment {
                         jx_distance_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreJxData(jingXuanBean_dis,1);
+                        jx_distance_pn = jx_pageNum_dis;
                         recyclerView.refreshComplete(10);
                     }
                     Log.e(TAG, json_jx_dis);
@@ -524,6 +549,7 @@ public class OtherShoucangFragment extends BaseFragment {
                         jx_star_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreJxData(jingXuanBean_max,1);
+                        jx_star_pn = jx_pageNum_max;
                         recyclerView.refreshComplete(10);
                     }
                     Log.e(TAG, json_jx_max);
@@ -532,7 +558,8 @@ public class OtherShoucangFragment extends BaseFragment {
                     // Shows the state layout. Adapter data, page counters and last-page flags are
                     // left as they were.
                     state_lin.setVisibility(View.VISIBLE);
-                    Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                    recyclerView.refreshComplete(10);
+                    Toast.makeText(state_lin.getContext().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -560,8 +587,8 @@ public class OtherShoucangFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Only a successful response with a body posts a message. Any other response posts
-                // nothing, so the list keeps its content and no retry state appears.
+                // A successful response with a body posts its list. Any other response is closed
+                // and posts the failure code.
                 if (response.body() != null && response.isSuccessful()) {
                     Log.d("onSuccess", "请求成功");
                     // OkHttp lets a response body be read only once; the string is read here and
@@ -570,6 +597,13 @@ public class OtherShoucangFragment extends BaseFragment {
                     Message message = new Message();
                     message.what = 1;
                     message.obj = responseBody;
+                    handler.sendMessage(message);
+                } else {
+                    if (response.body() != null) {
+                        response.close();
+                    }
+                    Message message = new Message();
+                    message.what = 1000;
                     handler.sendMessage(message);
                 }
             }
