@@ -173,6 +173,10 @@ public class SearchTiyanFragment extends BaseFragment {
             super.handleMessage(msg);
             // failure messages carry no response body
             if (msg.what!=1){
+                if (loadingDialog!=null && loadingDialog.isShowing()){
+                    loadingDialog.dismiss();
+                }
+                shop_recy.refreshComplete(6);
                 return;
             }
             if (!mHasLoadedOnce){
@@ -185,11 +189,15 @@ public class SearchTiyanFragment extends BaseFragment {
                 // couponList is replaced, not appended: it holds only the page just received, and
                 // only that page goes to setDatas.
                 couponList=bean.getResult().getList();
-                // Only the current page is checked, so an empty later page also brings up the
-                // no-results state over the list.
-                if (couponList.size()==0){
+                // An empty page after earlier results ends the list; an empty first page brings
+                // up the no-results state.
+                if (couponList.size()==0 && cheapAdapter.getItemCount()>0){
+                    isLastPage=true;
+                    shop_recy.refreshComplete(6);
+                    shop_recy.setNoMore(true);
+                }else if (couponList.size()==0){
                     state_lin.setVisibility(View.VISIBLE);
-                    state_lin.setBackgroundColor(getResources().getColor(R.color.state_back));
+                    state_lin.setBackgroundColor(state_lin.getResources().getColor(R.color.state_back));
                     btn_try.setVisibility(View.GONE);
                     state_img.setImageResource(R.mipmap.search_no);
                     LayoutMargins.setMargins(state_img,0,150,0,0);
