@@ -43,7 +43,8 @@ public class ShopCheapFragment extends BaseFragment {
     private ShopCouponAdapter shopCouponAdapter;
     private int type=2;
     /**
-     * These are static, so every instance shares the shop most recently loaded by any of them.
+     * These are static, so every instance shares them. onResume sets them back to this
+     * fragment's shop, so a shop page shown again after another one closes reads its own shop.
      */
     public static int shopid;
     public static String shopname;
@@ -61,7 +62,7 @@ public class ShopCheapFragment extends BaseFragment {
         shopCouponAdapter=new ShopCouponAdapter(getActivity(),getActivity());
         cheap_recy.setAdapter(shopCouponAdapter);
         // Clearing first keeps coupons from the old filter off screen while the new request runs.
-        // The request uses the shopid saved by initData.
+        // The request uses this fragment's own "shopid" argument.
         cheap_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -69,17 +70,17 @@ public class ShopCheapFragment extends BaseFragment {
                     case R.id.coupon_all:
                         type=2;
                         shopCouponAdapter.clearData();
-                        getShopCoupons(shopid,type);
+                        getShopCoupons(getArguments().getInt("shopid"),type);
                         break;
                     case R.id.coupon_dai:
                         type=0;
                         shopCouponAdapter.clearData();
-                        getShopCoupons(shopid,type);
+                        getShopCoupons(getArguments().getInt("shopid"),type);
                         break;
                     case  R.id.coupon_tao:
                         type=1;
                         shopCouponAdapter.clearData();
-                        getShopCoupons(shopid,type);
+                        getShopCoupons(getArguments().getInt("shopid"),type);
                         break;
                 }
             }
@@ -103,6 +104,14 @@ public class ShopCheapFragment extends BaseFragment {
     @Override
     protected void lazyLoad() {
         initData();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        shopid = getArguments().getInt("shopid");
+        shopname = getArguments().getString("shopname");
+        shopurl = getArguments().getString("shopurl");
     }
     @Nullable
     @Override

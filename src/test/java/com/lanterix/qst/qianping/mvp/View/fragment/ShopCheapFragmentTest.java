@@ -18,6 +18,7 @@ import static com.lanterix.qst.qianping.mvp.View.activity.NewShopInfoActivityTes
 import static com.lanterix.qst.qianping.mvp.View.activity.NewShopInfoActivityTest.open;
 import static com.lanterix.qst.qianping.mvp.View.activity.NewShopInfoActivityTest.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,21 @@ public class ShopCheapFragmentTest {
         assertEquals("13.0元", ((TextView) pop.getContentView().findViewById(R.id.reward)).getText().toString());
         pop.getContentView().findViewById(R.id.share_wx).performClick();
         assertTrue(Host.waitFor(() -> "分享失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void aShopsFilterListsItsOwnCouponsAfterAnotherShopOpened() {
+        NewShopInfoActivity shop = open(2);
+        shop.findViewById(R.id.rb_fenlei).performClick();
+        Host.settle(200);
+        android.support.v4.app.Fragment f = page(shop);
+        RecyclerView r = list(f, R.id.cheap_recy);
+        coupons(1);
+        f.getView().findViewById(R.id.coupon_dai).performClick();
+        Host.settle(1000);
+        r.layout(0, 0, 1080, 1920);
+        assertTrue(Host.texts(r).contains("30元代金券"));
+        assertFalse(Host.texts(r).contains("50元代金券"));
     }
 
     @Test
