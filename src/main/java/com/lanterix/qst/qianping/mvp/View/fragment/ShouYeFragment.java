@@ -210,7 +210,7 @@ public class ShouYeFragment extends Fragment implements PagerSnapHelperView {
                 fj_hasClick=0;
                 changeBar(true);
                 tv_location.setTextColor(getResources().getColor(R.color.black));
-                TuijianFragment.Visible=1;
+                TuijianFragment.Visible=0;
                 // Same two-step pattern as rb_tj: the first tap selects the tab, and a repeat tap
                 // refreshes it.
                 if(fl_hasClick==1&&ref_listener_fl!=null) {
@@ -323,8 +323,8 @@ public class ShouYeFragment extends Fragment implements PagerSnapHelperView {
                     rb_fj.setTextColor(getResources().getColor(R.color.white));
                     search_im.setImageResource(R.mipmap.seach);
                     top_linear.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-                    if (FenLeiFragment.popupWindow != null&&FenLeiFragment.popupWindow.isShowing()) {
-                        FenLeiFragment.popupWindow.dismiss();
+                    if (CheapFragmentNew.popupWindow != null&&CheapFragmentNew.popupWindow.isShowing()) {
+                        CheapFragmentNew.popupWindow.dismiss();
                     }
                     if (FujinFragment.popupWindow != null&&FujinFragment.popupWindow.isShowing()) {
                         FujinFragment.popupWindow.dismiss();
@@ -345,6 +345,7 @@ public class ShouYeFragment extends Fragment implements PagerSnapHelperView {
 
                 if(position==0)
                 {
+                    TuijianFragment.Visible=0;
 
                     setMenuSelector(0);
                     textstate=0;
