@@ -186,8 +186,8 @@ public class TuijianFragment extends BaseFragment  {
                             // when the reply succeeds, so a failed request leaves it unchanged.
                             getQianpingMore(getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), getArguments().getString("area"), pagenumber + 1, 6);
                             // Set after the request is queued so that later scroll events do not
-                            // queue the same page again. It is cleared only in the success branch
-                            // of message 3.
+                            // queue the same page again. It is cleared when the reply or failure
+                            // for that page is handled.
                             isloading = true;
                         }
                     }
@@ -364,8 +364,8 @@ public class TuijianFragment extends BaseFragment  {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Only a successful reply with a body is posted. Other replies send no message, so
-                // no state or view changes for them.
+                // Only a successful reply with a body is posted as a result. Other replies are
+                // handled as a failure.
                 if (response.body() != null && response.isSuccessful()) {
 
                     Log.d("onSuccess", "请求成功");
@@ -377,6 +377,13 @@ public class TuijianFragment extends BaseFragment  {
 
                     Log.e("msg", msg);
 
+                } else {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                    Message message = new Message();
+                    message.what = 1000;
+                    handler2.sendMessage(message);
                 }
             }
         });
@@ -415,6 +422,13 @@ public class TuijianFragment extends BaseFragment  {
                     message.what = 3;
                     handler2.sendMessage(message);
 
+                } else {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                    Message message = new Message();
+                    message.what = 1001;
+                    handler2.sendMessage(message);
                 }
             }
         });
@@ -504,7 +518,10 @@ public class TuijianFragment extends BaseFragment  {
                     start = 1;
 
                 } else {
-                    Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                    swipeRefreshLayout.setRefreshing(false);
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }
@@ -535,20 +552,29 @@ public class TuijianFragment extends BaseFragment  {
                     isloading = false;
                     pagenumber++;
                 } else {
-                    Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                    isloading = false;
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
             if (msg.what == 1000) {
-                // Only a first-page failure shows the retry layout; a failed next-page load only
-                // shows a toast.
+                // Only a first-page failure shows the retry layout; a failed next-page load shows
+                // a toast and allows loading again.
                 state_lin.setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                swipeRefreshLayout.setRefreshing(false);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                }
 
             }
 
             if (msg.what == 1001) {
-                Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                isloading = false;
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
@@ -1044,6 +1070,9 @@ public class TuijianFragment extends BaseFragment  {
     public void onDestroy() {
         super.onDestroy();
         mAdapter.unRegisterBro();
+        if (handler1 != null) {
+            handler1.removeCallbacksAndMessages(null);
+        }
     }
 
     private void getDanmu(final int id) {
@@ -1073,6 +1102,8 @@ public class TuijianFragment extends BaseFragment  {
                     message.obj = msg;
                     handler.sendMessage(message);
 
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
