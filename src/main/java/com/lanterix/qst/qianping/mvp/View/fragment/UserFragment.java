@@ -345,12 +345,16 @@ public class UserFragment extends Fragment {
                     ljyq.setText(""+(myInviteBean.getResult().getDirectInvite() + myInviteBean.getResult().getInDirectInvite()));
                     rela3.setClickable(true);
                 }else {
-                    Toast.makeText(getActivity().getApplicationContext(),myInviteBean.getMsg(),Toast.LENGTH_SHORT).show();
+                    if(getActivity() != null){
+                        Toast.makeText(getActivity().getApplicationContext(),myInviteBean.getMsg(),Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
             // Both requests send 1000 on failure, so two failed requests give two toasts.
             if(msg.what == 1000){
-                Toast.makeText(getActivity().getApplicationContext(),"网络连接超时请重试",Toast.LENGTH_SHORT).show();
+                if(getActivity() != null){
+                    Toast.makeText(getActivity().getApplicationContext(),"网络连接超时请重试",Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
@@ -364,7 +368,7 @@ public class UserFragment extends Fragment {
         try {
             ImageRequest request = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(url))
-                    .setPostprocessor(new IterativeBoxBlurPostProcessor(6, blurRadius))
+                    .setPostprocessor(new IterativeBoxBlurPostProcessor(iterations, blurRadius))
                     .build();
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                     .setOldController(view.getController());
