@@ -82,7 +82,9 @@ public class VoucherFragment extends Fragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_voucher, null);
         // Registered here and unregistered in onDestroy, so events arrive only between these two
         // calls.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The request starts before onViewCreated builds the list. Results are applied later
         // through mHandler.
         getVoucherList();
@@ -124,6 +126,9 @@ public class VoucherFragment extends Fragment {
         if (isFirst){
             pageNum=1;
             data.clear();
+            if (voucherAdapter != null) {
+                voucherAdapter.notifyDataSetChanged();
+            }
         }else {
             pageNum++;
         }
@@ -151,17 +156,32 @@ public class VoucherFragment extends Fragment {
                     JSONObject list_lunci = new JSONObject(list.get("UserJifenRecordList").toString());
                     voucherBean = gson.fromJson(list_lunci.toString(), VoucherBean.ResultBean.UserJifenRecordListBean.class);
                     //所有收入总和，所有支出总和
-                    ((VoucherListActivity) Objects.requireNonNull(getActivity())).setInOut(list.getDouble("inIntegral"),list.getDouble("outIntegral"));
+                    final double inIntegral = list.getDouble("inIntegral");
+                    final double outIntegral = list.getDouble("outIntegral");
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() != null) {
+                                ((VoucherListActivity) getActivity()).setInOut(inIntegral, outIntegral);
+                            }
+                        }
+                    });
 
                     // When the server total equals the rows held, paging ends. When the total is
                     // larger, the page is appended. For example, total 20 with 16 held takes 4
                     // more to reach 20. When the total is smaller, nothing is added.
-                    if (voucherBean.getTotal()==data.size()){
-                        mHandler.sendEmptyMessage(2);
-                    } else if (voucherBean.getTotal()>data.size()){
-                        data.addAll(voucherBean.getList());
-                    }
-                    Log.e("item数量",data.size()+"");
+                    final VoucherBean.ResultBean.UserJifenRecordListBean bean = voucherBean;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (bean.getTotal()==data.size()){
+                                mHandler.sendEmptyMessage(2);
+                            } else if (bean.getTotal()>data.size()){
+                                data.addAll(bean.getList());
+                            }
+                            Log.e("item数量",data.size()+"");
+                        }
+                    });
 
                     // Message 1 refreshes the adapter on the handler's thread after data has
                     // changed.
@@ -176,9 +196,16 @@ public class VoucherFragment extends Fragment {
 
             @Override
             public void failed(Call call, IOException e) {
-                // A failure also clears isFirst, so the next call asks for the following page
-                // number.
+                // A failure also clears isFirst and steps pageNum back, so the next call asks for
+                // the same page number again, and marks the load-more as failed.
                 isFirst=false;
+                pageNum--;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        voucherAdapter.loadMoreFail();
+                    }
+                });
             }
         });
     }
