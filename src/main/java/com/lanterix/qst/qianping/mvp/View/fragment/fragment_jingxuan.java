@@ -170,7 +170,7 @@ public class fragment_jingxuan extends Fragment{
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Only a successful response that has a body posts a message to handler.
+                // A successful response that has a body posts what 1; any other response posts what 1000.
                 if (response.body() != null && response.isSuccessful()) {
                     Log.d("onSuccess","请求成功");
                     String body=response.body().string();
@@ -178,6 +178,13 @@ public class fragment_jingxuan extends Fragment{
                     Message message=new Message();
                     message.what=1;
                     message.obj=body;
+                    handler.sendMessage(message);
+                } else {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                    Message message=new Message();
+                    message.what=1000;
                     handler.sendMessage(message);
                 }
             }
@@ -206,7 +213,9 @@ public class fragment_jingxuan extends Fragment{
                 loadingDialog.dismiss();
                 state_lin.setVisibility(View.VISIBLE);
                 // The application context is used here so the Toast is not tied to the Activity.
-                Toast.makeText(getActivity().getApplicationContext(),"网络连接超时请重试",Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(),"网络连接超时请重试",Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
