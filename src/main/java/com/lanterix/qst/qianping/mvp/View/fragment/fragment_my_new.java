@@ -497,7 +497,7 @@ public class fragment_my_new extends Fragment implements AppBarLayout.OnOffsetCh
                 }else{
                     inviteCode=myInfoBean.getResult().getParentInviteCode();
                 }
-                int apHistory=(int) SPUtils.get(getActivity(),"allowceHitrory",0);
+                int apHistory=(int) SPUtils.get(context,"allowceHitrory",0);
                 if(allowceCount>apHistory){
                     point_tishi.setVisibility(View.VISIBLE);
                 }
@@ -560,15 +560,17 @@ public class fragment_my_new extends Fragment implements AppBarLayout.OnOffsetCh
                 if (bean.getCode().equals("100")) {
                     if (bean.getResult().getStatus() == 0) {
                         postLocation(token,MainActivity.city);
-                        Intent intent = new Intent(getActivity(), LoginActivityNew.class);
-                        intent.putExtra("isFirst", isFirst);
-                        intent.putExtra("usertoken", token);
-                        intent.putExtra("name", name);
-                        intent.putExtra("gender", gender);
-                        intent.putExtra("iconurl", iconurl);
-                        intent.putExtra("userid", userid);
                         setAlias(userid);
-                        getActivity().startActivityForResult(intent, 21);
+                        if (getActivity() != null) {
+                            Intent intent = new Intent(getActivity(), LoginActivityNew.class);
+                            intent.putExtra("isFirst", isFirst);
+                            intent.putExtra("usertoken", token);
+                            intent.putExtra("name", name);
+                            intent.putExtra("gender", gender);
+                            intent.putExtra("iconurl", iconurl);
+                            intent.putExtra("userid", userid);
+                            getActivity().startActivityForResult(intent, 21);
+                        }
                     } else {
                         setAlias(userid);
                         Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
@@ -579,7 +581,7 @@ public class fragment_my_new extends Fragment implements AppBarLayout.OnOffsetCh
                         SPUtils.put(context, "first_select", true);
                         SPUtils.put(context, "loginTime", loginTime);
                         MyActivityLifecycle.starttime = System.currentTimeMillis();
-                        get_myInfo((String) SPUtils.get(getActivity(), "usertoken", ""));
+                        get_myInfo((String) SPUtils.get(context, "usertoken", ""));
                     }
                 }
 
@@ -589,7 +591,7 @@ public class fragment_my_new extends Fragment implements AppBarLayout.OnOffsetCh
                 final MyInfoBean myInfoBean = new Gson().fromJson(json, MyInfoBean.class);
                 int fensiCount = myInfoBean.getResult().getStarCount();
                 int guanzhuCount = myInfoBean.getResult().getFollowCount();
-                int zanCount = myInfoBean.getResult().getInviteCount();
+                zanCount = myInfoBean.getResult().getInviteCount();
                 int share = myInfoBean.getResult().getQpCount();
                 int star = myInfoBean.getResult().getUserStarCount();
                 int comment = myInfoBean.getResult().getCommentCount();
@@ -613,7 +615,11 @@ public class fragment_my_new extends Fragment implements AppBarLayout.OnOffsetCh
             }
             if(msg.what==1000){
                 state_lin.setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context.getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+            }
+            if (msg.what == 5) {
+                loadingDialog.dismiss();
+                Toast.makeText(context, "登录失败请重试", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -743,7 +749,7 @@ public class fragment_my_new extends Fragment implements AppBarLayout.OnOffsetCh
     public static void showUrlBlur(SimpleDraweeView draweeView, String url, int iteration, int blurRadius){
         try {
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                    .setPostprocessor(new IterativeBoxBlurPostProcessor(6,blurRadius)).build();
+                    .setPostprocessor(new IterativeBoxBlurPostProcessor(iteration,blurRadius)).build();
 
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setOldController(draweeView.getController()).setImageRequest(imageRequest).build();
@@ -798,7 +804,7 @@ public class fragment_my_new extends Fragment implements AppBarLayout.OnOffsetCh
             public void onFailure(Call call, IOException e) {
                 Log.e("onFailure", "请求失败");
                 Message msg = new Message();
-                msg.what = 3;
+                msg.what = 5;
                 handler.sendMessage(msg);
             }
 
@@ -811,6 +817,8 @@ public class fragment_my_new extends Fragment implements AppBarLayout.OnOffsetCh
                     msg.what = 2;
                     msg.obj = json;
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(5);
                 }
             }
         });
@@ -829,7 +837,7 @@ public class fragment_my_new extends Fragment implements AppBarLayout.OnOffsetCh
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler.sendEmptyMessage(5);
             }
         });
     }
@@ -861,7 +869,7 @@ public class fragment_my_new extends Fragment implements AppBarLayout.OnOffsetCh
             switch (msg.what) {
                 case MSG_SET_ALIAS:
                     Log.d("LoginActivity_tuisong", "Set alias in handler.");
-                    JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), (String) msg.obj, null, mAliasCallback);
+                    JPushInterface.setAliasAndTags(context.getApplicationContext(), (String) msg.obj, null, mAliasCallback);
                     break;
                 default:
                     Log.i("LoginActivity_tuisong", "Unhandled msg - " + msg.what);
