@@ -132,10 +132,27 @@ public class fragment_shoucang extends Fragment {
         btn_try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Retry always reloads page 1 of the all-浅评 list, whatever list was showing before
-                // the failure.
+                // Retry reloads page 1 of the list named by refresh_type, and does not change
+                // refresh_type.
                 String tooken = (String)SPUtils.get(getActivity(),"usertoken","");
-                QpAll(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),1,10);
+                if (refresh_type==0){
+                    QpAll(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),1,10);
+                }
+                if (refresh_type==1){
+                    getNearQp(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),1,10);
+                }
+                if (refresh_type==2){
+                    getMaxQp(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),1,10);
+                }
+                if (refresh_type==3){
+                    getJX(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),1,10);
+                }
+                if (refresh_type==4){
+                    getNearJX(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),1,10);
+                }
+                if (refresh_type==5){
+                    getMaxJX(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),1,10);
+                }
             }
         });
         lin_all=(LinearLayout) view.findViewById(R.id.shoucang_all);
@@ -292,7 +309,7 @@ public class fragment_shoucang extends Fragment {
                             // This asks for the next page and raises the counter at once, without
                             // waiting for the reply. After page 1 the counter is 1, so the first
                             // load-more asks for page 2 and leaves the counter at 2, and the next
-                            // asks for 3. A failed request leaves the raised counter as it is.
+                            // asks for 3. A failed request sets the counter back to the page before it.
                             QpAll(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),qp_all_pn+1,10);
                             qp_all_pn = qp_all_pn+1;
                         }
@@ -304,7 +321,6 @@ public class fragment_shoucang extends Fragment {
                         }else {
                             String tooken = (String)SPUtils.get(getActivity(),"usertoken","");
                             getNearQp(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),qp_distance_pn+1,10);
-                            qp_distance_pn = qp_distance_pn+1;
                         }
                     }
                     if (type==2){
@@ -313,7 +329,6 @@ public class fragment_shoucang extends Fragment {
                         }else {
                             String tooken = (String)SPUtils.get(getActivity(),"usertoken","");
                             getMaxQp(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),qp_star_pn+1,10);
-                            qp_star_pn = qp_star_pn+1;
                         }
 
 
@@ -325,7 +340,6 @@ public class fragment_shoucang extends Fragment {
                         }else {
                             String tooken = (String)SPUtils.get(getActivity(),"usertoken","");
                             getJX(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),jx_all_pn+1,10);
-                            jx_all_pn = jx_all_pn+1;
                         }
 
                     }
@@ -336,7 +350,6 @@ public class fragment_shoucang extends Fragment {
                         }else {
                             String tooken = (String)SPUtils.get(getActivity(),"usertoken","");
                             getNearJX(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),jx_distance_pn+1,10);
-                            jx_distance_pn = jx_distance_pn+1;
                         }
 
 
@@ -347,7 +360,6 @@ public class fragment_shoucang extends Fragment {
                         }else {
                             String tooken = (String)SPUtils.get(getActivity(),"usertoken","");
                             getMaxJX(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),jx_star_pn+1,10);
-                            jx_star_pn = jx_star_pn+1;
                         }
 
                     }
@@ -411,7 +423,7 @@ public class fragment_shoucang extends Fragment {
     /**
      * 加载所有浅评
      */
-    private void QpAll(String tooken,double latitude,double longitude,int pn,int pagesize){
+    private void QpAll(String tooken,double latitude,double longitude,final int pn,int pagesize){
         // Unlike the other five loaders, this one builds its own request and sets the
         // Authorization, X-Requested-With and loginType headers itself. The others hand the token
         // to NetUtils.
@@ -426,8 +438,8 @@ public class fragment_shoucang extends Fragment {
         Log.e("shoucang_url",request.toString());
         final Call call = client.newCall(request);
         // OkHttp runs these callbacks on its own worker threads, so results are posted to the
-        // handler instead of touching views here. A reply with no body or a non-2xx status posts
-        // no message at all, and the screen keeps what it showed before.
+        // handler instead of touching views here. A reply with no body or a non-2xx status is
+        // closed and posted as a failure.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -435,6 +447,7 @@ public class fragment_shoucang extends Fragment {
                 Log.d("onFailure","请求失败");
                 Message message= new Message();
                 message.what=1000;
+                message.arg1=pn;
                 handler.sendMessage(message);
             }
 
@@ -450,6 +463,12 @@ public class fragment_shoucang extends Fragment {
                     message.obj=body;
                     handler.sendMessage(message);
 
+                }else {
+                    response.close();
+                    Message message= new Message();
+                    message.what=1000;
+                    message.arg1=pn;
+                    handler.sendMessage(message);
                 }
 
             }
@@ -592,8 +611,8 @@ public class fragment_shoucang extends Fragment {
     /**
      * num is the size of the page just received. Zero shows the state layout with the no_intertst
      * image and hides both the list and the retry button. Any other size hides the state layout
-     * and shows the list and the retry button. Every page passes through here, so an empty later
-     * page also hides the list that was already loaded.
+     * and shows the list and the retry button. Page 1 and every non-empty later page pass through
+     * here, so an empty later page leaves the list that was already loaded shown.
      */
     public void setThmb(int num){
         if (num==0){
@@ -618,11 +637,18 @@ public class fragment_shoucang extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                // A failure shows the state layout with whatever image it last held and raises a
-                // toast. No page counter, flag or type is changed.
+                // A failure shows the state layout with whatever image it last held, closes the
+                // footer and raises a toast. A failed later page of the all-浅评 list sets its
+                // counter back; no other page counter, flag or type is changed.
                 case 1000:
                     state_lin.setVisibility(View.VISIBLE);
-                    Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                    recyclerView.refreshComplete(10);
+                    if (msg.arg1>1){
+                        qp_all_pn=msg.arg1-1;
+                    }
+                    if (getActivity()!=null){
+                        Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case 1:
                     state_lin.setVisibility(View.GONE);
@@ -634,7 +660,7 @@ public class fragment_shoucang extends Fragment {
                     all_isLastpage=qpbean.getResult().isLastPage;
                     type=0;
                     int pn=qpbean.getResult().getPageNum();
-                    setThmb(qpbean.getResult().getList().size());
+                    if (pn==1 || qpbean.getResult().getList().size()>0) setThmb(qpbean.getResult().getList().size());
                     // The page number is taken from the reply, not from the request. Page 1
                     // replaces the adapter's data, scrolls to the top and sets the counter back to
                     // 1. Any other page is appended and closes the load-more footer.
@@ -660,13 +686,14 @@ public class fragment_shoucang extends Fragment {
                     dis_isLastpage=disbean.getResult().isLastPage;
                     type=1;
                     int dispn=disbean.getResult().getPageNum();
-                   setThmb(disbean.getResult().getList().size());
+                   if (dispn==1 || disbean.getResult().getList().size()>0) setThmb(disbean.getResult().getList().size());
                     if (dispn==1){
                         shouCangRecylAdapter.setQpData(disbean,0);
                         recyclerView.scrollToPosition(0);
                         qp_distance_pn=1;
                     }else {
                         shouCangRecylAdapter.setMoreQpData(disbean,0);
+                        qp_distance_pn=dispn;
                         recyclerView.refreshComplete(10);
                     }
                     Log.e(TAG,dis);
@@ -679,13 +706,14 @@ public class fragment_shoucang extends Fragment {
                     max_isLastpage=maxbean.getResult().isLastPage;
                     type=2;
                     int maxpn=maxbean.getResult().getPageNum();
-                    setThmb(maxbean.getResult().getList().size());
+                    if (maxpn==1 || maxbean.getResult().getList().size()>0) setThmb(maxbean.getResult().getList().size());
                     if (maxpn==1){
                         shouCangRecylAdapter.setQpData(maxbean,0);
                         recyclerView.scrollToPosition(0);
                         qp_star_pn=1;
                     }else {
                         shouCangRecylAdapter.setMoreQpData(maxbean,0);
+                        qp_star_pn=maxpn;
                         recyclerView.refreshComplete(10);
                     }
 
@@ -701,7 +729,7 @@ public class fragment_shoucang extends Fragment {
                     jx_all_isLastpage=jingXuanBean.getResult().isLastPage;
                     type=3;
                     int JXpn=jingXuanBean.getResult().getPageNum();
-                    setThmb(jingXuanBean.getResult().getList().size());
+                    if (JXpn==1 || jingXuanBean.getResult().getList().size()>0) setThmb(jingXuanBean.getResult().getList().size());
                     if (JXpn==1){
                         shouCangRecylAdapter.setJxData(jingXuanBean,1);
                         recyclerView.scrollToPosition(0);
@@ -709,6 +737,7 @@ public class fragment_shoucang extends Fragment {
 
                     }else {
                         shouCangRecylAdapter.setMoreJxData(jingXuanBean,1);
+                        jx_all_pn=JXpn;
                         recyclerView.refreshComplete(10);
 
                     }
@@ -721,7 +750,7 @@ public class fragment_shoucang extends Fragment {
                     jx_dis_isLastpage=jingXuanBean1.getResult().isLastPage;
                     type=4;
                     int JXDispn=jingXuanBean1.getResult().getPageNum();
-                    setThmb(jingXuanBean1.getResult().getList().size());
+                    if (JXDispn==1 || jingXuanBean1.getResult().getList().size()>0) setThmb(jingXuanBean1.getResult().getList().size());
                     if (JXDispn==1){
                         shouCangRecylAdapter.setJxData(jingXuanBean1,1);
                         recyclerView.scrollToPosition(0);
@@ -729,6 +758,7 @@ public class fragment_shoucang extends Fragment {
 
                     }else {
                         shouCangRecylAdapter.setMoreJxData(jingXuanBean1,1);
+                        jx_distance_pn=JXDispn;
                         recyclerView.refreshComplete(10);
 
                     }
@@ -741,7 +771,7 @@ public class fragment_shoucang extends Fragment {
                     jx_max_isLastpage=jingXuanBean2.getResult().isLastPage;
                     type=5;
                     int JXMaxpage=jingXuanBean2.getResult().getPageNum();
-                    setThmb(jingXuanBean2.getResult().getList().size());
+                    if (JXMaxpage==1 || jingXuanBean2.getResult().getList().size()>0) setThmb(jingXuanBean2.getResult().getList().size());
                     if (JXMaxpage==1){
                         shouCangRecylAdapter.setJxData(jingXuanBean2,1);
                         recyclerView.scrollToPosition(0);
@@ -749,6 +779,7 @@ public class fragment_shoucang extends Fragment {
 
                     }else {
                         shouCangRecylAdapter.setMoreJxData(jingXuanBean2,1);
+                        jx_star_pn=JXMaxpage;
                         recyclerView.refreshComplete(10);
 
                     }
