@@ -57,8 +57,8 @@ public class fragment_shoucang_new extends BaseFragment {
     private LRecyclerViewAdapter mLRecyclerViewAdapter;
     /**
      * There is one page counter per list (浅评/精选 by all, distance, likes). A counter holds the last
-     * page requested for load-more. handleMessage resets it to 1 whenever a page-1 response
-     * arrives for that list.
+     * page received for that list. handleMessage resets it to 1 whenever a page-1 response
+     * arrives for that list, and stores the page number of each later page that arrives.
      */
     private int qp_all_pn = 1, qp_distance_pn = 1, qp_star_pn = 1, jx_all_pn = 1, jx_distance_pn = 1, jx_star_pn = 1;
     /**
@@ -97,9 +97,26 @@ public class fragment_shoucang_new extends BaseFragment {
         btn_try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Retry always reloads page 1 of 浅评 by all, whatever sort or category is currently
-                // selected.
-                QpAll((String) SPUtils.get(getActivity(), "usertoken", ""), getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                // Retry reloads page 1 of the list that refresh_type names, and does not change
+                // refresh_type.
+                if (refresh_type == 0) {
+                    QpAll((String) SPUtils.get(getActivity(), "usertoken", ""), getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                }
+                if (refresh_type == 1) {
+                    getNearQp((String) SPUtils.get(getActivity(), "usertoken", ""), getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                }
+                if (refresh_type == 2) {
+                    getMaxQp((String) SPUtils.get(getActivity(), "usertoken", ""), getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                }
+                if (refresh_type == 3) {
+                    getJX((String) SPUtils.get(getActivity(), "usertoken", ""), getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                }
+                if (refresh_type == 4) {
+                    getNearJX((String) SPUtils.get(getActivity(), "usertoken", ""), getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                }
+                if (refresh_type == 5) {
+                    getMaxJX((String) SPUtils.get(getActivity(), "usertoken", ""), getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), 1, 10);
+                }
             }
         });
         lin_all = (LinearLayout) v.findViewById(R.id.shoucang_all);
@@ -222,10 +239,9 @@ public class fragment_shoucang_new extends BaseFragment {
                             recyclerView.setNoMore(true);
                         } else {
                             // The request asks for the next page, and the counter is advanced when
-                            // the request is sent, not when the reply arrives. For example, with
-                            // qp_all_pn at 2 this requests pageNum=3 and then stores 3.
+                            // the reply arrives, not when the request is sent. For example, with
+                            // qp_all_pn at 2 this requests pageNum=3 and stores 3 once it arrives.
                             QpAll((String) SPUtils.get(getActivity(), "usertoken", ""), getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), qp_all_pn + 1, 10);
-                            qp_all_pn = qp_all_pn + 1;
                         }
                     }
                     if (type == 1) {
@@ -233,7 +249,6 @@ public class fragment_shoucang_new extends BaseFragment {
                             recyclerView.setNoMore(true);
                         } else {
                             getNearQp((String) SPUtils.get(getActivity(), "usertoken", ""), getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), qp_distance_pn + 1, 10);
-                            qp_distance_pn = qp_distance_pn + 1;
                         }
                     }
                     if (type == 2) {
@@ -241,7 +256,6 @@ public class fragment_shoucang_new extends BaseFragment {
                             recyclerView.setNoMore(true);
                         } else {
                             getMaxQp((String) SPUtils.get(getActivity(), "usertoken", ""), getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), qp_star_pn + 1, 10);
-                            qp_star_pn = qp_star_pn + 1;
                         }
                     }
                     if (type == 3) {
@@ -249,7 +263,6 @@ public class fragment_shoucang_new extends BaseFragment {
                             recyclerView.setNoMore(true);
                         } else {
                             getJX((String) SPUtils.get(getActivity(), "usertoken", ""), getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), jx_all_pn + 1, 10);
-                            jx_all_pn = jx_all_pn + 1;
                         }
                     }
                     if (type == 4) {
@@ -257,7 +270,6 @@ public class fragment_shoucang_new extends BaseFragment {
                             recyclerView.setNoMore(true);
                         } else {
                             getNearJX((String) SPUtils.get(getActivity(), "usertoken", ""), getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), jx_distance_pn + 1, 10);
-                            jx_distance_pn = jx_distance_pn + 1;
                         }
                     }
                     if (type == 5) {
@@ -265,7 +277,6 @@ public class fragment_shoucang_new extends BaseFragment {
                             recyclerView.setNoMore(true);
                         } else {
                             getMaxJX((String) SPUtils.get(getActivity(), "usertoken", ""), getArguments().getDouble("latitude"), getArguments().getDouble("longitude"), jx_star_pn + 1, 10);
-                            jx_star_pn = jx_star_pn + 1;
                         }
                     }
 
@@ -361,10 +372,14 @@ public class fragment_shoucang_new extends BaseFragment {
                     state_lin.setVisibility(View.GONE);
                     String all_data = (String) msg.obj;
                     ShoucangBean bean_all = gson.fromJson(all_data, ShoucangBean.class);
+                    if (bean_all.getResult().getPageNum() != 1 && type != 0) {
+                        recyclerView.refreshComplete(10);
+                        break;
+                    }
                     all_isLastpage = bean_all.getResult().isLastPage;
                     type = 0;
                     int qp_all_pageNum = bean_all.getResult().getPageNum();
-                    setThmb(bean_all.getResult().getList().size());
+                    if (qp_all_pageNum == 1) setThmb(bean_all.getResult().getList().size());
                     // The page number echoed by the server decides replace versus append. When it
                     // is 1, the adapter's data is replaced, the list scrolls to the top and this
                     // list's local counter is reset. Any other page is appended to the existing
@@ -375,6 +390,7 @@ public class fragment_shoucang_new extends BaseFragment {
                         qp_all_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreQpData(bean_all, 0);
+                        qp_all_pn = qp_all_pageNum;
                         // This ends the load-more footer state once the extra page has been
                         // appended.
                         recyclerView.refreshComplete(10);
@@ -386,16 +402,21 @@ public class fragment_shoucang_new extends BaseFragment {
                     state_lin.setVisibility(View.GONE);
                     String dis_data = (String) msg.obj;
                     ShoucangBean bean_dis = gson.fromJson(dis_data, ShoucangBean.class);
+                    if (bean_dis.getResult().getPageNum() != 1 && type != 1) {
+                        recyclerView.refreshComplete(10);
+                        break;
+                    }
                     dis_isLastpage = bean_dis.getResult().isLastPage;
                     type = 1;
                     int qp_distance_pageNum = bean_dis.getResult().getPageNum();
-                    setThmb(bean_dis.getResult().getList().size());
+                    if (qp_distance_pageNum == 1) setThmb(bean_dis.getResult().getList().size());
                     if (qp_distance_pageNum == 1) {
                         shouCangRecylAdapter.setQpData(bean_dis, 0);
                         recyclerView.scrollToPosition(0);
                         qp_distance_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreQpData(bean_dis, 0);
+                        qp_distance_pn = qp_distance_pageNum;
                         recyclerView.refreshComplete(10);
                     }
                     Log.e(TAG, dis_data);
@@ -404,16 +425,21 @@ public class fragment_shoucang_new extends BaseFragment {
                     state_lin.setVisibility(View.GONE);
                     String star_data = (String) msg.obj;
                     ShoucangBean star_all = gson.fromJson(star_data, ShoucangBean.class);
+                    if (star_all.getResult().getPageNum() != 1 && type != 2) {
+                        recyclerView.refreshComplete(10);
+                        break;
+                    }
                     max_isLastpage = star_all.getResult().isLastPage;
                     type = 2;
                     int qp_star_pageNum = star_all.getResult().getPageNum();
-                    setThmb(star_all.getResult().getList().size());
+                    if (qp_star_pageNum == 1) setThmb(star_all.getResult().getList().size());
                     if (qp_star_pageNum == 1) {
                         shouCangRecylAdapter.setQpData(star_all, 0);
                         recyclerView.scrollToPosition(0);
                         qp_star_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreQpData(star_all, 0);
+                        qp_star_pn = qp_star_pageNum;
                         recyclerView.refreshComplete(10);
                     }
                     Log.e(TAG, star_data);
@@ -422,16 +448,21 @@ public class fragment_shoucang_new extends BaseFragment {
                     state_lin.setVisibility(View.GONE);
                     String jx_all_data = (String) msg.obj;
                     JingXuanBean jx_bean_all = gson.fromJson(jx_all_data, JingXuanBean.class);
+                    if (jx_bean_all.getResult().getPageNum() != 1 && type != 3) {
+                        recyclerView.refreshComplete(10);
+                        break;
+                    }
                     jx_all_isLastpage = jx_bean_all.getResult().isLastPage;
                     type = 3;
                     int jx_all_pageNum = jx_bean_all.getResult().getPageNum();
-                    setThmb(jx_bean_all.getResult().getList().size());
+                    if (jx_all_pageNum == 1) setThmb(jx_bean_all.getResult().getList().size());
                     if (jx_all_pageNum == 1) {
                         shouCangRecylAdapter.setJxData(jx_bean_all, 1);
                         recyclerView.scrollToPosition(0);
                         jx_all_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreJxData(jx_bean_all, 1);
+                        jx_all_pn = jx_all_pageNum;
                         recyclerView.refreshComplete(10);
                     }
                     Log.e(TAG, jx_all_data);
@@ -440,16 +471,21 @@ public class fragment_shoucang_new extends BaseFragment {
                     state_lin.setVisibility(View.GONE);
                     String jx_dis_data = (String) msg.obj;
                     JingXuanBean jx_bean_dis = gson.fromJson(jx_dis_data, JingXuanBean.class);
+                    if (jx_bean_dis.getResult().getPageNum() != 1 && type != 4) {
+                        recyclerView.refreshComplete(10);
+                        break;
+                    }
                     jx_dis_isLastpage = jx_bean_dis.getResult().isLastPage;
                     type = 4;
                     int jx_dis_pageNum = jx_bean_dis.getResult().getPageNum();
-                    setThmb(jx_bean_dis.getResult().getList().size());
+                    if (jx_dis_pageNum == 1) setThmb(jx_bean_dis.getResult().getList().size());
                     if (jx_dis_pageNum == 1) {
                         shouCangRecylAdapter.setJxData(jx_bean_dis, 1);
                         recyclerView.scrollToPosition(0);
                         jx_distance_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreJxData(jx_bean_dis, 1);
+                        jx_distance_pn = jx_dis_pageNum;
                         recyclerView.refreshComplete(10);
                     }
                     Log.e(TAG, jx_dis_data);
@@ -458,16 +494,21 @@ public class fragment_shoucang_new extends BaseFragment {
                     state_lin.setVisibility(View.GONE);
                     String jx_star_data = (String) msg.obj;
                     JingXuanBean jx_bean_star = gson.fromJson(jx_star_data, JingXuanBean.class);
+                    if (jx_bean_star.getResult().getPageNum() != 1 && type != 5) {
+                        recyclerView.refreshComplete(10);
+                        break;
+                    }
                     jx_max_isLastpage = jx_bean_star.getResult().isLastPage;
                     type = 5;
                     int jx_star_pageNum = jx_bean_star.getResult().getPageNum();
-                    setThmb(jx_bean_star.getResult().getList().size());
+                    if (jx_star_pageNum == 1) setThmb(jx_bean_star.getResult().getList().size());
                     if (jx_star_pageNum == 1) {
                         shouCangRecylAdapter.setJxData(jx_bean_star, 1);
                         recyclerView.scrollToPosition(0);
                         jx_star_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreJxData(jx_bean_star, 1);
+                        jx_star_pn = jx_star_pageNum;
                         recyclerView.refreshComplete(10);
                     }
                     Log.e(TAG, jx_star_data);
@@ -476,8 +517,11 @@ public class fragment_shoucang_new extends BaseFragment {
                     // The state view, including its retry button, appears only on a failed
                     // request. Earlier list contents stay in the adapter.
                     state_lin.setVisibility(View.VISIBLE);
+                    recyclerView.refreshComplete(10);
                     // The application context is used for the toast.
-                    Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
@@ -545,9 +589,8 @@ public class fragment_shoucang_new extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Only a successful response with a body posts a message. Any other response posts
-                // nothing, so the list stays unchanged and neither the state view nor the timeout
-                // toast appears.
+                // Only a successful response with a body posts the data. Any other response is
+                // closed and posts 1000, the same as a failed request.
                 if (response.body() != null && response.isSuccessful()) {
                     Log.d("onSuccess", "请求成功");
                     //这个操作是耗时的
@@ -556,6 +599,9 @@ public class fragment_shoucang_new extends BaseFragment {
                     msg.what = 1;
                     msg.obj = all_data;
                     handler.sendMessage(msg);
+                } else {
+                    response.close();
+                    handler.sendEmptyMessage(1000);
                 }
             }
         });
