@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.Service.ApiUrl;
 import com.lanterix.qst.qianping.bean.ShareBean;
@@ -124,7 +125,14 @@ public class SharePopWindowUtil {
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            ShareBean shareBean = msg.what == 1 ? new Gson().fromJson((String) msg.obj, ShareBean.class) : null;
+            ShareBean shareBean = null;
+            if (msg.what == 1) {
+                try {
+                    shareBean = new Gson().fromJson((String) msg.obj, ShareBean.class);
+                } catch (JsonParseException e) {
+                    shareBean = null;
+                }
+            }
             if (shareBean == null || shareBean.getResult() == null) {
                 Toast.makeText(context, "分享失败，请重试", Toast.LENGTH_LONG).show();
                 return;
