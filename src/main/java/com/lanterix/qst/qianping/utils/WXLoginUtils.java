@@ -140,6 +140,14 @@ public class WXLoginUtils {
 
                     JCPhone(token);   //判断是否需要绑定手机
                 }
+                else
+                {
+                    Toast.makeText(context, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+                }
+            }
+            if (msg.what == 3)
+            {
+                Toast.makeText(context, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
             if (msg.what == 1)
             {
@@ -261,6 +269,13 @@ public class WXLoginUtils {
                     msg.obj = loginresponse;
                     handler.sendMessage(msg);
                 }
+                else
+                {
+                    response.close();
+                    Message msg = new Message();
+                    msg.what = 3;
+                    handler.sendMessage(msg);
+                }
             }
         });
     }
@@ -312,7 +327,9 @@ public class WXLoginUtils {
             @Override
             public void failed(Call call, IOException e)
             {
-
+                Message msg = new Message();
+                msg.what = 3;
+                handler.sendMessage(msg);
             }
         });
     }
