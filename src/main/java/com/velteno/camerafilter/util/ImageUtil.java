@@ -31,11 +31,14 @@ public class ImageUtil extends FileUtil {
     public static String saveBitmap(Bitmap bmp, String filePath) {
         Log.i("libCGE_java", "saving Bitmap : " + filePath);
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(filePath);
+            fos = new FileOutputStream(filePath);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             // Quality 100 is the highest JPEG quality, trading file size for detail.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                throw new IOException("Bitmap compress failed");
+            }
 
             bos.flush();
             bos.close();
@@ -44,6 +47,13 @@ public class ImageUtil extends FileUtil {
             e.printStackTrace();
             // Returns null on write failure; callers must check before using the path.
             return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         Log.i("libCGE_java", "Bitmap " + filePath + " saved!");
 
