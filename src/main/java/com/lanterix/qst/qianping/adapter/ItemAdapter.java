@@ -204,7 +204,6 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // When collapsed, fetch the replies and expand. Otherwise, fall back to the
                     // single first reply and set the label back.
                     if (count == 1) {
-                        LoadMore_Comment((String) SPUtils.get(context, "usertoken", ""), list.get(position).getId());
                         // Created inside onClick, so it is bound to the main looper and
                         // handleMessage may touch views. The request's success callback sends to
                         // whatever handler this field holds at that moment.
@@ -232,6 +231,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                             }
                         };
+                        LoadMore_Comment((String) SPUtils.get(context, "usertoken", ""), list.get(position).getId());
 
                     } else {
 
@@ -485,7 +485,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (baseBean.getCode().equals("100")) {
                     Toast.makeText(context, "发表评论成功", Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
-                    popupWindow.dismiss();
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                    }
 
                 } else {
                     Toast.makeText(context, "发表失败请重试", Toast.LENGTH_SHORT).show();
