@@ -610,7 +610,9 @@ public class VideoImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 BaseBean baseBean = new Gson().fromJson(data, BaseBean.class);
                 if (baseBean.getCode().equals("100")) {
                     Toast.makeText(context, "发表评论成功", Toast.LENGTH_SHORT).show();
-                    popupWindow.dismiss();
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                    }
                 } else {
                     Toast.makeText(context, "发表失败请重试", Toast.LENGTH_SHORT).show();
                 }
@@ -853,6 +855,8 @@ public class VideoImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     msg.what = 1;
                     msg.obj = str;
                     handler.sendMessage(msg);
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
