@@ -96,8 +96,7 @@ public class CouponFujinSelectActivity extends AppCompatActivity {
     private String liveProvince;
 
     /**
-     * Only message code 1 is acted on. getCheap also posts code 1000 on a failed request, and that
-     * code leaves the list, the empty state and any loading dialog as they are.
+     * Message code 1 carries a page; getCheap posts code 1000 on a failed request.
      */
     private Handler handler = new Handler() {
         @Override
@@ -121,6 +120,7 @@ public class CouponFujinSelectActivity extends AppCompatActivity {
                             loadingDialog.dismiss();
                         }
                     }
+                    cheap_recy.setPullRefreshEnabled(true);
                     state_lin.setVisibility(View.VISIBLE);
                     state_lin.setBackgroundColor(getResources().getColor(R.color.state_back));
                     btn_try.setVisibility(View.GONE);
@@ -135,8 +135,7 @@ public class CouponFujinSelectActivity extends AppCompatActivity {
                     isLastPage = cheapBean.getResult().isLastPage();
                     // Only a first-page response closes the loading dialog and turns
                     // pull-to-refresh back on. Pull-to-refresh is switched off in onRefresh until
-                    // this point, and a first page with no coupons takes the empty branch, so it
-                    // stays off.
+                    // this point, or until the empty branch or a failure turns it back on.
                     if (pagenum == 1) {
                         if (loadingDialog != null) {
                             if (loadingDialog.isShowing()) {
@@ -153,6 +152,18 @@ public class CouponFujinSelectActivity extends AppCompatActivity {
                         cheap_recy.refreshComplete(6);
                         cheap_adapter.notifyDataSetChanged();
                     }
+                }
+            } else if (msg.what == 1000) {
+                if (loadingDialog != null) {
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                }
+                cheap_recy.setPullRefreshEnabled(true);
+                cheap_recy.refreshComplete(6);
+                if (couponList.size() == 0) {
+                    state_lin.setVisibility(View.VISIBLE);
+                    btn_try.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -194,6 +205,13 @@ public class CouponFujinSelectActivity extends AppCompatActivity {
         initAction();
         // The first load uses business circle 0, filter 1 and page 1 with 6 items.
         getCheap((String) SPUtils.get(CouponFujinSelectActivity.this, "usertoken", ""), cbdid, city, filter, MainActivity.latitude, MainActivity.longitude, 1, 6);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cbdAdapter = null;
+        CBDFujinSelectAdapter.select(null);
     }
 
     private void initAction() {
@@ -257,7 +275,7 @@ public class CouponFujinSelectActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 cheapAdapter.clearData();
-                // Refresh stays off until a non-empty first page re-enables it in the handler.
+                // Refresh stays off until the handler gets the reply or the failure and re-enables it.
                 // This keeps repeated pulls from stacking requests.
                 cheap_recy.setPullRefreshEnabled(false);
                 getCheap((String) SPUtils.get(CouponFujinSelectActivity.this, "usertoken", ""), cbdid, city, filter, MainActivity.latitude, MainActivity.longitude, 1, 6);
