@@ -60,6 +60,15 @@ public class FensiActivity extends AppCompatActivity{
         state_lin = findViewById(R.id.state_include);
         state_img = findViewById(R.id.state_image);
         btn_try = findViewById(R.id.btn_try);
+        btn_try.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                state_lin.setVisibility(View.GONE);
+                loadingDialog.show();
+                fensiListBean.clear();
+                getFensi((String) SPUtils.get(FensiActivity.this,"usertoken",""),1,10);
+            }
+        });
         String token = (String) SPUtils.get(FensiActivity.this,"usertoken","");
         getFensi(token,1,10);
         recyclerView = findViewById(R.id.fensi_recy);
@@ -173,10 +182,12 @@ public class FensiActivity extends AppCompatActivity{
             }
             if (msg.what == 2){
                 loadingDialog.dismiss();
-                // A failure shows the no-network image. The retry button's visibility is left as
-                // it was.
+                // A failure shows the no-network image with the retry button and ends any
+                // pending load-more.
                 state_img.setImageResource(R.mipmap.no_internet);
+                btn_try.setVisibility(View.VISIBLE);
                 state_lin.setVisibility(View.VISIBLE);
+                recyclerView.refreshComplete(10);
                 Toast.makeText(FensiActivity.this,"网络连接超时请重试",Toast.LENGTH_SHORT).show();
             }
         }
