@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lanterix.qst.qianping.R;
@@ -62,6 +63,9 @@ public class InviteWebActivity extends AppCompatActivity {
                 ShareUrl = myInfoBean.getResult().getInviteUrl();
                 invite_code = myInfoBean.getResult().getInviteCode();
                 webView.loadUrl("http://share.app.example/static/app/html/share.html?id="+invite_code);
+            }
+            if (msg.what == 1000){
+                Toast.makeText(InviteWebActivity.this,"加载失败",Toast.LENGTH_SHORT).show();
             }
             if (msg.what == 3){
                 String data = (String) msg.obj;
@@ -214,6 +218,7 @@ public class InviteWebActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(reload_broad);
+        webView.destroy();
     }
 
     private  class  ReloadBroadCastREceiver extends BroadcastReceiver {
