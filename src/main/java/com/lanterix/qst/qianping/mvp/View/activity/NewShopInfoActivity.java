@@ -430,6 +430,8 @@ public class NewShopInfoActivity extends AppCompatActivity {
                     message.obj=json;
                     handler.sendMessage(message);
 
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -508,7 +510,7 @@ public class NewShopInfoActivity extends AppCompatActivity {
         try {
 
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                    .setPostprocessor(new IterativeBoxBlurPostProcessor(6, blurRadius)) //迭代次数6和模糊半径
+                    .setPostprocessor(new IterativeBoxBlurPostProcessor(iterations, blurRadius)) //迭代次数和模糊半径
                     .build();
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setOldController(mSimpleDraweeView.getController())
