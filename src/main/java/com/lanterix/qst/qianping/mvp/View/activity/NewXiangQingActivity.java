@@ -464,7 +464,9 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
                     BaseBean bean = gson.fromJson(js, BaseBean.class);
                     if (bean.getCode().equals("100")) {
                         Toast.makeText(NewXiangQingActivity.this,"发表评论成功",Toast.LENGTH_SHORT).show();
-                        popupWindow.dismiss();
+                        if (popupWindow != null) {
+                            popupWindow.dismiss();
+                        }
                     } else {
                         Toast.makeText(NewXiangQingActivity.this,"发表失败请重试",Toast.LENGTH_SHORT).show();
                     }
@@ -793,6 +795,8 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
                     message.what = 1;
                     message.obj = json;
                     danmuHandler.sendMessage(message);
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
 
@@ -829,6 +833,9 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
     }
     @Override
     protected void onDestroy() {
+        if (handler1 != null) {
+            handler1.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
