@@ -107,6 +107,10 @@ public class OtherInfoActivity extends AppCompatActivity implements AppBarLayout
                 Log.e("js", js);
                 Gson gs = new Gson();
                 MyInfoBean mb = gs.fromJson(js, MyInfoBean.class);
+                if (mb == null || mb.getResult() == null) {
+                    state_lin.setVisibility(View.VISIBLE);
+                    return;
+                }
                 int commentCount = mb.getResult().getCommentCount();
                 int starCount = mb.getResult().getStarCount();
                 int followCount = mb.getResult().getFollowCount();
@@ -384,7 +388,7 @@ public class OtherInfoActivity extends AppCompatActivity implements AppBarLayout
     public static void showUrlBlur(SimpleDraweeView simpleDraweeView, String url, int down_sampling, int gaussian_radius) {
         try {
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                    .setPostprocessor(new IterativeBoxBlurPostProcessor(6, gaussian_radius)).build();
+                    .setPostprocessor(new IterativeBoxBlurPostProcessor(down_sampling, gaussian_radius)).build();
             PipelineDraweeControllerBuilder controller =
                     (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                             .setOldController(simpleDraweeView.getController())
