@@ -378,7 +378,9 @@ public class SYphotoInfoActivity extends AppCompatActivity {
 				BaseBean baseBean = new Gson().fromJson(res, BaseBean.class);
 				if (baseBean.getCode().equals("100")) {
 					Toast.makeText(SYphotoInfoActivity.this, "发表评论成功", Toast.LENGTH_SHORT).show();
-					popupWindow.dismiss();
+					if (popupWindow != null) {
+						popupWindow.dismiss();
+					}
 				} else {
 					Toast.makeText(SYphotoInfoActivity.this, "发表失败请重试", Toast.LENGTH_SHORT).show();
 				}
@@ -614,8 +616,8 @@ public class SYphotoInfoActivity extends AppCompatActivity {
 			}
 		};
 		// Danmu loop: each message adds the comment at index, then schedules itself again after
-		// 1300 ms. With 4 comments, index runs 0,1,2,3,0,… forever. With a single comment, index
-		// stays 0 and the same text repeats.
+		// 1300 ms. With 4 comments, index runs 0,1,2,3,0,… until onDestroy. With a single
+		// comment, index stays 0 and the same text repeats.
 		handler2 = new Handler() {
 			@SuppressLint("ResourceAsColor")
 			@Override
@@ -678,6 +680,8 @@ public class SYphotoInfoActivity extends AppCompatActivity {
 					message.obj = res;
 					handler1.sendMessage(message);
 
+				} else if (response.body() != null) {
+					response.body().close();
 				}
 
 			}
@@ -708,6 +712,17 @@ public class SYphotoInfoActivity extends AppCompatActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, dm);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler1 != null) {
+			handler1.removeCallbacksAndMessages(null);
+		}
+		if (handler2 != null) {
+			handler2.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	public void deleteShare(String token, int qpId) {
