@@ -575,7 +575,9 @@ public class SYvideoInfoActivity extends AppCompatActivity implements SurfaceHol
                 if (baseBean.getCode().equals("100")) {
                     Toast.makeText(SYvideoInfoActivity.this, "发表评论成功", Toast.LENGTH_SHORT).show();
                     // On success the popup is closed, which also restores the window alpha.
-                    popupWindow.dismiss();
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                    }
                 } else {
                     Toast.makeText(SYvideoInfoActivity.this, "发表失败请重试", Toast.LENGTH_SHORT).show();
                 }
@@ -775,6 +777,8 @@ public class SYvideoInfoActivity extends AppCompatActivity implements SurfaceHol
                     message.what = 1;
                     message.obj = json;
                     handler1.sendMessage(message);
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -816,6 +820,17 @@ public class SYvideoInfoActivity extends AppCompatActivity implements SurfaceHol
     @Override
     protected void onRestart() {
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler1 != null) {
+            handler1.removeCallbacksAndMessages(null);
+        }
+        if (handler2 != null) {
+            handler2.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
     /**
      * The result goes to the main handler as what 3. On code "100" that handler finishes this
