@@ -387,6 +387,13 @@ public class SearchActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cbdAdapter = null;
+        SearchCBDAdapter.select(null);
+    }
+
 
     /**
      * Inflates the given layout into a full-width popup below the search bar and shows the dim
