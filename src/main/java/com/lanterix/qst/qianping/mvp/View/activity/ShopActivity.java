@@ -180,6 +180,8 @@ public class ShopActivity extends AppCompatActivity{
                     message.what = 1;
                     message.obj = body;
                     handler.sendMessage(message);
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -209,6 +211,8 @@ public class ShopActivity extends AppCompatActivity{
                     message.what = 2;
                     message.obj = body;
                     handler.sendMessage(message);
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
