@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -37,6 +38,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanterix.qst.qianping.R;
 import com.lanterix.qst.qianping.Service.ApiUrl;
+import com.lanterix.qst.qianping.bean.BaseStringBean;
 import com.lanterix.qst.qianping.bean.YHQInfoBean;
 import com.lanterix.qst.qianping.mvp.View.view.LoadingDialog;
 import com.lanterix.qst.qianping.utils.NetUtils;
@@ -215,12 +217,21 @@ public class YHQInfoActivity extends AppCompatActivity {
                     }
                 });
             }
-            // Closes the loading dialog and whichever popup was assigned to popupWindow last,
-            // which is the feedback popup that started the request.
+            // Closes the loading dialog. Only a reply with code "100" also closes whichever popup
+            // was assigned to popupWindow last, which is the feedback popup that started the request.
             if (msg.what == 2) {
-                Toast.makeText(YHQInfoActivity.this, "反馈成功！", Toast.LENGTH_SHORT).show();
+                BaseStringBean bean = null;
+                try {
+                    bean = new Gson().fromJson((String) msg.obj, BaseStringBean.class);
+                } catch (JsonSyntaxException ignored) {
+                }
                 feed_dialog.dismiss();
-                popupWindow.dismiss();
+                if (bean != null && "100".equals(bean.getCode())) {
+                    Toast.makeText(YHQInfoActivity.this, "反馈成功！", Toast.LENGTH_SHORT).show();
+                    popupWindow.dismiss();
+                } else {
+                    Toast.makeText(YHQInfoActivity.this, "反馈失败,请重试！", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
