@@ -487,8 +487,13 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
         btn_try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry reloads page 1 with the current filters.
-                getCheap((String) SPUtils.get(getActivity(), "usertoken", ""), cbdid, city, filter, MainActivity.latitude, MainActivity.longitude, 1, 6, jftype, province, liveCity, liveProvince);
+                // Retry asks for the city list again while it has not been handled, and otherwise
+                // reloads page 1 with the current filters.
+                if (citylist == 0) {
+                    getCityList();
+                } else {
+                    getCheap((String) SPUtils.get(getActivity(), "usertoken", ""), cbdid, city, filter, MainActivity.latitude, MainActivity.longitude, 1, 6, jftype, province, liveCity, liveProvince);
+                }
             }
         });
 
@@ -511,8 +516,9 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
             public void onRefresh() {
 
                 cheapAdapter.clearData();
-                // Pull-to-refresh stays off until page 1 arrives, which prevents a second refresh
-                // from overlapping. refreshComplete runs at once and does not wait for the reply.
+                // Pull-to-refresh stays off until page 1, an empty reply or a failure arrives, which
+                // prevents a second refresh from overlapping. refreshComplete runs at once and does
+                // not wait for the reply.
                 cheap_recy.setPullRefreshEnabled(false);
                 getCheap((String) SPUtils.get(getActivity(), "usertoken", ""), cbdid, city, filter, MainActivity.latitude, MainActivity.longitude, 1, 6, jftype, province, liveCity,liveProvince);
                 cheap_recy.refreshComplete(6);
@@ -905,16 +911,22 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
         }
 
 
-        // One receiver is registered each time onCreateView runs, paired with the unregister in
-        // onDestroy. The login reload action refreshes membership and the list; the VIP action
-        // also fetches the reward popup.
+        // One receiver of each kind is registered each time onCreateView runs; the previous one
+        // is unregistered first, and the last one in onDestroy. The login reload action refreshes
+        // membership and the list; the VIP action also fetches the reward popup.
         IntentFilter userfilter = new IntentFilter();
         userfilter.addAction(WXLoginUtils.reload_action);
+        if (reload_broad != null) {
+            getActivity().unregisterReceiver(reload_broad);
+        }
         reload_broad = new ReloadBroadCastREceiver();
         getActivity().registerReceiver(reload_broad, userfilter);
 
         IntentFilter vipfilter = new IntentFilter();
         vipfilter.addAction(action);
+        if (vip_broad != null) {
+            getActivity().unregisterReceiver(vip_broad);
+        }
         vip_broad = new VipBroadCastREceiver();
         getActivity().registerReceiver(vip_broad, vipfilter);
 
@@ -1129,9 +1141,10 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
             @Override
             public void failed(Call call, IOException e) {
                 Message msg = new Message();
-                // 10000 has no branch in handler, so a failed city, icon, banner or ad request
+                // A failed city list goes to the shared failure path (state layout, retry button
+                // and toast). 10000 has no branch in handler, so a failed icon, banner or ad request
                 // leaves the views unchanged and shows no toast.
-                msg.what = 10000;
+                msg.what = 1000;
                 handler.sendMessage(msg);
             }
         });
@@ -1221,8 +1234,8 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            // Coupon page. Items are appended to couponList, and the adapter is then given the
-            // whole list.
+            // Coupon page. Items are appended to couponList (emptied when page 1 arrives), and the
+            // adapter is then given the whole list.
             if (msg.what == 1) {
                 if (!mHasLoadedOnce) {
                     mHasLoadedOnce = true;
@@ -1232,12 +1245,19 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
                 Gson gson = new Gson();
                 Log.e("js", ajh);
                 CheapBean cheapBean = gson.fromJson(ajh, CheapBean.class);
+                if (cheapBean.getResult() == null) {
+                    cheap_recy.setPullRefreshEnabled(true);
+                    return;
+                }
+                if (cheapBean.getResult().getPageNum() == 1) {
+                    couponList.clear();
+                }
                 for (int i = 0; i < cheapBean.getResult().getList().size(); i++) {
                     couponList.add(cheapBean.getResult().getList().get(i));
                 }
                 // couponList being empty after the append means nothing at all is listed. The
                 // early return leaves pagenum and isLastPage at their earlier values, and
-                // pull-to-refresh stays as it was.
+                // re-enables pull-to-refresh.
                 if (couponList.size() == 0) {
                     if (loadingDialog != null) {
                         if (loadingDialog.isShowing()) {
@@ -1246,7 +1266,8 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
                     }
 
                     state_lin.setVisibility(View.VISIBLE);
-                    state_lin.setBackgroundColor(getResources().getColor(R.color.state_back));
+                    state_lin.setBackgroundColor(state_lin.getResources().getColor(R.color.state_back));
+                    cheap_recy.setPullRefreshEnabled(true);
                     btn_try.setVisibility(View.GONE);
                     state_img.setImageResource(R.mipmap.no_cheap);
                     LayoutMargins.setMargins(state_img, 0, 150, 0, 0);
@@ -1292,7 +1313,8 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
                     }
 
                     // These pair with setPullRefreshEnabled(false) in the refresh paths:
-                    // pull-to-refresh stays off until page 1 of the new request arrives.
+                    // pull-to-refresh stays off until page 1 of the new request, an empty reply or a
+                    // failure arrives.
                     cheap_recy.setPullRefreshEnabled(true);
                     cheap_recy.setLoadMoreEnabled(true);
                 } else {
@@ -1470,8 +1492,8 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
 
 
             }
-            // Shared failure path for the coupon, ticker and membership requests. It closes any
-            // loading dialog and shows the state layout with its retry button.
+            // Shared failure path for the coupon, ticker, membership and city list requests. It
+            // closes any loading dialog and shows the state layout with its retry button.
             if (msg.what == 1000) {
                 if (loadingDialog != null) {
                     if (loadingDialog.isShowing()) {
@@ -1479,7 +1501,10 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
                     }
                 }
                 state_lin.setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                cheap_recy.setPullRefreshEnabled(true);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
@@ -1704,7 +1729,7 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
             city = data.getStringExtra("city");
             province = data.getStringExtra("province");
             cheapAdapter.clearData();
-            cheap_recy.setNoMore(true);
+            cheap_recy.setNoMore(false);
             getCheap((String) SPUtils.get(getActivity(), "usertoken", ""), cbdid, city, filter, MainActivity.latitude, MainActivity.longitude, 1, 6, jftype, province,liveCity,liveProvince);
             getMainIcon(city);
             getMainBanner(city);
