@@ -214,6 +214,8 @@ public class ItemListDialogFragment extends BottomSheetDialogFragment {
                             handler.sendMessage(msg);
                             is_pinglun_request=false;
 
+                        } else if (response.body() != null) {
+                            response.body().close();
                         }
                     }
                 });
@@ -251,6 +253,8 @@ public class ItemListDialogFragment extends BottomSheetDialogFragment {
                     is_pinglun_request=false;
 
 
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -412,7 +416,9 @@ public class ItemListDialogFragment extends BottomSheetDialogFragment {
                 if (w.getCode().equals("100")) {
 
                     Toast.makeText(context, "发表评论成功", Toast.LENGTH_SHORT).show();
-                    popupWindow.dismiss();
+                    if(popupWindow!=null){
+                        popupWindow.dismiss();
+                    }
                 } else {
                     Toast.makeText(context, "发表失败请重试", Toast.LENGTH_SHORT).show();
 
