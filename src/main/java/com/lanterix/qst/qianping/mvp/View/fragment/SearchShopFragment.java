@@ -197,7 +197,7 @@ public class SearchShopFragment extends BaseFragment {
                 // retry button is hidden and the image sits 150 below the top.
                 if (couponList.size()==0){
                     state_lin.setVisibility(View.VISIBLE);
-                    state_lin.setBackgroundColor(getResources().getColor(R.color.state_back));
+                    state_lin.setBackgroundColor(state_lin.getResources().getColor(R.color.state_back));
                     btn_try.setVisibility(View.GONE);
                     state_img.setImageResource(R.mipmap.search_no);
                     LayoutMargins.setMargins(state_img,0,150,0,0);
@@ -231,6 +231,10 @@ public class SearchShopFragment extends BaseFragment {
             }
             if (msg.what==1000){
                 // Any IOException is reported as a timeout.
+                if (loadingDialog!=null && loadingDialog.isShowing()){
+                    loadingDialog.dismiss();
+                }
+                shop_recy.refreshComplete(6);
                 Toast.makeText(mContext,"网络连接超时",Toast.LENGTH_SHORT).show();
             }
         }
