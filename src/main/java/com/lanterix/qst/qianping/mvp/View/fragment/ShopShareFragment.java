@@ -202,8 +202,8 @@ public class ShopShareFragment extends BaseFragment {
 
             public void onResponse(Call call, Response response) throws IOException {
 
-                // Failed or non-success responses are only logged; the list and the paging state
-                // stay as they were.
+                // Failed responses are only logged and non-success ones only closed; the list and
+                // the paging state stay as they were.
                 if (response.body() != null && response.isSuccessful()) {
 
                     Log.d("onSuccess", "请求成功");
@@ -215,6 +215,8 @@ public class ShopShareFragment extends BaseFragment {
                     m.obj = res;
                     handler.sendMessage(m);
 
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
 
             }
