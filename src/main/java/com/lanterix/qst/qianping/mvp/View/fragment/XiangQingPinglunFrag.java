@@ -199,6 +199,8 @@ public class XiangQingPinglunFrag extends BottomSheetDialogFragment {
                     // Cleared only on a successful response with a body. After a failure, the next
                     // view creation fetches again.
                     is_pinglun_request = false;
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -273,6 +275,8 @@ public class XiangQingPinglunFrag extends BottomSheetDialogFragment {
                     message.obj = json_bills;
                     handler.sendMessage(message);
                     is_pinglun_request = false;
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -293,7 +297,9 @@ public class XiangQingPinglunFrag extends BottomSheetDialogFragment {
                     Log.e("js", msgStr);
                     if (new Gson().fromJson(msgStr, BaseBean.class).getCode().equals("100")) {
                         Toast.makeText(context, "发表评论成功", Toast.LENGTH_SHORT).show();
-                        popupWindow.dismiss();
+                        if (popupWindow != null) {
+                            popupWindow.dismiss();
+                        }
                     } else {
                         Toast.makeText(context, "发表失败请重试", Toast.LENGTH_SHORT).show();
                     }
