@@ -268,7 +268,9 @@ public class fragment_my extends Fragment {
             }
             if(msg.what==1000){
                 state_lin.setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity().getApplicationContext(),"网络连接超时请重试",Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(),"网络连接超时请重试",Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
