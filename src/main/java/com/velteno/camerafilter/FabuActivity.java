@@ -496,6 +496,8 @@ public class FabuActivity extends AppCompatActivity {
                     message.what = 1;
                     message.obj = s;
                     handler.sendMessage(message);
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
@@ -546,6 +548,8 @@ public class FabuActivity extends AppCompatActivity {
                     // already finished by the time the server replies.
                     getApplicationContext().sendBroadcast(intent);
                     getApplicationContext().sendBroadcast(intent1);
+                } else if (response.body() != null) {
+                    response.body().close();
                 }
             }
         });
