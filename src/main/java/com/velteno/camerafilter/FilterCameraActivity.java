@@ -106,22 +106,21 @@ public class FilterCameraActivity extends AppCompatActivity {
         try {
             if (requestCode == PHOTO && data.getExtras() != null) {
                 File file = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
-                OutputStream out = new FileOutputStream(file);
-                ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    if (!((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out)) throw new IOException("compress failed");
+                }
                 open(FabuActivity.class, file.getPath(), true);
             }
             if (requestCode == VIDEO && data.getData() != null) {
                 File file = new File(getCacheDir(), "camera_" + System.currentTimeMillis() + ".mp4");
-                InputStream in = getContentResolver().openInputStream(data.getData());
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
+                try (InputStream in = getContentResolver().openInputStream(data.getData());
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
                 }
-                in.close();
-                out.close();
                 open(FabuActivity.class, file.getPath(), false);
             }
         } catch (IOException e) {
