@@ -251,13 +251,13 @@ public class DJQAdapter extends RecyclerView.Adapter<DJQAdapter.DJQViewHolder> {
      * Shares a web card whose title, thumbnail and description come from the server reply. The
      * outcome is reported to shareListener.
      */
-    private void ShareWeb(String url, String photo, SHARE_MEDIA mmm, String title, String des) {
+    private void ShareWeb(String url, String photo, SHARE_MEDIA platform, String title, String des) {
         UMWeb web = new UMWeb(url);
         web.setTitle(title);//标题
         web.setThumb(new UMImage(context, photo));  //缩略图
         web.setDescription(des);//描述
         new ShareAction(this.activity)//传入activity
-                .setPlatform(mmm)//传入平台
+                .setPlatform(platform)//传入平台
                 .withMedia(web)//分享内容
                 .setCallback(shareListener)//回调监听器
                 .share();

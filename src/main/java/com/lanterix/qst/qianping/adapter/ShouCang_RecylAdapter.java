@@ -148,9 +148,9 @@ public class ShouCang_RecylAdapter extends RecyclerView.Adapter<ShouCang_RecylAd
      * unchanged.
      */
     public String url_cut(String url) {
-        String ur = MimeTypeMap.getFileExtensionFromUrl(url);
-        Log.e("cut_url", ur);
-        if (ur.equals("mp4")) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        Log.e("cut_url", extension);
+        if (extension.equals("mp4")) {
             Log.e("cut_url", url + "?vframe/jpg/offset/0");
             return url + "?vframe/jpg/offset/0";
         } else {

@@ -92,7 +92,7 @@ public class MyReceiver extends BroadcastReceiver {
      */
     private void openNotification(Context context, Bundle bundle) {
         // Raw extras JSON string. It is null when the push carried no extras.
-        String abc = bundle.getString("cn.jpush.android.EXTRA");
+        String extrasJson = bundle.getString("cn.jpush.android.EXTRA");
         String type;
         String qpId;
         String couponId;
@@ -106,7 +106,7 @@ public class MyReceiver extends BroadcastReceiver {
         // A null or malformed extras string makes the constructor throw, and the catch then
         // returns without opening any screen.
         try {
-            JSONObject object = new JSONObject(abc);
+            JSONObject object = new JSONObject(extrasJson);
             Log.e("json", object.toString());
             // optString gives "" for an absent key, so a push without "type" matches no branch and
             // opens nothing.
@@ -120,7 +120,7 @@ public class MyReceiver extends BroadcastReceiver {
             coumse= object.optString("consume");
             coupontype= object.optString("ctype");
             shopid=object.optString("shopId");
-            String extras = abc;
+            String extras = extrasJson;
             Log.e("extras", extras);
         } catch (Exception e) {
             return;

@@ -103,9 +103,9 @@ public class ChepInfoActivity extends AppCompatActivity {
     private SimpleDraweeView imgsmb;
     private RecyclerView headImgRecycler;
     private HeadImgAdapter headImgAdapter;
-    private List<String> slb = new ArrayList<>();
+    private List<String> iconUrls = new ArrayList<>();
     private List<List<ShopfileListBean>> fileList = new ArrayList<>();
-    private List<Integer> typs = new ArrayList<>();
+    private List<Integer> fileTypes = new ArrayList<>();
     private int pageNum;
     private boolean isLastPage;
     private List<String> imgsurl = new ArrayList<>();
@@ -236,12 +236,12 @@ public class ChepInfoActivity extends AppCompatActivity {
                     qp_sizelogo.setVisibility(View.VISIBLE);
                     return;
                 }
-                // slb, fileList, typs and changeType grow together, so one index refers to the
+                // iconUrls, fileList, fileTypes and changeType grow together, so one index refers to the
                 // same item in each list. changeType is 1 only for the highlighted thumbnail.
                 for (int i = 0; i < shopBean.getResult().getList().size(); i++) {
-                    slb.add(shopBean.getResult().getList().get(i).getIcon());
+                    iconUrls.add(shopBean.getResult().getList().get(i).getIcon());
                     fileList.add(shopBean.getResult().getList().get(i).getFileList());
-                    typs.add(shopBean.getResult().getList().get(i).getFileType());
+                    fileTypes.add(shopBean.getResult().getList().get(i).getFileType());
                     changeType.add(0);
                     // The first file of each item is prefetched to disk so that switching to it
                     // shows quickly. A video item prefetches its still frame rather than the
@@ -260,8 +260,8 @@ public class ChepInfoActivity extends AppCompatActivity {
                 }
                 // Playback is only started automatically for the first page that has items. Later pages only
                 // extend the lists. Assumes the first item has at least one file.
-                if (headposition == 0 && slb.size() == shopBean.getResult().getList().size()) {
-                    if (typs.get(0) == 0) {
+                if (headposition == 0 && iconUrls.size() == shopBean.getResult().getList().size()) {
+                    if (fileTypes.get(0) == 0) {
                         banner.setVisibility(View.GONE);
                         Uri imgUri = Uri.parse(fileList.get(0).get(0).getUrl() + "?vframe/png/offset/7/w/360/h/480");
                         imgsmb.setImageURI(imgUri);
@@ -300,7 +300,7 @@ public class ChepInfoActivity extends AppCompatActivity {
                     changeType.remove(0);
                     changeType.add(0, 1);
                 }
-                headImgAdapter.setImgsList(slb);
+                headImgAdapter.setImgsList(iconUrls);
             }
             //更新优惠券事件
             if (msg.what == 4) {
@@ -438,7 +438,7 @@ public class ChepInfoActivity extends AppCompatActivity {
                                     getMoreShopInfo(pageNum + 1, 8);
                                 }
                                 change(headposition - 1, headposition);
-                                if (typs.get(headposition) == 0) {
+                                if (fileTypes.get(headposition) == 0) {
                                     banner.setVisibility(View.GONE);
                                     banner.releaseBanner();
                                     Uri imgUri = Uri.parse(fileList.get(headposition).get(0).getUrl() + "?vframe/png/offset/7/w/360/h/480");
@@ -500,7 +500,7 @@ public class ChepInfoActivity extends AppCompatActivity {
                 }
                 change(headposition - 1, headposition);
 
-                if (typs.get(headposition) == 0) {
+                if (fileTypes.get(headposition) == 0) {
                     banner.setVisibility(View.GONE);
                     banner.releaseBanner();
                     Uri imgUri = Uri.parse(fileList.get(headposition).get(0).getUrl() + "?vframe/png/offset/7/w/360/h/480");
@@ -553,7 +553,7 @@ public class ChepInfoActivity extends AppCompatActivity {
                 // both indexes.
                 change(headposition, i);
                 headposition = i;
-                if (typs.get(i) == 0) {
+                if (fileTypes.get(i) == 0) {
                     banner.setVisibility(View.GONE);
                     banner.releaseBanner();
                     Uri imgUri = Uri.parse(fileList.get(i).get(0).getUrl() + "?vframe/png/offset/7/w/360/h/480");

@@ -568,13 +568,13 @@ public class SYphotoInfoActivity extends AppCompatActivity {
 	private void startDanmu(int showId) {
 		final List<String> comments = new ArrayList<>();
 		LayoutTransition transition = new LayoutTransition();
-		PropertyValuesHolder pvh3 = PropertyValuesHolder.ofFloat("scaleY", 0, 1f);
+		PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0, 1f);
 		// The target is null because LayoutTransition supplies each child view as the target.
 		// onAnimationStart reads that target to pin the pivot at the bottom-left, so a new bubble
 		// grows from that corner.
 		Animator animIn = ObjectAnimator.ofPropertyValuesHolder((Object) null,
 				PropertyValuesHolder.ofFloat("scaleX", 0, 1f),
-				pvh3,
+				scaleY,
 				PropertyValuesHolder.ofFloat("alpha", 0, 1f)
 		).setDuration(transition.getDuration(LayoutTransition.CHANGING));
 		animIn.addListener(new AnimatorListenerAdapter() {

@@ -17,7 +17,7 @@ import com.lanterix.qst.qianping.utils.X5WebView;
  * Full-screen, portrait page that loads the "web_url" extra into an X5WebView.
  */
 public class TxWebViewActivity extends AppCompatActivity{
-    public static final String DATA = "确定退出当前页面吗？";
+    public static final String EXIT_PROMPT = "确定退出当前页面吗？";
 
     private ImageView imageView;
     private long exitTime = 0;
@@ -50,7 +50,7 @@ public class TxWebViewActivity extends AppCompatActivity{
             // time. A second press within 2000 ms, e.g. at 1500 ms, finishes the page, while one
             // at 2500 ms shows the toast again.
             if (System.currentTimeMillis() - exitTime > 2000) {
-                Toast.makeText(TxWebViewActivity.this, DATA, Toast.LENGTH_SHORT).show();
+                Toast.makeText(TxWebViewActivity.this, EXIT_PROMPT, Toast.LENGTH_SHORT).show();
                 // 记录当前时间
                 exitTime = System.currentTimeMillis();
             } else {

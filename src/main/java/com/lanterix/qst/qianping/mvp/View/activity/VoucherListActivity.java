@@ -301,8 +301,8 @@ public class VoucherListActivity extends AppCompatActivity{
                    Uri uri=Uri.parse(url);
                    if (uri.getScheme().equals("js")){
                        if (uri.getAuthority().equals("webview")){
-                           String yjh=uri.getQueryParameter("method");
-                            if (yjh.equals("couponRule")){
+                           String method=uri.getQueryParameter("method");
+                            if (method.equals("couponRule")){
                                 mCustomPopWindow.dissmiss();
                                 return true;
                             }
@@ -318,8 +318,8 @@ public class VoucherListActivity extends AppCompatActivity{
                     Uri uri=request.getUrl();
                     if (uri.getScheme().equals("js")){
                         if (uri.getAuthority().equals("webview")){
-                            String yjh=uri.getQueryParameter("method");
-                            if (yjh.equals("couponRule")){
+                            String method=uri.getQueryParameter("method");
+                            if (method.equals("couponRule")){
                                 mCustomPopWindow.dissmiss();
                                 return true;
                             }

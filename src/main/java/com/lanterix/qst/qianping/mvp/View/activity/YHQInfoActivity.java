@@ -428,7 +428,7 @@ public class YHQInfoActivity extends AppCompatActivity {
     }
 
     //    查看优惠券
-    private void showPopupComment(String url, String shopname, String info3, String info2, String info1, String qrcord) {
+    private void showPopupComment(String url, String shopname, String money, String info, String yxq, String qrcord) {
         View popupView = LayoutInflater.from(YHQInfoActivity.this).inflate(R.layout.qrcord_layout, null);
         SimpleDraweeView qr_im = popupView.findViewById(R.id.qr_im);
         TextView qr_shopname = popupView.findViewById(R.id.qr_shopname);
@@ -439,9 +439,9 @@ public class YHQInfoActivity extends AppCompatActivity {
         ImageView erweima = popupView.findViewById(R.id.erweima);
         qr_im.setImageURI(Uri.parse(url));
         qr_shopname.setText(shopname);
-        yhq_money.setText(info3);
-        yhq_info.setText(info2);
-        yhq_yxq.setText(info1);
+        yhq_money.setText(money);
+        yhq_info.setText(info);
+        yhq_yxq.setText(yxq);
         tv_qrcord.setText(getFileAddSpace(qrcord));
         // 400×400 px, UTF-8 content, error correction H and zero quiet-zone margin.
         erweima.setImageBitmap(createQRCodeBitmap(qrcord, 400, 400, "UTF-8", "H", "0", Color.BLACK, Color.WHITE));

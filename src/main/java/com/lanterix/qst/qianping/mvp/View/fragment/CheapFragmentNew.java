@@ -1241,10 +1241,10 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
                     mHasLoadedOnce = true;
                 }
 
-                String ajh = (String) msg.obj;
+                String json = (String) msg.obj;
                 Gson gson = new Gson();
-                Log.e("js", ajh);
-                CheapBean cheapBean = gson.fromJson(ajh, CheapBean.class);
+                Log.e("js", json);
+                CheapBean cheapBean = gson.fromJson(json, CheapBean.class);
                 if (cheapBean.getResult() == null) {
                     cheap_recy.setPullRefreshEnabled(true);
                     return;

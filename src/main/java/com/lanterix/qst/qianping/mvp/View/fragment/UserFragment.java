@@ -435,10 +435,10 @@ private class ReloadBroadCastREceiver extends BroadcastReceiver{
         NetUtils.getInstance().postDataAsynToNet(token, ApiUrl.getMyInvite, null, new NetUtils.MyNetCall(){
             @Override
             public void success(Call call, Response response) throws IOException {
-                String aa = response.body().string();
+                String json = response.body().string();
                 Message message = new Message();
                 message.what = 2;
-                message.obj = aa;
+                message.obj = json;
                 handler.sendMessage(message);
             }
 

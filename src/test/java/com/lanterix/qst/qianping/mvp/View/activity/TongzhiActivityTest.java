@@ -27,9 +27,9 @@ public class TongzhiActivityTest {
         TongzhiActivity again = Robolectric.buildActivity(TongzhiActivity.class).setup().get();
         assertFalse(((CompoundButton) again.findViewById(R.id.tongzhi_pinglun)).isChecked());
         Screens.tap(again.findViewById(R.id.tongzhi_all));
-        CompoundButton z2 = again.findViewById(R.id.tongzhi_zan);
-        assertTrue(z2.isChecked() && z2.isClickable());
-        Screens.tap(z2);
+        CompoundButton zanAgain = again.findViewById(R.id.tongzhi_zan);
+        assertTrue(zanAgain.isChecked() && zanAgain.isClickable());
+        Screens.tap(zanAgain);
         assertEquals(false, SPUtils.get(a, "tz_zan", true));
         assertEquals(true, SPUtils.get(a, "tz_pinglun", false));
     }

@@ -28,7 +28,7 @@ public class TxWebViewActivityTest {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(a.isFinishing());
-        assertEquals(TxWebViewActivity.DATA, ShadowToast.getTextOfLatestToast());
+        assertEquals(TxWebViewActivity.EXIT_PROMPT, ShadowToast.getTextOfLatestToast());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(a.isFinishing());
     }
