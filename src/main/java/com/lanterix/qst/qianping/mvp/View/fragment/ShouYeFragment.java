@@ -476,7 +476,7 @@ public class ShouYeFragment extends Fragment implements PagerSnapHelperView {
         // Unbolds the previous label (via textstate) before bolding the new one. If the order were
         // reversed, the new label would end up normal when it equals the old one.
         reSetSelected();
-        MaxAnima(tv_menus.get(selector));
+        boldText(tv_menus.get(selector));
         vp.setCurrentItem(selector);
     }
     /*还原当前选中项的字体*/
@@ -484,24 +484,22 @@ public class ShouYeFragment extends Fragment implements PagerSnapHelperView {
         // textstate outside 0..2 leaves every label unchanged.
         if(textstate==1)
         {
-            MinAnima(rb_tj);
+            normalText(rb_tj);
         }
         if(textstate==0)
         {
-            MinAnima(rb_fl);
+            normalText(rb_fl);
         }
         if(textstate==2)
         {
-            MinAnima(rb_fj);
+            normalText(rb_fj);
         }
     }
     /*选中项文字加粗*/
-    public void MaxAnima(TextView tv){
-        // Despite the name, this only switches the typeface, with no animation. MinAnima reverts
-        // it to normal.
+    public void boldText(TextView tv){
         tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     }
-    public void MinAnima(final TextView tv){
+    public void normalText(final TextView tv){
         tv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
     }
     @Override
