@@ -288,7 +288,7 @@ public class CaogaoFabuActivity extends AppCompatActivity {
         @Override
         public void onAddPicClick() {
             // The video picker allows exactly one clip of at most 15 seconds and no camera
-            // shortcut. It shares request code 188 with the image picker.
+            // shortcut. It shares request code PictureConfig.CHOOSE_REQUEST with the image picker.
             chooseMode = PictureMimeType.ofVideo();
             PictureSelector.create(CaogaoFabuActivity.this)
                     .openGallery(chooseMode)
@@ -306,7 +306,7 @@ public class CaogaoFabuActivity extends AppCompatActivity {
                     .compress(false)
                     .videoMaxSecond(15)
                     .synOrAsy(true)//同步false或异步true 压缩
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
 
         }
     };
@@ -329,7 +329,7 @@ public class CaogaoFabuActivity extends AppCompatActivity {
                     .isZoomAnim(true)// 图片列表点击 缩放效果
                     .synOrAsy(true)//同步false或异步true 压缩
                     .glideOverride(160, 160)// glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
 
         }
     };
@@ -337,9 +337,9 @@ public class CaogaoFabuActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Code 188 handles results from both pickers. An empty result leaves the previous list
+            // CHOOSE_REQUEST handles results from both pickers. An empty result leaves the previous list
             // in place; otherwise selectList becomes the same list instance the adapter holds.
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 // 图片选择结果回调
                 selectList1 = PictureSelector.obtainMultipleResult(data);
                 if (selectList1.size() != 0) {

@@ -129,22 +129,22 @@ public class MyShouCangActivity extends AppCompatActivity {
                 String token = (String) SPUtils.get(MyShouCangActivity.this, "usertoken", "");
                 switch (refresh_type) {
                     case 1:
-                        getNearQp(token, MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        getNearQp(token, MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                         break;
                     case 2:
-                        getMaxQp(token, MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        getMaxQp(token, MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                         break;
                     case 3:
-                        getJX(token, MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        getJX(token, MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                         break;
                     case 4:
-                        getNearJX(token, MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        getNearJX(token, MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                         break;
                     case 5:
-                        getMaxJX(token, MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        getMaxJX(token, MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                         break;
                     default:
-                        QpAll(token, MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        QpAll(token, MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                         break;
                 }
             }
@@ -165,13 +165,13 @@ public class MyShouCangActivity extends AppCompatActivity {
                         // The 浅评 endpoints are chosen only when the spinner text is exactly "浅评".
                         // Every other value loads 精选.
                         if (sp_value.equals("浅评")) {
-                            QpAll((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, 10);
+                            QpAll((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                             // A list that reported its last page earlier leaves load-more switched
                             // off. It is switched back on here for the newly chosen list.
                             recyclerView.setNoMore(false);
                             refresh_type = 0;
                         } else {
-                            getJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, 10);
+                            getJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                             recyclerView.setNoMore(false);
                             // refresh_type 0 to 2 are 浅评 all, nearest and most stars. Values 3 to
                             // 5 are the same three orders for 精选. This numbering has to stay in
@@ -182,12 +182,12 @@ public class MyShouCangActivity extends AppCompatActivity {
                     case R.id.sc_rb_distance:
                         if (sp_value.equals("浅评")) {
                             getNearQp((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                                    .longitude, 1, 10);
+                                    .longitude, 1, REQUEST_COUNT);
                             recyclerView.setNoMore(false);
                             refresh_type = 1;
                         } else {
                             getNearJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                                    .longitude, 1, 10);
+                                    .longitude, 1, REQUEST_COUNT);
                             recyclerView.setNoMore(false);
                             refresh_type = 4;
                         }
@@ -195,12 +195,12 @@ public class MyShouCangActivity extends AppCompatActivity {
                     case R.id.sc_rb_starnum:
                         if (sp_value.equals("浅评")) {
                             getMaxQp((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                                    .longitude, 1, 10);
+                                    .longitude, 1, REQUEST_COUNT);
                             recyclerView.setNoMore(false);
                             refresh_type = 2;
                         } else {
                             getMaxJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                                    .longitude, 1, 10);
+                                    .longitude, 1, REQUEST_COUNT);
                             recyclerView.setNoMore(false);
                             refresh_type = 5;
                         }
@@ -221,37 +221,37 @@ public class MyShouCangActivity extends AppCompatActivity {
                     // These checks are separate ifs. A RadioGroup keeps only one button checked,
                     // so at most one request is sent. If none is checked, nothing loads.
                     if (sc_rb_all.isChecked()) {
-                        QpAll((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        QpAll((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                         recyclerView.setNoMore(false);
                         refresh_type = 0;
                     }
                     if (sc_rb_distance.isChecked()) {
                         getNearQp((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                                .longitude, 1, 10);
+                                .longitude, 1, REQUEST_COUNT);
                         recyclerView.setNoMore(false);
                         refresh_type = 1;
                     }
                     if (sc_rb_starnum.isChecked()) {
                         getMaxQp((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                                .longitude, 1, 10);
+                                .longitude, 1, REQUEST_COUNT);
                         recyclerView.setNoMore(false);
                         refresh_type = 2;
                     }
                 } else {
                     if (sc_rb_all.isChecked()) {
-                        getJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, 10);
+                        getJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                         recyclerView.setNoMore(false);
                         refresh_type = 3;
                     }
                     if (sc_rb_distance.isChecked()) {
                         getNearJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                                .longitude, 1, 10);
+                                .longitude, 1, REQUEST_COUNT);
                         recyclerView.setNoMore(false);
                         refresh_type = 4;
                     }
                     if (sc_rb_starnum.isChecked()) {
                         getMaxJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                                .longitude, 1, 10);
+                                .longitude, 1, REQUEST_COUNT);
                         recyclerView.setNoMore(false);
                         refresh_type = 5;
                     }
@@ -286,7 +286,7 @@ public class MyShouCangActivity extends AppCompatActivity {
                     } else//如果不是调用接口
                     {
                         QpAll((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                                .longitude, qp_all_pn + 1, 10);
+                                .longitude, qp_all_pn + 1, REQUEST_COUNT);
                         // The counter moves forward when the request is sent, not when the page
                         // arrives. Starting from 1, the first load-more asks for page 2 and the
                         // counter becomes 2, and the next asks for page 3. A failed request has
@@ -300,7 +300,7 @@ public class MyShouCangActivity extends AppCompatActivity {
                         recyclerView.setNoMore(true);
                     } else {
                         getNearQp((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                                .longitude, qp_distance_pn + 1, 10);
+                                .longitude, qp_distance_pn + 1, REQUEST_COUNT);
                         qp_distance_pn = qp_distance_pn + 1;
                     }
                 }
@@ -309,7 +309,7 @@ public class MyShouCangActivity extends AppCompatActivity {
                         recyclerView.setNoMore(true);
                     } else {
                         getMaxQp((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                                .longitude, qp_star_pn + 1, 10);
+                                .longitude, qp_star_pn + 1, REQUEST_COUNT);
                         qp_star_pn = qp_star_pn + 1;
                     }
                 }
@@ -320,7 +320,7 @@ public class MyShouCangActivity extends AppCompatActivity {
                         recyclerView.setNoMore(true);
                     } else//如果不是调用接口
                     {
-                        getJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, jx_all_pn + 1, 10);
+                        getJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, jx_all_pn + 1, REQUEST_COUNT);
                         jx_all_pn = jx_all_pn + 1;
                     }
                 }
@@ -329,7 +329,7 @@ public class MyShouCangActivity extends AppCompatActivity {
                         recyclerView.setNoMore(true);
                     } else {
                         getNearJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                                .longitude, jx_distance_pn + 1, 10);
+                                .longitude, jx_distance_pn + 1, REQUEST_COUNT);
                         jx_distance_pn = jx_distance_pn + 1;
                     }
                 }
@@ -338,7 +338,7 @@ public class MyShouCangActivity extends AppCompatActivity {
                         recyclerView.setNoMore(true);
                     } else {
                         getMaxJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                                .longitude, jx_star_pn + 1, 10);
+                                .longitude, jx_star_pn + 1, REQUEST_COUNT);
                         jx_star_pn = jx_star_pn + 1;
                     }
                 }
@@ -353,7 +353,7 @@ public class MyShouCangActivity extends AppCompatActivity {
                  * 下拉刷新的代码
                  */
                 if (refresh_type == 0) {
-                    QpAll((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, 10);
+                    QpAll((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                     // refreshComplete runs right after the request is started, so the refresh
                     // header closes before the new page arrives. The data shows up later through
                     // the handler.
@@ -363,28 +363,28 @@ public class MyShouCangActivity extends AppCompatActivity {
                     mLRecyclerViewAdapter.notifyDataSetChanged();
                 }
                 if (refresh_type == 1) {
-                    getNearQp((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, 10);
+                    getNearQp((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                     recyclerView.refreshComplete(REQUEST_COUNT);
                     mLRecyclerViewAdapter.notifyDataSetChanged();
                 }
                 if (refresh_type == 2) {
                     getMaxQp((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
-                            .longitude, 1, 10);
+                            .longitude, 1, REQUEST_COUNT);
                     recyclerView.refreshComplete(REQUEST_COUNT);
                     mLRecyclerViewAdapter.notifyDataSetChanged();
                 }
                 if (refresh_type == 3) {
-                    getJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, 10);
+                    getJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                     recyclerView.refreshComplete(REQUEST_COUNT);
                     mLRecyclerViewAdapter.notifyDataSetChanged();
                 }
                 if (refresh_type == 4) {
-                    getNearJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, 10);
+                    getNearJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                     recyclerView.refreshComplete(REQUEST_COUNT);
                     mLRecyclerViewAdapter.notifyDataSetChanged();
                 }
                 if (refresh_type == 5) {
-                    getMaxJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, 10);
+                    getMaxJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
                     recyclerView.refreshComplete(REQUEST_COUNT);
                     mLRecyclerViewAdapter.notifyDataSetChanged();
                 }
@@ -405,7 +405,7 @@ public class MyShouCangActivity extends AppCompatActivity {
      * 进入页面时默认加载全部浅评收藏
      */
     private void initData() {
-        QpAll((String) SPUtils.get(this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, 10);
+        QpAll((String) SPUtils.get(this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, 1, REQUEST_COUNT);
     }
 
     /**

@@ -885,8 +885,8 @@ public class fragment_my_new extends Fragment implements AppBarLayout.OnOffsetCh
                     guideView2 = new GuideView.Builder(getActivity())
                             .setTargetView(R.id.dyj_rela)
                             .setHintView(popview2)
-                            .setHintViewDirection(40)
-                            .setmForm(2)
+                            .setHintViewDirection(GuideView.BOTTOM)
+                            .setmForm(GuideView.FORM_RECTANGLE)
                             .create();
                     Button dyj_gbtn=popview2.findViewById(R.id.dyj_gbtn);
                     dyj_gbtn.setOnClickListener(new View.OnClickListener() {
