@@ -104,7 +104,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
             @Override
             public void onClick(View v) {
                 Log.e("url", url);
-                showPopupComment(url, Shopname, money, info, yxq, qrCode, type);
+                showCouponCodePopup(url, Shopname, money, info, yxq, qrCode, type);
 
             }
         });
@@ -221,7 +221,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
     /**
      * Builds a new popup on every call and replaces the public popupWindow reference with it.
      */
-    private void showPopupComment(String url, String shopName, String money, String info, String yxq, String qrCode, int type) {
+    private void showCouponCodePopup(String url, String shopName, String money, String info, String yxq, String qrCode, int type) {
         View conentView = LayoutInflater.from(context).inflate(R.layout.qrcord_layout, null);
         SimpleDraweeView qr_im = (SimpleDraweeView) conentView.findViewById(R.id.qr_im);
         TextView qr_shopname = (TextView) conentView.findViewById(R.id.qr_shopname);

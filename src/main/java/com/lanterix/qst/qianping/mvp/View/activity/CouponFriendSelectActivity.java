@@ -250,7 +250,7 @@ public class CouponFriendSelectActivity extends AppCompatActivity {
                 switch (checkedId) {
                     case R.id.rb_fj:
                         footer.setVisibility(View.INVISIBLE);
-                        view = showPopupComment(R.layout.pop_recycler_cbd_layout);
+                        view = showFilterPopup(R.layout.pop_recycler_cbd_layout);
                         linearLayoutManager = new LinearLayoutManager(CouponFriendSelectActivity.this, LinearLayoutManager.VERTICAL, false);
                         linearLayoutManager1 = new LinearLayoutManager(CouponFriendSelectActivity.this, LinearLayoutManager.VERTICAL, false);
                         RecyclerView recy_1 = view.findViewById(R.id.province_recy);
@@ -443,7 +443,7 @@ public class CouponFriendSelectActivity extends AppCompatActivity {
     private boolean isLastPage;
     private int pagenum;
 
-    private View showPopupComment(int res) {
+    private View showFilterPopup(int res) {
         LayoutInflater inflater = LayoutInflater.from(CouponFriendSelectActivity.this);
         View view = inflater.inflate(res, null);
         view.bringToFront();

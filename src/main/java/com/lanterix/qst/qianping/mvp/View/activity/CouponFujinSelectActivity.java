@@ -306,7 +306,7 @@ public class CouponFujinSelectActivity extends AppCompatActivity {
                     case R.id.rb_fj:
                         // Each check builds a new popup and layout managers, while the same area
                         // and business-circle adapters are reused.
-                        view = showPopupComment(R.layout.pop_recycler_cbd_layout);
+                        view = showFilterPopup(R.layout.pop_recycler_cbd_layout);
                         //linearlyout manager
                         linearLayoutManager = new LinearLayoutManager(CouponFujinSelectActivity.this, LinearLayoutManager.VERTICAL, false);
                         linearLayoutManager1 = new LinearLayoutManager(CouponFujinSelectActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -405,7 +405,7 @@ public class CouponFujinSelectActivity extends AppCompatActivity {
      * @param layout
      * @return
      */
-    private View showPopupComment(int layout) {
+    private View showFilterPopup(int layout) {
         View view = LayoutInflater.from(this).inflate(layout, null);
         view.bringToFront();
         // The constructor makes the popup focusable, but the setFocusable(false) call below

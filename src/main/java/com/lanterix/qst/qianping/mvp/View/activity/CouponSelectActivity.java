@@ -254,7 +254,7 @@ public class CouponSelectActivity extends AppCompatActivity {
                     case R.id.rb_fj://附近
                         // The popup is inflated anew on each tap, and both lists get fresh layout
                         // managers but the same shared adapters.
-                        view = showPopupComment(R.layout.pop_recycler_cbd_layout);
+                        view = showFilterPopup(R.layout.pop_recycler_cbd_layout);
                         linearLayoutManager = new LinearLayoutManager(CouponSelectActivity.this, LinearLayoutManager.VERTICAL, false);
                         linearLayoutManager1 = new LinearLayoutManager(CouponSelectActivity.this, LinearLayoutManager.VERTICAL, false);
                         RecyclerView provinceRecy = view.findViewById(R.id.province_recy);
@@ -351,7 +351,7 @@ public class CouponSelectActivity extends AppCompatActivity {
     }
 
     //popwindow展示
-    private View showPopupComment(int id) {
+    private View showFilterPopup(int id) {
         View view = LayoutInflater.from(this).inflate(id, null);
         view.bringToFront();
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

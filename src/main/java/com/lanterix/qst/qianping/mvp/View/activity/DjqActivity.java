@@ -331,7 +331,7 @@ public class DjqActivity extends AppCompatActivity {
     /**
      * 套餐购买弹窗
      */
-    private void showPopupComment(String name, String imgUrl) {
+    private void showPayPopup(String name, String imgUrl) {
         View view = LayoutInflater.from(this).inflate(R.layout.pay_layout, null);
         RelativeLayout rela_allow = view.findViewById(R.id.allow_rela);
         TextView no_allow = view.findViewById(R.id.no_allow);
@@ -907,7 +907,7 @@ public class DjqActivity extends AppCompatActivity {
                 }
 
 
-                showPopupComment(shopname, shopurl);
+                showPayPopup(shopname, shopurl);
                 couponBuy=0;
                 Log.e("couponBean",couponsBeanList.toString());
             }

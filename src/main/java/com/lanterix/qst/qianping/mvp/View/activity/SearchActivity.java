@@ -209,7 +209,7 @@ public class SearchActivity extends AppCompatActivity {
         rg_search.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Only one popup exists at a time; showPopupComment replaces popupWindow, so close
+                // Only one popup exists at a time; showFilterPopup replaces popupWindow, so close
                 // the old one first.
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
@@ -221,7 +221,7 @@ public class SearchActivity extends AppCompatActivity {
                     case R.id.rb_fujin:
                         // Area filter: left list holds the areas, right list the CBDs; picking a
                         // CBD runs the cbdAdapter callback below.
-                        view = showPopupComment(R.layout.pop_recycler_cbd_layout);
+                        view = showFilterPopup(R.layout.pop_recycler_cbd_layout);
                         linearLayoutManager = new LinearLayoutManager(SearchActivity.this, LinearLayoutManager.VERTICAL, false);
                         linearLayoutManager1 = new LinearLayoutManager(SearchActivity.this, LinearLayoutManager.VERTICAL, false);
                         RecyclerView province_recy = view.findViewById(R.id.province_recy);
@@ -242,14 +242,14 @@ public class SearchActivity extends AppCompatActivity {
                         });
                         break;
                     case R.id.rb_fenlei:
-                        view = showPopupComment(R.layout.pop_all_layout);
+                        view = showFilterPopup(R.layout.pop_all_layout);
                         RecyclerView all_recycler = view.findViewById(R.id.all_recycler);
                         linearLayoutManager = new LinearLayoutManager(SearchActivity.this, LinearLayoutManager.VERTICAL, false);
                         all_recycler.setLayoutManager(linearLayoutManager);
                         all_recycler.setAdapter(allAdapter);
                         break;
                     case R.id.rb_count:
-                        view = showPopupComment(R.layout.pop_count_layout);
+                        view = showFilterPopup(R.layout.pop_count_layout);
                         TextView fabu_count = view.findViewById(R.id.fabu_count);
                         TextView shoucang_count = view.findViewById(R.id.shoucang_count);
                         fabu_count.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class SearchActivity extends AppCompatActivity {
                         });
                         break;
                     case R.id.rb_time:
-                        view = showPopupComment(R.layout.pop_time_layout);
+                        view = showFilterPopup(R.layout.pop_time_layout);
                         TextView moren = view.findViewById(R.id.moren);
                         TextView week = view.findViewById(R.id.week);
                         TextView month = view.findViewById(R.id.month);
@@ -400,7 +400,7 @@ public class SearchActivity extends AppCompatActivity {
      * mask behind it. The new popup is kept in popupWindow and the inflated view is returned so
      * the caller can wire its children.
      */
-    private View showPopupComment(int id) {
+    private View showFilterPopup(int id) {
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
         View popup;
         LayoutInflater inflater = LayoutInflater.from(this);

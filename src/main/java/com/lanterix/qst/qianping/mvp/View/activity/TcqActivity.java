@@ -278,7 +278,7 @@ public class TcqActivity extends AppCompatActivity {
     public static final String action = "qp.boradcast.gengxin";
     public static PopupWindow popupWindow;
 
-    private void showPopupComment(String shopname, String shopurl) {
+    private void showPayPopup(String shopname, String shopurl) {
         View view = LayoutInflater.from(TcqActivity.this).inflate(R.layout.pay_layout, null);
         RelativeLayout allow_rela = (RelativeLayout) view.findViewById(R.id.allow_rela);
         TextView no_allow = (TextView) view.findViewById(R.id.no_allow);
@@ -989,7 +989,7 @@ public class TcqActivity extends AppCompatActivity {
                         loadingDialog.dismiss();
                 }
 
-                showPopupComment(shopname, shopurl);
+                showPayPopup(shopname, shopurl);
                 couponBuy = 0;
                 Log.e("couponBean", couponsBeanList.toString());
             }

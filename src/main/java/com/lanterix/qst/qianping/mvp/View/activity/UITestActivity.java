@@ -20,7 +20,7 @@ import com.lanterix.qst.qianping.mvp.View.view.ArcView;
 
 /**
  * Screen that shows the adone layout with an ArcView, plus a bottom payment popup built in
- * showPopupComment.
+ * showPayPopup.
  */
 public class UITestActivity extends AppCompatActivity{
     private ArcView arcView;
@@ -54,7 +54,7 @@ public class UITestActivity extends AppCompatActivity{
      * The payment popup steps through its panels in order pay_info, pay_dingdan, pay_zhifu. Each
      * button hides the current panel and shows the next one.
      */
-    private void showPopupComment() {
+    private void showPayPopup() {
         View view = LayoutInflater.from(this).inflate(R.layout.pay_layout, null);
         pay_info = view.findViewById(R.id.pay_info);
         pay_dingdan = view.findViewById(R.id.pay_dingdan);

@@ -186,7 +186,7 @@ public class YHQInfoActivity extends AppCompatActivity {
                 chakan_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showPopupComment(url, shopname, money, info1, yxq, code);
+                        showCouponCodePopup(url, shopname, money, info1, yxq, code);
                     }
                 });
                 shop_address.setOnClickListener(new View.OnClickListener() {
@@ -428,7 +428,7 @@ public class YHQInfoActivity extends AppCompatActivity {
     }
 
     //    查看优惠券
-    private void showPopupComment(String url, String shopname, String money, String info, String yxq, String qrcord) {
+    private void showCouponCodePopup(String url, String shopname, String money, String info, String yxq, String qrcord) {
         View popupView = LayoutInflater.from(YHQInfoActivity.this).inflate(R.layout.qrcord_layout, null);
         SimpleDraweeView qr_im = popupView.findViewById(R.id.qr_im);
         TextView qr_shopname = popupView.findViewById(R.id.qr_shopname);

@@ -103,7 +103,7 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
     private LinearLayout city_zhezhao;
 
     /**
-     * popupWindow is one shared slot. showPopupComment, ShowAd and showCityKnowPop each replace
+     * popupWindow is one shared slot. showFilterPopup, ShowAd and showCityKnowPop each replace
      * it, so every popupWindow.dismiss() acts on whichever of them was created last.
      */
     public static PopupWindow popupWindow;
@@ -453,7 +453,7 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
                         // drops down under top_liner.
                         coor.setExpanded(false, false);
                         isShaiXuan = 1;
-                        view = showPopupComment(R.layout.pop_recycler_cbd_layout);
+                        view = showFilterPopup(R.layout.pop_recycler_cbd_layout);
                         linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                         linearLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                         RecyclerView province_recy = (RecyclerView) view.findViewById(R.id.province_recy);
@@ -597,7 +597,7 @@ public class CheapFragment extends BaseFragment implements IWXAPIEventHandler {
 
 
     //    区域popwindow
-    private View showPopupComment(int layout) {
+    private View showFilterPopup(int layout) {
         View view = LayoutInflater.from(getActivity()).inflate(layout, null);
         view.bringToFront();
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,

@@ -187,7 +187,7 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
      * Area/CBD picker shown below top_liner. Outside taps do not dismiss it; the zhezhao mask, the
      * back button and a CBD pick do.
      */
-    private View showPopupComment(int layoutId) {
+    private View showFilterPopup(int layoutId) {
 
         View view = LayoutInflater.from(getActivity()).inflate(layoutId, null);
         view.bringToFront();
@@ -645,7 +645,7 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
                         // is anchored under top_liner.
                         coor.setExpanded(false, false);
                         isShaiXuan = 1;
-                        view = showPopupComment(R.layout.pop_recycler_cbd_layout);
+                        view = showFilterPopup(R.layout.pop_recycler_cbd_layout);
                         linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                         linearLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.province_recy);

@@ -143,7 +143,7 @@ public class FenLeiFragment extends BaseFragment {
                 if (b){
                     // Each time the toggle is checked, a new popup is created with new layout
                     // managers. The area and cbd adapters are shared across openings.
-                    view = showPopupComment(R.layout.pop_recycler_cbd_layout);
+                    view = showFilterPopup(R.layout.pop_recycler_cbd_layout);
 
                     linearLayoutManager =new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
                     linearLayoutManager1 =new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
@@ -384,7 +384,7 @@ public class FenLeiFragment extends BaseFragment {
      * Inflates the given layout into a full-width popup below top_liner and returns its root, so
      * the caller can fill in its lists.
      */
-    private View showPopupComment(int id) {
+    private View showFilterPopup(int id) {
         View popView = LayoutInflater.from(getActivity()).inflate(id, null);
         popView.bringToFront();
 

@@ -316,12 +316,12 @@ public class FujinFragment extends BaseFragment {
 
                 switch (checkedId){
                     case R.id.rb_city:
-                        view = showPopupComment(rb_city,R.layout.pop_city_layout);
+                        view = showFilterPopup(rb_city,R.layout.pop_city_layout);
                         TextView tv_othercity = (TextView)view.findViewById(R.id.tv_othercity);
                         tv_othercity.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                view = showPopupComment_city(rb_city,R.layout.pop_recycler_layout);
+                                view = showCityPopup(rb_city,R.layout.pop_recycler_layout);
                                 RecyclerView province_recy = (RecyclerView)view.findViewById(R.id.province_recy);
                                 linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                                 province_recy.setLayoutManager(linearLayoutManager);
@@ -352,7 +352,7 @@ public class FujinFragment extends BaseFragment {
                         });
                         break;
                     case R.id.rb_all:
-                        view = showPopupComment(rb_all,R.layout.pop_all_layout);
+                        view = showFilterPopup(rb_all,R.layout.pop_all_layout);
                         RecyclerView all_recycler = (RecyclerView)view.findViewById(R.id.all_recycler);
                         linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                         all_recycler.setLayoutManager(linearLayoutManager);
@@ -362,7 +362,7 @@ public class FujinFragment extends BaseFragment {
                         getKinds(token);
                         break;
                     case R.id.rb_renjun:
-                        view = showPopupComment(rb_renjun,R.layout.pop_price_layout);
+                        view = showFilterPopup(rb_renjun,R.layout.pop_price_layout);
                         RangeSeekBar pop_rangeseek = (RangeSeekBar)view.findViewById(R.id.rangeSeekbar);
                         final TextView price_text = (TextView)view.findViewById(R.id.price_text);
                         price_text.setText("("+minprice+"-"+maxprice+")");
@@ -400,7 +400,7 @@ public class FujinFragment extends BaseFragment {
                         });
                         break;
                     case R.id.rb_distance:
-                        view = showPopupComment(rb_distance,R.layout.pop_distance_layout);
+                        view = showFilterPopup(rb_distance,R.layout.pop_distance_layout);
                         final TextView onekm = (TextView)view.findViewById(R.id.onekm);
                         final TextView threekm = (TextView)view.findViewById(R.id.threekm);
                         final TextView fivekm = (TextView)view.findViewById(R.id.fivekm);
@@ -689,7 +689,7 @@ public class FujinFragment extends BaseFragment {
 
     //区间、排序、标签的popview
 
-    private View showPopupComment(RadioButton anchorView, int layout) {
+    private View showFilterPopup(RadioButton anchorView, int layout) {
         // The popup always drops below rg_fujin. The pop_shape background is replaced by a
         // transparent one once it is shown.
         View view = LayoutInflater.from(getActivity()).inflate(layout,null);
@@ -729,7 +729,7 @@ public class FujinFragment extends BaseFragment {
 
     //所有城市弹窗
     @SuppressLint("WrongConstant")
-    private View showPopupComment_city(RadioButton anchorView, int layout) {
+    private View showCityPopup(RadioButton anchorView, int layout) {
         View view = LayoutInflater.from(getActivity()).inflate(layout,null);
         view.bringToFront();
         popupWindow_city = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT, true);
