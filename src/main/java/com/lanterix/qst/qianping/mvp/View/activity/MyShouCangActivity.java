@@ -68,7 +68,7 @@ public class MyShouCangActivity extends AppCompatActivity {
     private Button btn_try;
     private ImageView im_back;
     /**
-     * These hold the last page requested for each of the six lists. They start at 1 because every
+     * These hold the last page received for each of the six lists. They start at 1 because every
      * list is first loaded as page 1.
      */
     private int qp_all_pn = 1, qp_distance_pn = 1, qp_star_pn = 1, jx_all_pn = 1, jx_distance_pn = 1, jx_star_pn = 1;
@@ -287,12 +287,9 @@ public class MyShouCangActivity extends AppCompatActivity {
                     {
                         QpAll((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
                                 .longitude, qp_all_pn + 1, REQUEST_COUNT);
-                        // The counter moves forward when the request is sent, not when the page
-                        // arrives. Starting from 1, the first load-more asks for page 2 and the
-                        // counter becomes 2, and the next asks for page 3. A failed request has
-                        // the handler set the counter back to the page before it. The handler sets
-                        // it back to 1 when a page-1 response for this list comes in.
-                        qp_all_pn = qp_all_pn + 1;
+                        // The counter moves forward when the page arrives, not when the request
+                        // is sent, so a failed request asks for the same page again. The handler
+                        // sets it back to 1 when a page-1 response for this list comes in.
                     }
                 }
                 if (type == 1) {
@@ -301,7 +298,6 @@ public class MyShouCangActivity extends AppCompatActivity {
                     } else {
                         getNearQp((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
                                 .longitude, qp_distance_pn + 1, REQUEST_COUNT);
-                        qp_distance_pn = qp_distance_pn + 1;
                     }
                 }
                 if (type == 2) {
@@ -310,7 +306,6 @@ public class MyShouCangActivity extends AppCompatActivity {
                     } else {
                         getMaxQp((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
                                 .longitude, qp_star_pn + 1, REQUEST_COUNT);
-                        qp_star_pn = qp_star_pn + 1;
                     }
                 }
                 if (type == 3) //确定是上啦哪个接口的数据
@@ -321,7 +316,6 @@ public class MyShouCangActivity extends AppCompatActivity {
                     } else//如果不是调用接口
                     {
                         getJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, jx_all_pn + 1, REQUEST_COUNT);
-                        jx_all_pn = jx_all_pn + 1;
                     }
                 }
                 if (type == 4) {
@@ -330,7 +324,6 @@ public class MyShouCangActivity extends AppCompatActivity {
                     } else {
                         getNearJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
                                 .longitude, jx_distance_pn + 1, REQUEST_COUNT);
-                        jx_distance_pn = jx_distance_pn + 1;
                     }
                 }
                 if (type == 5) {
@@ -339,7 +332,6 @@ public class MyShouCangActivity extends AppCompatActivity {
                     } else {
                         getMaxJX((String) SPUtils.get(MyShouCangActivity.this, "usertoken", ""), MainActivity.latitude, MainActivity
                                 .longitude, jx_star_pn + 1, REQUEST_COUNT);
-                        jx_star_pn = jx_star_pn + 1;
                     }
                 }
             }
@@ -433,7 +425,6 @@ public class MyShouCangActivity extends AppCompatActivity {
                 // 1000 is the shared failure code. Every loader sends it on a network error, and
                 // the handler shows the state layout and a toast.
                 message.what = 1000;
-                message.arg1 = pagenum;
                 handler.sendMessage(message);
             }
 
@@ -454,7 +445,6 @@ public class MyShouCangActivity extends AppCompatActivity {
                     }
                     Message message = new Message();
                     message.what = 1000;
-                    message.arg1 = pagenum;
                     handler.sendMessage(message);
                 }
             }
@@ -488,8 +478,6 @@ public class MyShouCangActivity extends AppCompatActivity {
             public void failed(Call call, IOException e) {
                 Message message = new Message();
                 message.what = 1000;
-                message.arg1 = pagenum;
-                message.arg2 = 1;
                 handler.sendMessage(message);
             }
         });
@@ -519,8 +507,6 @@ public class MyShouCangActivity extends AppCompatActivity {
             public void failed(Call call, IOException e) {
                 Message message = new Message();
                 message.what = 1000;
-                message.arg1 = pagenum;
-                message.arg2 = 2;
                 handler.sendMessage(message);
             }
         });
@@ -550,8 +536,6 @@ public class MyShouCangActivity extends AppCompatActivity {
             public void failed(Call call, IOException e) {
                 Message message = new Message();
                 message.what = 1000;
-                message.arg1 = pagenum;
-                message.arg2 = 3;
                 handler.sendMessage(message);
             }
         });
@@ -581,8 +565,6 @@ public class MyShouCangActivity extends AppCompatActivity {
             public void failed(Call call, IOException e) {
                 Message message = new Message();
                 message.what = 1000;
-                message.arg1 = pagenum;
-                message.arg2 = 4;
                 handler.sendMessage(message);
             }
         });
@@ -612,8 +594,6 @@ public class MyShouCangActivity extends AppCompatActivity {
             public void failed(Call call, IOException e) {
                 Message message = new Message();
                 message.what = 1000;
-                message.arg1 = pagenum;
-                message.arg2 = 5;
                 handler.sendMessage(message);
             }
         });
@@ -680,6 +660,7 @@ public class MyShouCangActivity extends AppCompatActivity {
                         qp_all_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreQpData(shoucangBean, 0);
+                        qp_all_pn = pageNums;
                         recyclerView.refreshComplete(REQUEST_COUNT);
                     }
                     Log.e("result", shoucangBean.getResult().isLastPage + "");
@@ -703,6 +684,7 @@ public class MyShouCangActivity extends AppCompatActivity {
                         qp_distance_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreQpData(shoucangBean1, 0);
+                        qp_distance_pn = pageNums1;
                         recyclerView.refreshComplete(REQUEST_COUNT);
                     }
                     Log.e(TAG, s1);
@@ -727,6 +709,7 @@ public class MyShouCangActivity extends AppCompatActivity {
                         qp_star_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreQpData(shoucangBean2, 0);
+                        qp_star_pn = pageNums2;
                         recyclerView.refreshComplete(REQUEST_COUNT);
                     }
                     Log.e(TAG, s2);
@@ -751,6 +734,7 @@ public class MyShouCangActivity extends AppCompatActivity {
                         jx_all_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreJxData(jingXuanBean3, 1);
+                        jx_all_pn = pageNums3;
                         recyclerView.refreshComplete(REQUEST_COUNT);
                     }
                     Log.e(TAG, s3);
@@ -773,6 +757,7 @@ public class MyShouCangActivity extends AppCompatActivity {
                         jx_distance_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreJxData(jingXuanBean4, 1);
+                        jx_distance_pn = pageNums4;
                         recyclerView.refreshComplete(REQUEST_COUNT);
                     }
                     Log.e(TAG, s4);
@@ -795,24 +780,14 @@ public class MyShouCangActivity extends AppCompatActivity {
                         jx_star_pn = 1;
                     } else {
                         shouCangRecylAdapter.setMoreJxData(jingXuanBean5, 1);
+                        jx_star_pn = pageNums5;
                         recyclerView.refreshComplete(REQUEST_COUNT);
                     }
                     Log.e(TAG, s5);
                     break;
                 case 1000:
                     // This shows the state layout with the retry button, keeping the image that
-                    // setThmb set last, and completes any pending load-more.
-                    // arg1 is the failed page and arg2 the list (0 to 5, as refresh_type).
-                    if (msg.arg1 > 1) {
-                        switch (msg.arg2) {
-                            case 1: qp_distance_pn = msg.arg1 - 1; break;
-                            case 2: qp_star_pn = msg.arg1 - 1; break;
-                            case 3: jx_all_pn = msg.arg1 - 1; break;
-                            case 4: jx_distance_pn = msg.arg1 - 1; break;
-                            case 5: jx_star_pn = msg.arg1 - 1; break;
-                            default: qp_all_pn = msg.arg1 - 1; break;
-                        }
-                    }
+                    // setThmb set last, and completes any pending load-more. No counter changes.
                     state_lin.setVisibility(View.VISIBLE);
                     btn_try.setVisibility(View.VISIBLE);
                     recyclerView.refreshComplete(REQUEST_COUNT);

@@ -306,12 +306,9 @@ public class fragment_shoucang extends Fragment {
                             recyclerView.setNoMore(true);
                         }else {
                             String tooken = (String)SPUtils.get(getActivity(),"usertoken","");
-                            // This asks for the next page and raises the counter at once, without
-                            // waiting for the reply. After page 1 the counter is 1, so the first
-                            // load-more asks for page 2 and leaves the counter at 2, and the next
-                            // asks for 3. A failed request sets the counter back to the page before it.
+                            // This asks for the next page. The counter moves on when the page
+                            // arrives, as for the other lists, so a failed request asks again.
                             QpAll(tooken,getArguments().getDouble("latitude"),getArguments().getDouble("longitude"),qp_all_pn+1,10);
-                            qp_all_pn = qp_all_pn+1;
                         }
 
                     }
@@ -423,7 +420,7 @@ public class fragment_shoucang extends Fragment {
     /**
      * 加载所有浅评
      */
-    private void QpAll(String tooken,double latitude,double longitude,final int pn,int pagesize){
+    private void QpAll(String tooken,double latitude,double longitude,int pn,int pagesize){
         // Unlike the other five loaders, this one builds its own request and sets the
         // Authorization, X-Requested-With and loginType headers itself. The others hand the token
         // to NetUtils.
@@ -447,7 +444,6 @@ public class fragment_shoucang extends Fragment {
                 Log.d("onFailure","请求失败");
                 Message message= new Message();
                 message.what=1000;
-                message.arg1=pn;
                 handler.sendMessage(message);
             }
 
@@ -467,7 +463,6 @@ public class fragment_shoucang extends Fragment {
                     response.close();
                     Message message= new Message();
                     message.what=1000;
-                    message.arg1=pn;
                     handler.sendMessage(message);
                 }
 
@@ -638,14 +633,10 @@ public class fragment_shoucang extends Fragment {
             super.handleMessage(msg);
             switch (msg.what){
                 // A failure shows the state layout with whatever image it last held, closes the
-                // footer and raises a toast. A failed later page of the all-浅评 list sets its
-                // counter back; no other page counter, flag or type is changed.
+                // footer and raises a toast. No page counter, flag or type is changed.
                 case 1000:
                     state_lin.setVisibility(View.VISIBLE);
                     recyclerView.refreshComplete(10);
-                    if (msg.arg1>1){
-                        qp_all_pn=msg.arg1-1;
-                    }
                     if (getActivity()!=null){
                         Toast.makeText(getActivity().getApplicationContext(), "网络连接超时请重试", Toast.LENGTH_SHORT).show();
                     }
@@ -672,6 +663,7 @@ public class fragment_shoucang extends Fragment {
                         qp_all_pn=1;
                     }else {
                         shouCangRecylAdapter.setMoreQpData(qpbean,0);
+                        qp_all_pn=pn;
                         recyclerView.refreshComplete(10);
                     }
                     Log.e("result",qpbean.getResult().isLastPage+"");
