@@ -895,10 +895,7 @@ public class DjqActivity extends AppCompatActivity {
 
                 }
                 if (couponsBeanList.isEmpty()) {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
-                    }
-                    couponBuy=0;
+                    resetCouponLoading();
                     return;
                 }
                 couponsBeanList.get(0).setState(1);

@@ -977,10 +977,7 @@ public class TcqActivity extends AppCompatActivity {
 
                 }
                 if (couponsBeanList.isEmpty()) {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
-                    }
-                    couponBuy = 0;
+                    resetCouponBuy();
                     return;
                 }
                 couponsBeanList.get(0).setState(1);
