@@ -300,7 +300,7 @@ public class DjqActivity extends AppCompatActivity {
         if (token.equals("")){
             myWebView.loadUrl("http://new.coupon-app.example/static/app/html/free.html?id="+shopid+"&couponId="+couponId);
         }else {
-            myWebView.loadUrl("http://new.coupon-app.example/static/app/html/free.html?id="+shopid+"&couponId="+couponId+"&token="+token);
+            myWebView.loadUrl("https://new.coupon-app.example/static/app/html/free.html?id="+shopid+"&couponId="+couponId+"&token="+token);
         }
 
     }

@@ -64,7 +64,7 @@ public class MyVipWebActivity extends AppCompatActivity {
                 ShareUrl = myInfoBean.getResult().getInviteUrl();
                 invite_code = myInfoBean.getResult().getInviteCode();
 
-                vipWebView.loadUrl("http://new.shop.example/static/app/html/user.html?token="+token);
+                vipWebView.loadUrl("https://new.shop.example/static/app/html/user.html?token="+token);
 
             }
             if (msg.what == 1000) {

@@ -374,7 +374,7 @@ public class NewShopInfoH5 extends AppCompatActivity{
         if(token.equals("")){
             shopWebView.loadUrl("http://new.storefront.example/static/app/html/shop.html?id="+shopId);
         }else {
-            shopWebView.loadUrl("http://new.storefront.example/static/app/html/shop.html?id="+shopId+"&token="+token+"&isApp=android");
+            shopWebView.loadUrl("https://new.storefront.example/static/app/html/shop.html?id="+shopId+"&token="+token+"&isApp=android");
         }
         //初始化代金券和团抢券
         getShopCoupons((String) SPUtils.get(this, "usertoken", ""), MainActivity.latitude, MainActivity.longitude, shopId, MainActivity.city);
@@ -547,7 +547,7 @@ public class NewShopInfoH5 extends AppCompatActivity{
             if(token.equals("")){
                 shopWebView.loadUrl("http://new.storefront.example/static/app/html/shop.html?id="+shopId);
             }else {
-                shopWebView.loadUrl("http://new.storefront.example/static/app/html/shop.html?id="+shopId+"&token="+token);
+                shopWebView.loadUrl("https://new.storefront.example/static/app/html/shop.html?id="+shopId+"&token="+token);
             }
         }
     }

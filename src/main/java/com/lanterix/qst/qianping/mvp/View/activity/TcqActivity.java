@@ -245,7 +245,7 @@ public class TcqActivity extends AppCompatActivity {
             myWebView.loadUrl("http://web.coupons.example/static/app/html/meal.html?id=" + shopid + "&couponId=" + couponId);
 
         } else {
-            myWebView.loadUrl("http://web.coupons.example/static/app/html/meal.html?id=" + shopid + "&couponId=" + couponId + "&token=" + token);
+            myWebView.loadUrl("https://web.coupons.example/static/app/html/meal.html?id=" + shopid + "&couponId=" + couponId + "&token=" + token);
         }
 
 

@@ -85,6 +85,7 @@ public class DjqActivityTest {
     public void balancePurchaseGivesTheCouponAndLowersTheBalance() {
         Host.login("tok-2");
         DjqActivity a = payPopup("老街咖啡");
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.mywebview)).getLastLoadedUrl().startsWith("https://"));
         assertTrue(Host.texts(pop()).contains("25元"));
         pop().findViewById(R.id.allow_check).performClick();
         pop().findViewById(R.id.pay_buy).performClick();

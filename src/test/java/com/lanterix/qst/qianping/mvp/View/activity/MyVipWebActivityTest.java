@@ -3,6 +3,7 @@ package com.lanterix.qst.qianping.mvp.View.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.lanterix.qst.qianping.Host;
 import com.lanterix.qst.qianping.R;
@@ -56,6 +57,7 @@ public class MyVipWebActivityTest {
     @Test
     public void thePagesBalanceLinkOpensTheBalance() {
         MyVipWebActivity a = fromHome();
+        assertTrue(Host.waitFor(() -> String.valueOf(shadowOf((WebView) a.findViewById(R.id.vip_web)).getLastLoadedUrl()).startsWith("https://"), 5000));
         DjqActivityTest.tapInPage(a.findViewById(R.id.vip_web), "js://webview?method=money");
         assertEquals(VoucherListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

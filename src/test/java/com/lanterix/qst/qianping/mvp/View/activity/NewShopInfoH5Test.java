@@ -55,6 +55,7 @@ public class NewShopInfoH5Test {
         NewShopInfoH5 a = open(2);
         WebView web = a.findViewById(R.id.shopinfo_web);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("shop.html?id=2&token=tok-2&isApp=android"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
         assertTrue(Host.waitFor(() -> viewed(2, 2), 5000));
         Host.settle(300);
 

@@ -3,6 +3,7 @@ package com.lanterix.qst.qianping.mvp.View.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.lanterix.qst.qianping.Host;
 import com.lanterix.qst.qianping.R;
@@ -19,6 +20,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TcqActivityTest {
@@ -39,6 +41,7 @@ public class TcqActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TcqActivity.class)
                 .putExtra("shopid", 1).putExtra("shopname", "海边烧烤").putExtra("shopurl", "").putExtra("couponId", "2");
         TcqActivity a = Robolectric.buildActivity(TcqActivity.class, open).setup().get();
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.mywebview)).getLastLoadedUrl().startsWith("https://"));
         DjqActivityTest.tapInPage(a.findViewById(R.id.mywebview), "js://webview?method=couponBuy&iskan=0");
         assertTrue(Host.waitFor(() -> TcqActivity.popupWindow != null && TcqActivity.popupWindow.isShowing(), 5000));
         View pop = TcqActivity.popupWindow.getContentView();
