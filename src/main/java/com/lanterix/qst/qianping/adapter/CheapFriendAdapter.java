@@ -98,13 +98,12 @@ public class CheapFriendAdapter extends RecyclerView.Adapter<CheapFriendAdapter.
         } else {
             ch_m_viewHolder.youhui_shopname.setText(shopName);
         }
-        // Here the intro text is written while tag is INVISIBLE, and tag becomes VISIBLE when the
-        // intro is empty.
+        // INVISIBLE rather than GONE, so the row layout keeps its height when there is no intro.
         if (!TextUtils.isEmpty(couponList.get(i).getWordIntro())) {
-            ch_m_viewHolder.tag.setVisibility(View.INVISIBLE);
+            ch_m_viewHolder.tag.setVisibility(View.VISIBLE);
             ch_m_viewHolder.tag.setText(couponList.get(i).getWordIntro());
         } else {
-            ch_m_viewHolder.tag.setVisibility(View.VISIBLE);
+            ch_m_viewHolder.tag.setVisibility(View.INVISIBLE);
         }
         if (couponList.get(i).getStarCount() != 0) {
             ch_m_viewHolder.youhui_tuijian.setText(couponList.get(i).getStarCount() + "人推荐");

@@ -112,6 +112,7 @@ public class CouponSelectActivityTest {
         List<String> shops = rows(a.getWindow().getDecorView(), R.id.coupon_select_recy, "海边烧烤");
         assertTrue(shops.contains("海边烧烤") && shops.contains("丽达火锅"));
         assertFalse(shops.contains("辽宁路甜品"));
+        assertTrue(Host.texts(a.findViewById(R.id.coupon_select_recy)).contains("海鲜现烤"));
         View footer = a.findViewById(R.id.footer);
         assertEquals(View.VISIBLE, footer.getVisibility());
         footer.performClick();
