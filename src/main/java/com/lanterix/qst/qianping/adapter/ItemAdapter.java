@@ -74,11 +74,6 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private View footView;
     private boolean First_load_more = true;
     /**
-     * A value of 1 means the reply list is collapsed to one reply. Any other value is the size of
-     * the expanded list. It is one field shared by every row of this adapter.
-     */
-    private int count=1;
-    /**
      * Static so that the keyboard-hide listener and handler3 can reach the reply popup that is
      * open now. Only the most recently shown popup is tracked.
      */
@@ -178,6 +173,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // row's list and label after bind returns.
             final RecyclerView recy = ((DoubleComment_ViewHolder) holder).double_celist;
             final TextView tv = ((DoubleComment_ViewHolder) holder).load_more;
+            // Each row keeps its own count of shown replies, so expanding one row leaves the
+            // others collapsed.
+            final int[] rowCount = {1};
             //发表评论
             ((DoubleComment_ViewHolder) holder).double_rela.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -203,7 +201,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // When collapsed, fetch the replies and expand. Otherwise, fall back to the
                     // single first reply and set the label back.
-                    if (count == 1) {
+                    if (rowCount[0] == 1) {
                         // Created inside onClick, so it is bound to the main looper and
                         // handleMessage may touch views. The request's success callback sends to
                         // whatever handler this field holds at that moment.
@@ -215,7 +213,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     String json = (String) msg.obj;
                                     LoadMoreSCBean loadMoreSCBean = new Gson().fromJson(json, LoadMoreSCBean.class);
                                     // One first reply plus 4 fetched results gives an expanded
-                                    // list of 5, and count becomes 5.
+                                    // list of 5, and rowCount becomes 5.
                                     for (int i = 0; i < loadMoreSCBean.getResult().size(); i++) {
                                         cs_more_list.add(loadMoreSCBean.getResult().get(i));
                                     }
@@ -226,7 +224,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     tv.setText("收起所有评论");
                                     // If the result is empty, the size stays 1. The row then still
                                     // counts as collapsed, so the next click fetches again.
-                                    count = cs_more_list.size();
+                                    rowCount[0] = cs_more_list.size();
                                 }
 
                             }
@@ -241,7 +239,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Limits the new adapter to showing only its first item.
                         sonList.setItemCount(1);
                         tv.setText("展开所有评论");
-                        count=1;
+                        rowCount[0] = 1;
                     }
                 }
             });
@@ -462,7 +460,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler3.sendEmptyMessage(3);
             }
         });
     }
@@ -480,8 +478,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Log.e("js", data);
                 Gson gson = new Gson();
                 BaseBean baseBean = gson.fromJson(data, BaseBean.class);
-                // Only code "100" closes the loading dialog and the popup. Closing the popup also
-                // restores the window alpha. Any other code leaves the popup open for another try.
+                // Only code "100" closes the popup. Closing the popup also restores the window
+                // alpha. Any other code, or a failed request (what 3), closes only the loading
+                // dialog and leaves the popup open for another try.
                 if (baseBean.getCode().equals("100")) {
                     Toast.makeText(context, "发表评论成功", Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
@@ -491,8 +490,11 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 } else {
                     Toast.makeText(context, "发表失败请重试", Toast.LENGTH_SHORT).show();
-
+                    loadingDialog.dismiss();
                 }
+            } else if (msg.what == 3) {
+                Toast.makeText(context, "发表失败请重试", Toast.LENGTH_SHORT).show();
+                loadingDialog.dismiss();
             }
         }
     };

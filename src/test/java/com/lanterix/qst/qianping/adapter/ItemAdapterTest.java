@@ -15,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -47,6 +49,9 @@ public class ItemAdapterTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         EditText input = pop.getContentView().findViewById(R.id.et_pinglun_item);
         assertEquals("@ 小明", input.getHint().toString());
+        pop.getContentView().findViewById(R.id.btn_comment_commit).performClick();
+        assertTrue(Host.waitFor(() -> "发表失败请重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(pop.isShowing() && !ShadowDialog.getLatestDialog().isShowing());
         input.setText("算我一个");
         pop.getContentView().findViewById(R.id.btn_comment_commit).performClick();
         assertTrue(Host.waitFor(() -> "发表评论成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -66,6 +71,36 @@ public class ItemAdapterTest {
         Host.settle(100);
         assertEquals("展开所有评论", more.getText().toString());
         assertEquals(1, Host.texts(replies).size());
+    }
+
+    @Test
+    public void eachRowExpandsItsOwnReplies() {
+        Host.login("tok-4");
+        RecyclerView recy = ItemListDialogFragmentTest.openSheet(new AppCompatActivity[1]).findViewById(R.id.main_pinglun_recy);
+        List<View> replyTo = new ArrayList<>();
+        for (int i = 0; i < recy.getChildCount(); i++) {
+            View single = recy.getChildAt(i).findViewById(R.id.single_rela), twin = recy.getChildAt(i).findViewById(R.id.double_rela);
+            replyTo.add(single != null ? single : twin);
+        }
+        for (View row : replyTo) {
+            row.performClick();
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ((EditText) pop.getContentView().findViewById(R.id.et_pinglun_item)).setText("记下了");
+            pop.getContentView().findViewById(R.id.btn_comment_commit).performClick();
+            assertTrue(Host.waitFor(() -> !pop.isShowing(), 5000));
+        }
+
+        RecyclerView again = ItemListDialogFragmentTest.openSheet(new AppCompatActivity[1]).findViewById(R.id.main_pinglun_recy);
+        List<TextView> more = new ArrayList<>();
+        for (int i = again.getChildCount() - 1; i >= 0; i--) {
+            TextView t = again.getChildAt(i).findViewById(R.id.tv_loadmore);
+            if (t != null) more.add(t);
+        }
+        assertEquals(2, more.size());
+        for (TextView t : more) {
+            t.performClick();
+            assertTrue(Host.waitFor(() -> "收起所有评论".equals(t.getText().toString()), 5000));
+        }
     }
 
     @Test
