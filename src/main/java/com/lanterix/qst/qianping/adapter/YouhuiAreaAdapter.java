@@ -67,9 +67,10 @@ public class YouhuiAreaAdapter extends RecyclerView.Adapter<YouhuiAreaAdapter.PC
         holder.tv_pc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The new item is marked before the old one is cleared, and both rows are redrawn.
-                areaList.get(position).setState(1);
+                // The old item is cleared before the new one is marked, so tapping the selected
+                // row keeps it selected. Both rows are redrawn.
                 areaList.get(oldpo).setState(0);
+                areaList.get(position).setState(1);
 
                 notifyItemChanged(position);
                 notifyItemChanged(oldpo);

@@ -16,6 +16,7 @@ import com.lanterix.qst.qianping.mvp.View.activity.MainActivity;
 import com.lanterix.qst.qianping.mvp.View.activity.MostCheapActivity;
 import com.lanterix.qst.qianping.mvp.View.activity.MyVipWebActivity;
 import com.lanterix.qst.qianping.mvp.View.activity.NewShopInfoH5;
+import com.lanterix.qst.qianping.mvp.View.activity.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +114,10 @@ public class CheapFragmentNewTest {
         Host.settle(200);
         tap(areas, "市北区");
         Host.settle(200);
+        tap(areas, "市北区");
+        Host.settle(200);
+        assertTrue(Screens.all(areas, R.id.tv_pc).stream().anyMatch(t -> ((TextView) t).getText().toString().equals("市北区")
+                && ((TextView) t).getCurrentTextColor() == a.getResources().getColor(R.color.fujin_sel)));
         tap(cbds, "台东");
         assertTrue(Host.waitFor(() -> list(a).equals(Arrays.asList("台东小馆")), 5000));
         assertEquals("台东", ((TextView) a.findViewById(R.id.rb_fj)).getText().toString());
