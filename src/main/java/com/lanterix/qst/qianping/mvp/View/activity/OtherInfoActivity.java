@@ -56,20 +56,21 @@ import okhttp3.Response;
  */
 public class OtherInfoActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener{
     /**
-     * Static, so every instance shares one value, and the last opened profile overwrites it. The
-     * value comes from the "userid" extra and is 0 when that extra is absent.
+     * Static, so every instance shares one value, and the last opened profile overwrites it until
+     * this screen resumes and sets it back. The value comes from the "userid" extra and is 0 when
+     * that extra is absent.
      */
     public static int userid;
     private LinearLayout load_layout;
     private LinearLayout state_lin;
     private Button btn_try;
-    public static TextView my_guanzhu;
-    public static TextView my_fensi;
-    public static TextView my_nickname;
-    public static TextView my_nickname_zhedie;
-    public static TextView my_pinglun;
+    public TextView my_guanzhu;
+    public TextView my_fensi;
+    public TextView my_nickname;
+    public TextView my_nickname_zhedie;
+    public TextView my_pinglun;
     private SimpleDraweeView my_icon_zhedie;
-    public static TextView my_shoucang;
+    public TextView my_shoucang;
     private ToggleButton guanzhu_togl;
     /**
      * 用来接收网络传来的图片路径集合
@@ -151,6 +152,12 @@ public class OtherInfoActivity extends AppCompatActivity implements AppBarLayout
             }
         }
     };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        userid = getIntent().getIntExtra("userid", 0);
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

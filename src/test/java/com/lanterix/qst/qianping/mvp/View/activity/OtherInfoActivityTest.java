@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -45,6 +46,21 @@ public class OtherInfoActivityTest {
         assertTrue(Host.waitFor(() -> !StubServer.state.has("follows", 2, 1), 5000));
         Screens.tap(follow);
         assertTrue(Host.waitFor(() -> StubServer.state.has("follows", 2, 1), 5000));
+    }
+
+    @Test
+    public void backFromAProfileOpenedOnTop_followActsOnThisProfile() {
+        Host.login("tok-2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherInfoActivity.class).putExtra("userid", 1);
+        ActivityController<OtherInfoActivity> first = Robolectric.buildActivity(OtherInfoActivity.class, intent).setup();
+        OtherInfoActivity a = first.get();
+        ToggleButton follow = a.findViewById(R.id.togle_guanzhu);
+        assertTrue(Host.waitFor(follow::isChecked, 5000));
+        first.pause().stop();
+        open(3).finish();
+        first.restart().start().resume();
+        Screens.tap(follow);
+        assertTrue(Host.waitFor(() -> !StubServer.state.has("follows", 2, 1), 5000));
     }
 
     @Test
