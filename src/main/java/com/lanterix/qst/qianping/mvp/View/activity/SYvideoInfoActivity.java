@@ -294,17 +294,18 @@ public class SYvideoInfoActivity extends AppCompatActivity implements SurfaceHol
                     }
                 });
 
-                // The thumbnail and the video both come from the first file entry.
-                Glide.with(SYvideoInfoActivity.this).load(myInfoBean.getResult().getFileList().get(0).getUrl()).into(img_thumb);
                 Log.e("e", "" + mDataList.size());
-                // Ensures the share click always finds an element at index 0 of mDataList.
+                // Ensures the share click, the thumbnail and the player always find an element at
+                // index 0 of mDataList.
                 if(mDataList.size()==0){
                     mDataList.add("http://file.app.example/2018-11-26/11aad6a5-e700-4224-8640-48e1ebc58242.jpg");
                 }
+                // The thumbnail and the video both come from the first file entry.
+                Glide.with(SYvideoInfoActivity.this).load(mDataList.get(0)).into(img_thumb);
 
                 // The player reads through the application-wide proxy URL instead of the raw file
                 // URL.
-                String proxyUrl = MApplication.getProxy(SYvideoInfoActivity.this).getProxyUrl((myInfoBean.getResult().getFileList().get(0).getUrl()));
+                String proxyUrl = MApplication.getProxy(SYvideoInfoActivity.this).getProxyUrl((mDataList.get(0)));
                 try {
                     // setDataSource is valid only while the player is idle. This branch must
                     // therefore run once for the player made in onCreate.

@@ -65,6 +65,13 @@ public class SYvideoInfoActivityTest {
     }
 
     @Test
+    public void aVideoPostWithoutFilesStillOpens() {
+        StubServer.state.byId("posts", 1).add("files", new com.google.gson.JsonArray());
+        SYvideoInfoActivity a = open(1, 0);
+        assertEquals("海边烧烤", ((TextView) a.findViewById(R.id.tv_qp_shopname)).getText().toString());
+    }
+
+    @Test
     public void guestLikeAndCommentAskForLogin() {
         SYvideoInfoActivity a = open(1, 0);
         android.widget.CompoundButton like = a.findViewById(R.id.dianzan_xin);
