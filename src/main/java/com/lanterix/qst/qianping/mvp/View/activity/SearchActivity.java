@@ -180,10 +180,13 @@ public class SearchActivity extends AppCompatActivity {
                 if (isLastPage) {
                     search_recy.setNoMore(true);
                 } else {
-                    // Always fetches by publish count, whatever the count sort is. Asks for page
-                    // pagenum + 1, then advances pagenum; e.g. pagenum 1 requests page 2 and
-                    // leaves pagenum at 2.
-                    getFabuCount((String) SPUtils.get(SearchActivity.this,"usertoken",""),cbdid, MainActivity.city, MainActivity.latitude, MainActivity.longitude, pagenum + 1, 6, tags,time);
+                    // Fetches with the current count sort. Asks for page pagenum + 1, then
+                    // advances pagenum; e.g. pagenum 1 requests page 2 and leaves pagenum at 2.
+                    if (count == 0) {
+                        getFabuCount((String) SPUtils.get(SearchActivity.this,"usertoken",""),cbdid, MainActivity.city, MainActivity.latitude, MainActivity.longitude, pagenum + 1, 6, tags,time);
+                    } else {
+                        getDianzanCount((String) SPUtils.get(SearchActivity.this,"usertoken",""),cbdid, MainActivity.city, MainActivity.latitude, MainActivity.longitude, pagenum + 1, 6, tags,time);
+                    }
                     pagenum = pagenum + 1;
 
                 }
@@ -195,8 +198,13 @@ public class SearchActivity extends AppCompatActivity {
             public void onRefresh() {
                 //获取上啦加载信息数据集合  清除数据
                 fujinQpAdapter.clearData();
-                // Refresh reloads page 1 by publish count, but pagenum keeps its current value.
-                getFabuCount((String) SPUtils.get(SearchActivity.this,"usertoken",""),cbdid, MainActivity.city, MainActivity.latitude, MainActivity.longitude, 1, 6, tags,time);
+                // Refresh reloads page 1 with the current count sort, but pagenum keeps its
+                // current value.
+                if (count == 0) {
+                    getFabuCount((String) SPUtils.get(SearchActivity.this,"usertoken",""),cbdid, MainActivity.city, MainActivity.latitude, MainActivity.longitude, 1, 6, tags,time);
+                } else {
+                    getDianzanCount((String) SPUtils.get(SearchActivity.this,"usertoken",""),cbdid, MainActivity.city, MainActivity.latitude, MainActivity.longitude, 1, 6, tags,time);
+                }
 
                 // 6 matches the page size sent with each request.
                 search_recy.refreshComplete(6);
