@@ -216,13 +216,14 @@ public class XiangQingActivity extends AppCompatActivity {
 
     /**
      * A Handler created without a Looper binds to the thread that builds the activity, which is
-     * the main thread, so UI updates here are allowed.
+     * the main thread, so UI updates here are allowed. A detail that arrives after the screen is
+     * destroyed is dropped, since Glide refuses a destroyed activity.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == 1 && !isDestroyed()) {
                 String s = (String) msg.obj;
                 Log.e("js", s);
                 XiangQingBean xiangQingBean = new Gson().fromJson(s, XiangQingBean.class);
