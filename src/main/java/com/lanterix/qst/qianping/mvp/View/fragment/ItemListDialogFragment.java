@@ -174,9 +174,7 @@ public class ItemListDialogFragment extends BottomSheetDialogFragment {
         } else {
             itemAdapter.setData(list);
             tx_pingluncount.setText(pinglun_count);
-            // Here the plain ItemAdapter is set directly, replacing the LRecyclerViewAdapter
-            // wrapper set above.
-            recy.setAdapter(itemAdapter);
+            recy.setAdapter(lRecyclerViewAdapter);
             itemAdapter.notifyDataSetChanged();
         }
 

@@ -159,7 +159,7 @@ public class XiangQingPinglunFrag extends BottomSheetDialogFragment {
             // reuses the cached list and count instead of fetching again.
             itemAdapter.setData(list);
             tx_pingluncount.setText(pinglun_count);
-            recy.setAdapter(itemAdapter);
+            recy.setAdapter(lRecyclerViewAdapter);
             itemAdapter.notifyDataSetChanged();
         }
 
@@ -215,7 +215,10 @@ public class XiangQingPinglunFrag extends BottomSheetDialogFragment {
                     String msgStr = (String) msg.obj;
                     Gson gson = new Gson();
 
-                    list = new ArrayList<>();
+                    // Each page is appended to the comments already shown.
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     CommentBean commentBean = gson.fromJson(msgStr, CommentBean.class);
                     for (int i = 0; i < commentBean.getResult().getList().size(); i++) {
                         list.add(commentBean.getResult().getList().get(i));

@@ -88,6 +88,29 @@ public class NewXiangQingActivityTest {
     }
 
     @Test
+    public void scrollingToTheEndAddsTheNextCommentPage() {
+        Host.login("tok-1");
+        NewXiangQingActivity a = openFromMyComments();
+        for (int i = 0; i < 9; i++) {
+            a.findViewById(R.id.new_zhijie_pinglun).performClick();
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ((EditText) pop.getContentView().findViewById(R.id.et_pinglun_item)).setText("第" + i + "条");
+            pop.getContentView().findViewById(R.id.btn_comment_commit).performClick();
+            assertTrue(Host.waitFor(() -> !pop.isShowing(), 5000));
+        }
+        a.findViewById(R.id.new_pinglun).performClick();
+        Host.settle(100);
+        View sheet = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof XiangQingPinglunFrag) sheet = f.getView();
+        }
+        RecyclerView recy = sheet.findViewById(R.id.main_pinglun_recy);
+        assertTrue(Host.waitFor(() -> recy.getAdapter().getItemCount() >= 10, 5000));
+        recy.smoothScrollToPosition(recy.getAdapter().getItemCount() - 1);
+        assertTrue(Host.waitFor(() -> recy.getAdapter().getItemCount() >= 11, 5000));
+    }
+
+    @Test
     public void guestLikeGoesToLogin() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewXiangQingActivity.class);
         intent.putExtra("qpid", 2);
