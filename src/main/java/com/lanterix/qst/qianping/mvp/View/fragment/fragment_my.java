@@ -260,7 +260,7 @@ public class fragment_my extends Fragment {
                 Log.e("url_listsize",""+url_list.size());
                 if (myInfoBean.getResult().getUserInfo().getIcon() == null) {
                     my_touxiang.setImageResource(R.mipmap.moren_icon);
-                } else {
+                } else if (getActivity() != null) {
                     Glide.with(getActivity()).load(myInfoBean.getResult().getUserInfo().getIcon())
                             .into(my_touxiang);
                 }

@@ -46,6 +46,16 @@ public class fragment_myTest {
     }
 
     @Test
+    public void leavingBeforeTheProfileArrivesIsSafe() {
+        Host.login("tok-1");
+        AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        fragment_my f = host(a);
+        a.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        Host.settle(1000);
+        assertNull(f.getActivity());
+    }
+
+    @Test
     public void loggedOutPanelOpensLogin_whichSignsInWithWeChatAndCloses() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "usertoken", "");
         AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
