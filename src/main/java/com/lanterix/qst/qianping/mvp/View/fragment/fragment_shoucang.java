@@ -119,6 +119,7 @@ public class fragment_shoucang extends Fragment {
         sc_rb_distance=(RadioButton) view.findViewById(R.id.sc_rb_distance);
         sc_rb_starnum=(RadioButton) view.findViewById(R.id.sc_rb_starnum);
         spinner =(Spinner) view.findViewById(R.id.sc_sp);
+        shoucang_thmb=(LinearLayout) view.findViewById(R.id.shoucang_thmb);
         shoucang_thmb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
