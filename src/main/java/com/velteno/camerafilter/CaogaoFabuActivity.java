@@ -48,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import okhttp3.Call;
@@ -422,12 +423,22 @@ public class CaogaoFabuActivity extends AppCompatActivity {
     }
     /**
      * This handler is created during construction on the main thread, so handleMessage runs there.
-     * Any message other than what == 1 is ignored.
+     * what 1 carries the upload token; what 3 and 2 say whether the server took the post or not.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 3) {
+                updateDialog.dismiss();
+                SPUtils.put(CaogaoFabuActivity.this,"hava_cg",false);
+                Toast.makeText(CaogaoFabuActivity.this,"发布成功",Toast.LENGTH_SHORT).show();
+                finish();
+            }
+            if (msg.what == 2) {
+                updateDialog.dismiss();
+                Toast.makeText(CaogaoFabuActivity.this,"发布失败请重试",Toast.LENGTH_SHORT).show();
+            }
             if (msg.what == 1) {
                 String str_uptoken = (String) msg.obj;
                 Gson gsons = new Gson();
@@ -484,12 +495,8 @@ public class CaogaoFabuActivity extends AppCompatActivity {
                                             String filenames = new Gson().toJson(updateFileList);
                                             Log.e("FabuActivity",filenames);
                                             Log.e("lat+lng",lat + "|" + lng);
-                                            //提交到服务器并关闭页面
+                                            //提交到服务器，服务器接受后关闭页面
                                             update(comment,filenames,FileType,lat,lng,address,province,area,city_name,Double.valueOf(renjun),shopname,uid);
-                                            updateDialog.dismiss();
-                                            SPUtils.put(CaogaoFabuActivity.this,"hava_cg",false);
-                                            Toast.makeText(CaogaoFabuActivity.this,"发布成功",Toast.LENGTH_SHORT).show();
-                                            finish();
                                         }
                                     } else {
                                         Log.e("qiniu", "Upload Fail");
@@ -536,16 +543,24 @@ public class CaogaoFabuActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("onFailure","请求失败");
+                handler.sendEmptyMessage(2);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.body()!= null && response.isSuccessful()) {
+                Map<?, ?> reply = response.body()!= null && response.isSuccessful() ? new Gson().fromJson(response.body().string(), Map.class) : null;
+                if (reply != null && "100".equals(reply.get("code"))) {
                     Log.d("onSuccess","连接成功");
                     // Listeners for the action "qp.boradcast.fabu" are told only when the server
                     // answers with success.
                     Intent intent = new Intent(action);
                     getApplicationContext().sendBroadcast(intent);
+                    handler.sendEmptyMessage(3);
+                } else {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                    handler.sendEmptyMessage(2);
                 }
             }
         });

@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import okhttp3.Call;
@@ -93,12 +94,24 @@ public class FabuActivity extends AppCompatActivity {
     private UpdateDialog updateDialog;
     /**
      * Created on the main thread as an activity field, so the token response from send() is
-     * handled here on that thread. The uploads and dialog or toast calls start from here.
+     * handled here on that thread. The uploads and dialog or toast calls start from here. what 3
+     * and 2 say whether the server took the post or not.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 3) {
+                updateDialog.dismiss();//关闭dialog
+                Toast.makeText(FabuActivity.this,"发布成功",Toast.LENGTH_SHORT).show();
+                // The caller receives result code 786 when the server has taken the post.
+                setResult(786);
+                finish();
+            }
+            if (msg.what == 2) {
+                updateDialog.dismiss();
+                Toast.makeText(FabuActivity.this,"发布失败请重试",Toast.LENGTH_SHORT).show();
+            }
             if (msg.what == 1) {
                 String json = (String) msg.obj;
                 UptokenBean uptokenBean = new Gson().fromJson(json, UptokenBean.class);
@@ -132,15 +145,9 @@ public class FabuActivity extends AppCompatActivity {
                                             Log.e("FabuActivity", json);
                                             // renjun was only checked for being non-empty, so
                                             // Double.valueOf needs it to parse as a number. This
-                                            // call is asynchronous; the activity finishes below
-                                            // before the server answers.
+                                            // call is asynchronous; the activity finishes once
+                                            // the server has taken the post.
                                             update(comment, json, FileType, lat, lng, address, province, area, city_name, Double.valueOf(renjun), shopname, uid);
-                                            updateDialog.dismiss();//关闭dialog
-                                            Toast.makeText(FabuActivity.this,"发布成功",Toast.LENGTH_SHORT).show();
-                                            // The caller receives result code 786 when the post
-                                            // has been handed off.
-                                            setResult(786);
-                                            finish();
                                         }
                                     } else {
                                         updateDialog.dismiss();
@@ -537,19 +544,24 @@ public class FabuActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("onFailure", "请求失败");
+                handler.sendEmptyMessage(2);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.body() != null && response.isSuccessful()) {
+                Map<?, ?> reply = response.body() != null && response.isSuccessful() ? new Gson().fromJson(response.body().string(), Map.class) : null;
+                if (reply != null && "100".equals(reply.get("code"))) {
                     Log.e("onSuccess", "连接成e功");
                     Intent intent = new Intent(action);
                     Intent intent1 = new Intent(action1);
-                    // Sent through the application context, since this activity has normally
-                    // already finished by the time the server replies.
+                    // Sent through the application context, which outlives this activity.
                     getApplicationContext().sendBroadcast(intent);
                     getApplicationContext().sendBroadcast(intent1);
-                } else if (response.body() != null) {
-                    response.body().close();
+                    handler.sendEmptyMessage(3);
+                } else {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
