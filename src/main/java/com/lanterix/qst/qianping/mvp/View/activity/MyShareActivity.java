@@ -60,6 +60,12 @@ public class MyShareActivity extends AppCompatActivity {
      */
     public static int listsize;
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver1);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,6 +35,13 @@ public class MyShareActivityTest {
             opened.add(detail.getComponent().getShortClassName().replaceAll(".*\\.", "") + ":" + detail.getIntExtra("qpid", 0));
         }
         assertTrue(opened.toString(), opened.containsAll(java.util.Arrays.asList("SYphotoInfoActivity:3", "SYvideoInfoActivity:7")));
+    }
+
+    @Test
+    public void closingTheGridStopsListeningForNewPosts() {
+        Host.login("tok-1");
+        Robolectric.buildActivity(MyShareActivity.class).setup().pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("qp.boradcast.fabu")).isEmpty());
     }
 
     @Test
