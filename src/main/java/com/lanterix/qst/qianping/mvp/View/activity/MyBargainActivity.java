@@ -63,10 +63,14 @@ public class MyBargainActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 2) {
+                Toast.makeText(MyBargainActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                myBargainAdapter.loadMoreFail();
+            }
             //网络请求成功回调
             if (msg.what == 1) {
-                // Only what == 1 carries a body in obj; the what == 2 sent on failure has no
-                // branch here, so it leaves the list unchanged.
+                // Only what == 1 carries a body in obj; the what == 2 sent on failure only
+                // reports it and fails the load-more above.
                 String data = (String) msg.obj;
 
                 Log.e("js", data);
