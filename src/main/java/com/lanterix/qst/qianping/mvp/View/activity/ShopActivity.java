@@ -121,7 +121,11 @@ public class ShopActivity extends AppCompatActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // what 1 carries the shop header and first page. what 2 carries one further page.
+            // what 1 carries the shop header and first page. what 2 carries one further page, and
+            // what 3 ends the load-more footer after a failed one.
+            if (msg.what==3){
+                shop_recy.refreshComplete(8);
+            }
             if (msg.what==1){
                 String json = (String) msg.obj;
                 ShopBean bean = new Gson().fromJson(json,ShopBean.class);
@@ -201,6 +205,7 @@ public class ShopActivity extends AppCompatActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("onFailure", "请求失败");
+                handler.sendEmptyMessage(3);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -211,8 +216,11 @@ public class ShopActivity extends AppCompatActivity{
                     message.what = 2;
                     message.obj = body;
                     handler.sendMessage(message);
-                } else if (response.body() != null) {
-                    response.body().close();
+                } else {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
