@@ -70,16 +70,21 @@ public class NewXiangQingActivityTest {
                 && c.get("shallowCommentId").getAsInt() == 1 && c.get("toUserId").getAsInt() == 2));
     }
 
-    @Test
-    public void commentSheetListsThisPostsComments() {
-        Host.login("tok-1");
-        NewXiangQingActivity a = openFromMyComments();
+    private static View openCommentSheet(NewXiangQingActivity a) {
         a.findViewById(R.id.new_pinglun).performClick();
         Host.settle(100);
         View sheet = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof XiangQingPinglunFrag) sheet = f.getView();
         }
+        return sheet;
+    }
+
+    @Test
+    public void commentSheetListsThisPostsComments() {
+        Host.login("tok-1");
+        NewXiangQingActivity a = openFromMyComments();
+        View sheet = openCommentSheet(a);
         TextView count = sheet.findViewById(R.id.tv_pinglun_count);
         assertTrue(Host.waitFor(() -> count.getText().toString().endsWith("条评论"), 5000));
         assertEquals("2条评论", count.getText().toString());
@@ -98,12 +103,7 @@ public class NewXiangQingActivityTest {
             pop.getContentView().findViewById(R.id.btn_comment_commit).performClick();
             assertTrue(Host.waitFor(() -> !pop.isShowing(), 5000));
         }
-        a.findViewById(R.id.new_pinglun).performClick();
-        Host.settle(100);
-        View sheet = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof XiangQingPinglunFrag) sheet = f.getView();
-        }
+        View sheet = openCommentSheet(a);
         RecyclerView recy = sheet.findViewById(R.id.main_pinglun_recy);
         assertTrue(Host.waitFor(() -> recy.getAdapter().getItemCount() >= 10, 5000));
         recy.smoothScrollToPosition(recy.getAdapter().getItemCount() - 1);
