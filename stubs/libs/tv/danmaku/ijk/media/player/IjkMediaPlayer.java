@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 public class IjkMediaPlayer implements IMediaPlayer {
-    private enum State { IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, STOPPED }
+    private enum State { IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, STOPPED, END }
 
     private State state = State.IDLE;
     private String dataSource;
@@ -62,9 +62,25 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void stop() {
-        if (state != State.IDLE) {
+        if (state != State.IDLE && state != State.END) {
             state = State.STOPPED;
         }
+        startWhenPrepared = false;
+    }
+
+    /** A playing player holds its place; one still preparing won't start when ready. */
+    public void pause() {
+        if (state == State.STARTED) {
+            state = State.PREPARED;
+        }
+        startWhenPrepared = false;
+    }
+
+    /** Frees the player for good: later calls find it ended and do nothing. */
+    public void release() {
+        state = State.END;
+        dataSource = null;
+        display = null;
         startWhenPrepared = false;
     }
 }

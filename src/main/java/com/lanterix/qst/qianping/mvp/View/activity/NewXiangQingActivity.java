@@ -836,13 +836,20 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
         if (handler1 != null) {
             handler1.removeCallbacksAndMessages(null);
         }
+        mPlayer.release();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mPlayer.stop(); // 停止视频
+        mPlayer.pause(); // 暂停视频
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mPlayer.start();
     }
     @Override
     public void surfaceCreated(SurfaceHolder holder) {

@@ -814,13 +814,14 @@ public class SYvideoInfoActivity extends AppCompatActivity implements SurfaceHol
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops playback whenever the screen leaves the foreground.
-        mPlayer.stop();
+        // Pauses playback whenever the screen leaves the foreground; onRestart plays on.
+        mPlayer.pause();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
+        mPlayer.start();
     }
 
     @Override
@@ -831,6 +832,7 @@ public class SYvideoInfoActivity extends AppCompatActivity implements SurfaceHol
         if (handler2 != null) {
             handler2.removeCallbacksAndMessages(null);
         }
+        mPlayer.release();
         super.onDestroy();
     }
     /**

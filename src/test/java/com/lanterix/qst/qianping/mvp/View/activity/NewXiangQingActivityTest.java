@@ -111,6 +111,12 @@ public class NewXiangQingActivityTest {
     }
 
     @Test
+    public void aVideoPostPlaysOnAfterAnotherScreen_andIsFreedOnClose() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewXiangQingActivity.class).putExtra("qpid", 1);
+        SYvideoInfoActivityTest.playsOnAfterAnotherScreenAndIsFreedOnClose(Robolectric.buildActivity(NewXiangQingActivity.class, intent).setup());
+    }
+
+    @Test
     public void guestLikeGoesToLogin() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewXiangQingActivity.class);
         intent.putExtra("qpid", 2);

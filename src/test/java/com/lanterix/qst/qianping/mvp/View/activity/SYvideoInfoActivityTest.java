@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -62,6 +64,27 @@ public class SYvideoInfoActivityTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(a::isFinishing, 5000));
         assertTrue(StubServer.state.byId("posts", 1) == null);
+    }
+
+    /** The state of the screen's player. */
+    public static String player(android.app.Activity a) {
+        return String.valueOf((Object) ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mPlayer"), "state"));
+    }
+
+    /** Leaving for another screen and coming back plays the video on; closing frees the player. */
+    public static void playsOnAfterAnotherScreenAndIsFreedOnClose(ActivityController<?> c) {
+        assertTrue(Host.waitFor(() -> player(c.get()).equals("STARTED"), 5000));
+        c.pause().stop();
+        c.restart().start().resume();
+        assertTrue(Host.waitFor(() -> player(c.get()).equals("STARTED"), 5000));
+        c.pause().stop().destroy();
+        assertEquals("END", player(c.get()));
+    }
+
+    @Test
+    public void theVideoPlaysOnAfterAnotherScreen_andIsFreedOnClose() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SYvideoInfoActivity.class).putExtra("qpid", 1);
+        playsOnAfterAnotherScreenAndIsFreedOnClose(Robolectric.buildActivity(SYvideoInfoActivity.class, intent).setup());
     }
 
     @Test
