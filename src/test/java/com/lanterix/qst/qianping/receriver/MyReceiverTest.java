@@ -60,4 +60,20 @@ public class MyReceiverTest {
         assertEquals(1, shop.getIntExtra("shopid", 0));
         assertTrue(Host.waitFor(() -> StubServer.state.t("pushOpens").stream().anyMatch(o -> o.get("userId").getAsInt() == 4), 5000));
     }
+
+    @Test
+    public void likeNoticeWithTheServerDown_endsTheLoadingAndSaysSo() throws Exception {
+        Intent like = tap("{\"type\":\"1\",\"shallowCommentId\":\"3\"}");
+        int port = java.net.URI.create(StubServer.root()).getPort();
+        StubServer.stop();
+        try {
+            org.robolectric.Robolectric.buildActivity(XiangQingActivity.class, like).setup();
+            android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof com.lanterix.qst.qianping.mvp.View.view.LoadingDialog);
+            assertTrue(Host.waitFor(() -> !loading.isShowing(), 10000));
+            assertEquals("网络连接超时", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            StubServer.start(port);
+        }
+    }
 }

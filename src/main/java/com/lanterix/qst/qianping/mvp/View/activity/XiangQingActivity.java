@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 import android.widget.VideoView;
 
@@ -208,7 +209,7 @@ public class XiangQingActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler.sendEmptyMessage(1000);
             }
         });
     }
@@ -303,6 +304,11 @@ public class XiangQingActivity extends AppCompatActivity {
 
                 xianshi_rela.setVisibility(View.VISIBLE);
                 loadingDialog.dismiss();
+            }
+            // A failed detail request closes the loading dialog and says so.
+            if (msg.what == 1000 && !isDestroyed()) {
+                loadingDialog.dismiss();
+                Toast.makeText(XiangQingActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
             }
         }
     };
