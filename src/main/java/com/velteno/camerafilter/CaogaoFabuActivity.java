@@ -403,6 +403,7 @@ public class CaogaoFabuActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("onFailure","请求失败");
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -417,13 +418,16 @@ public class CaogaoFabuActivity extends AppCompatActivity {
                     message.what = 1;
                     message.obj = resp;
                     handler.sendMessage(message);
+                } else {
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
     }
     /**
      * This handler is created during construction on the main thread, so handleMessage runs there.
-     * what 1 carries the upload token; what 3 and 2 say whether the server took the post or not.
+     * what 1 carries the upload token; what 3 and 2 say whether the server took the post or not,
+     * and 2 also comes when no upload token came.
      */
     Handler handler = new Handler() {
         @Override

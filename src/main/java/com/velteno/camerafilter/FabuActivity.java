@@ -95,7 +95,7 @@ public class FabuActivity extends AppCompatActivity {
     /**
      * Created on the main thread as an activity field, so the token response from send() is
      * handled here on that thread. The uploads and dialog or toast calls start from here. what 3
-     * and 2 say whether the server took the post or not.
+     * and 2 say whether the server took the post or not; 2 also when no upload token came.
      */
     Handler handler = new Handler() {
         @Override
@@ -493,6 +493,7 @@ public class FabuActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("onFailure", "请求失败");
+                handler.sendEmptyMessage(2);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -503,8 +504,11 @@ public class FabuActivity extends AppCompatActivity {
                     message.what = 1;
                     message.obj = s;
                     handler.sendMessage(message);
-                } else if (response.body() != null) {
-                    response.body().close();
+                } else {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                    handler.sendEmptyMessage(2);
                 }
             }
         });

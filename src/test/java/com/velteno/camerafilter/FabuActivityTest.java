@@ -131,6 +131,20 @@ public class FabuActivityTest {
         return StubServer.state.t("posts").get(before);
     }
 
+    /** With the server down no upload token comes: the form says so, closes its dialog and stays. */
+    private static void publishWithTheServerDown(Activity form) throws Exception {
+        int port = java.net.URI.create(StubServer.root()).getPort();
+        StubServer.stop();
+        try {
+            form.findViewById(R.id.tv_fabu).performClick();
+            assertTrue(Host.waitFor(() -> "发布失败请重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(form.isFinishing());
+        } finally {
+            StubServer.start(port);
+        }
+    }
+
     /** The post's file as the app fetches its media. */
     private static byte[] media(JsonObject post) throws Exception {
         try (InputStream in = new URL(StubServer.root() + post.getAsJsonArray("files").get(0).getAsString()).openStream()) {
@@ -165,6 +179,7 @@ public class FabuActivityTest {
         form.findViewById(R.id.tv_fabu).performClick();
         assertEquals("请选择你的餐厅位置", ShadowToast.getTextOfLatestToast());
         pickRestaurant(form);
+        publishWithTheServerDown(form);
 
         JsonObject post = publish(form);
         assertEquals("海鲜很新鲜", post.get("comment").getAsString());
@@ -220,6 +235,7 @@ public class FabuActivityTest {
         assertEquals("改过的稿", ((EditText) draft.findViewById(R.id.fabu_content)).getText().toString());
         assertEquals("66", ((EditText) draft.findViewById(R.id.et_renjun)).getText().toString());
         assertEquals("海鲜馆", ((TextView) draft.findViewById(R.id.tv_location)).getText().toString());
+        publishWithTheServerDown(draft);
         JsonObject post = publish(draft);
         assertEquals("改过的稿", post.get("comment").getAsString());
         assertEquals(66, post.get("perCapita").getAsInt());
