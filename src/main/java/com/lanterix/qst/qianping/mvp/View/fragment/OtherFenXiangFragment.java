@@ -96,10 +96,15 @@ public class OtherFenXiangFragment extends BaseFragment {
             public void onRefresh() {
 
                 // The adapter is cleared and the refresh is marked done before page 1 is
-                // requested. The response then rebuilds the adapter.
-                gra.clearData();
+                // requested. The response then rebuilds the adapter. Before any shares have
+                // arrived there is no adapter to clear.
+                if (gra != null) {
+                    gra.clearData();
+                }
                 recy.refreshComplete(12);
-                lRecyclerViewAdapter.notifyDataSetChanged();
+                if (lRecyclerViewAdapter != null) {
+                    lRecyclerViewAdapter.notifyDataSetChanged();
+                }
                 String token = (String) SPUtils.get(getActivity(),"usertoken", "");
                 get_myInfo(token,OtherInfoActivity.userid,1,12);
             }

@@ -1,6 +1,9 @@
 package com.lanterix.qst.qianping.mvp.View.activity;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -75,5 +78,19 @@ public class OtherInfoActivityTest {
         assertFalse(follow.isChecked());
         Host.settle(300);
         assertEquals(3, java.util.stream.IntStream.rangeClosed(1, 5).filter(u -> StubServer.state.has("follows", u, 1)).count());
+    }
+
+    @Test
+    public void pullingToRefreshAProfileWithoutShares_keepsItsEmptyState() {
+        StubServer.state.byId("posts", 4).addProperty("userId", 1);
+        OtherInfoActivity a = open(3);
+        View shares = Screens.all(a.findViewById(R.id.vp_other), R.id.fenxiang_recy).get(0);
+        View empty = ((View) shares.getParent()).findViewById(R.id.state_include);
+        assertTrue(Host.waitFor(() -> empty.getVisibility() == View.VISIBLE, 5000));
+        long t = SystemClock.uptimeMillis();
+        shares.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        shares.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 600, 0));
+        Host.settle(300);
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 }
