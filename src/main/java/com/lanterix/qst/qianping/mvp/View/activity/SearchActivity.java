@@ -81,7 +81,11 @@ public class SearchActivity extends AppCompatActivity {
     public SearchAreaAdapter areaAdapter;
     public static SearchCBDAdapter cbdAdapter;
     public SearchAllAdapter allAdapter;
-    private FujinQpAdapter fujinQpAdapter;
+    /**
+     * Empty until the page-1 reply replaces it, so a search or filter pick made before then has a
+     * list to clear.
+     */
+    private FujinQpAdapter fujinQpAdapter = new FujinQpAdapter(this);
     /**
      * Grows with every successful list response; each page's items are appended here and handed to
      * the adapter.
@@ -94,7 +98,7 @@ public class SearchActivity extends AppCompatActivity {
     private boolean isLastPage;
     /**
      * Last page requested. Load-more bumps it right after sending, so the handler already sees the
-     * new value when that page arrives.
+     * new value when that page arrives; a page-1 request sets it back to 1.
      */
     private int pagenum = 1;
     private int tags = 0;
@@ -198,8 +202,7 @@ public class SearchActivity extends AppCompatActivity {
             public void onRefresh() {
                 //获取上啦加载信息数据集合  清除数据
                 fujinQpAdapter.clearData();
-                // Refresh reloads page 1 with the current count sort, but pagenum keeps its
-                // current value.
+                // Refresh reloads page 1 with the current count sort.
                 if (count == 0) {
                     getFabuCount((String) SPUtils.get(SearchActivity.this,"usertoken",""),cbdid, MainActivity.city, MainActivity.latitude, MainActivity.longitude, 1, 6, tags,time);
                 } else {
@@ -450,6 +453,9 @@ public class SearchActivity extends AppCompatActivity {
 
     //发布数
     private void getFabuCount(String token,int cbd, String city, double lat, double lng, int pageNum, int pageSize, int tags,int time) {
+        if (pageNum == 1) {
+            pagenum = 1;
+        }
         // Sorted map, so the parameters are always iterated in key order.
         Map<String, String> map = new ConcurrentSkipListMap<>();
         map.put("cbd", cbd + "");
@@ -482,6 +488,9 @@ public class SearchActivity extends AppCompatActivity {
 
     //点赞数
     private void getDianzanCount(String token,int cbd, String city, double lat, double lng, int pageNum, int pageSize, int tags,int time) {
+        if (pageNum == 1) {
+            pagenum = 1;
+        }
         Map<String, String> map = new ConcurrentSkipListMap<>();
         map.put("cbd", cbd + "");
         map.put("city", city);
