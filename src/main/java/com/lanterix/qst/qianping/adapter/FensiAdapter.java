@@ -53,9 +53,10 @@ public class FensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // A dialog is created for every new holder. The field keeps only the latest one, and all
-        // rows share it.
-        loadingDialog = new LoadingDialog(context, "正在处理..", R.mipmap.ic_dialog_loading);
+        // A dialog is created with the first holder, and all rows share it.
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context, "正在处理..", R.mipmap.ic_dialog_loading);
+        }
         View view = LayoutInflater.from(context).inflate(R.layout.fensi_item_layout, parent, false);
         return new GZ_ViewHolder(view);
     }

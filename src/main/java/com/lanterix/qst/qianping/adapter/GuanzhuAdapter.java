@@ -54,9 +54,11 @@ public class GuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Replaced each time a holder is created, so both handlers show and dismiss whichever
-        // dialog the latest holder created.
-        loadingDialog = new LoadingDialog(context, "正在处理..", R.mipmap.ic_dialog_loading);
+        // Made with the first holder and shared by all rows, so the handlers dismiss the dialog
+        // that a toggle showed.
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context, "正在处理..", R.mipmap.ic_dialog_loading);
+        }
         View view = LayoutInflater.from(context).inflate(R.layout.guanzhu_item_layout, parent, false);
         GZ_ViewHolder gz_viewHolder = new GZ_ViewHolder(view);
         return gz_viewHolder;

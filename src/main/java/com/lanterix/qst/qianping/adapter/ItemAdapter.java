@@ -89,9 +89,10 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     //千评评论分为有回复和没有回复
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // This is rebuilt each time a holder is created. The send button and handler3 use
-        // whichever dialog was created last.
-        loadingDialog = new LoadingDialog(context, "正在发表评论..", R.mipmap.ic_dialog_loading);
+        // This is made with the first holder. The send button and handler3 use that one dialog.
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context, "正在发表评论..", R.mipmap.ic_dialog_loading);
+        }
         // viewType comes from getHaveSon(). 0 inflates the layout without replies; any other value
         // inflates the layout with a reply list.
         if (viewType == 0) {

@@ -53,9 +53,11 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        // A new dialog is made for every holder created, and the field keeps only the last one.
-        // Every toggle shows that dialog, and both handlers dismiss that same field.
-        loadingDialog = new LoadingDialog(context, "正在处理..", R.mipmap.ic_dialog_loading);
+        // The dialog is made with the first holder. Every toggle shows that dialog, and both
+        // handlers dismiss that same field.
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context, "正在处理..", R.mipmap.ic_dialog_loading);
+        }
         View view = LayoutInflater.from(context).inflate(R.layout.fensi_item_layout, viewGroup, false);
         RecyclerView.ViewHolder guanZhuViewHolder = new GZ_ViewHolder(view);
         return guanZhuViewHolder;

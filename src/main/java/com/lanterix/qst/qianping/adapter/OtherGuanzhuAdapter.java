@@ -54,9 +54,11 @@ public class OtherGuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        // This runs for every new view holder, so the field keeps only the most recently created
-        // dialog. Every row's listener shows that dialog, and both handlers dismiss it.
-        loadingDialog = new LoadingDialog(context, "正在处理..", R.mipmap.ic_dialog_loading);
+        // Made with the first view holder and shared by all rows. Every row's listener shows
+        // that dialog, and both handlers dismiss it.
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context, "正在处理..", R.mipmap.ic_dialog_loading);
+        }
 
         View view = LayoutInflater.from(context).inflate(R.layout.guanzhu_item_layout,viewGroup,false);
         return new GZ_ViewHolder(view);
