@@ -208,13 +208,18 @@ public class FenXiangFragment extends BaseFragment {
                 UserShareBean userShareBean = new Gson().fromJson(json, UserShareBean.class);
                 pagenum = userShareBean.getResult().getPageNum();
                 isLastPage = userShareBean.getResult().isLastPage();
-                // Each response builds a new adapter. It gets data only through setData below.
-                gra=new GirdRecyclerAdapter(getActivity());
+                // Page 1 builds a new adapter; later pages go to the one shown, so the list keeps
+                // its place. It gets data only through setData below.
+                if (pagenum == 1) {
+                    gra=new GirdRecyclerAdapter(getActivity());
+                }
                 listsize = userShareBean.getResult().getList().size();
 
-                lRecyclerViewAdapter = new LRecyclerViewAdapter(gra);
-                recy.setAdapter(lRecyclerViewAdapter);
-                // An empty page returns before setData, so the adapter just attached stays empty.
+                if (pagenum == 1) {
+                    lRecyclerViewAdapter = new LRecyclerViewAdapter(gra);
+                    recy.setAdapter(lRecyclerViewAdapter);
+                }
+                // An empty page returns before setData, so an adapter just attached stays empty.
                 if (userShareBean.getResult().getList().size() == 0) {
                     fragment_my_new.remind_layout.setVisibility(View.VISIBLE);
                     return;
