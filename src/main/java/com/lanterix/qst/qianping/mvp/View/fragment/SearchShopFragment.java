@@ -162,8 +162,8 @@ public class SearchShopFragment extends BaseFragment {
                 // The body can be read only once, so it is read here and passed on as a string.
                 String string = response.body().string();
                 Message message = new Message();
-                // what 1 carries the JSON body in obj; failures use 1000 with no obj.
-                message.what=1;
+                // what 1 carries the JSON body in obj; failures and error statuses use 1000.
+                message.what=response.isSuccessful()?1:1000;
                 message.obj=string;
                 handler.sendMessage(message);
             }
