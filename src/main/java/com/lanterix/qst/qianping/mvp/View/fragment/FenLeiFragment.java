@@ -250,13 +250,18 @@ public class FenLeiFragment extends BaseFragment {
             @Override
             public void cbd(String name, int id) {
 
-                fujinQpAdapter.clearData();
+                // Before the first page has loaded there is no list to clear yet.
+                if (fujinQpAdapter!=null){
+                    fujinQpAdapter.clearData();
+                }
                 getFenlei((String) SPUtils.get(getActivity(),"usertoken",""),
                         id,MainActivity.city,MainActivity.latitude,MainActivity.longitude,1,8,statesid);
                 // The chosen cbd is kept so that refresh and load-more use the same area.
                 cbdid=id;
                 popupWindow.dismiss();
-                mLRecyclerViewAdapter.notifyDataSetChanged();
+                if (mLRecyclerViewAdapter!=null){
+                    mLRecyclerViewAdapter.notifyDataSetChanged();
+                }
 
             }
         });
@@ -270,10 +275,14 @@ public class FenLeiFragment extends BaseFragment {
 
                 // The chosen tag is kept so that refresh and load-more use the same filter.
                 statesid=state;
-                fujinQpAdapter.clearData();
+                if (fujinQpAdapter!=null){
+                    fujinQpAdapter.clearData();
+                }
                 getFenlei((String) SPUtils.get(getActivity(),"usertoken",""),
                         cbdid,MainActivity.city,MainActivity.latitude,MainActivity.longitude,1,8,state);
-                mLRecyclerViewAdapter.notifyDataSetChanged();
+                if (mLRecyclerViewAdapter!=null){
+                    mLRecyclerViewAdapter.notifyDataSetChanged();
+                }
 
             }
         });
