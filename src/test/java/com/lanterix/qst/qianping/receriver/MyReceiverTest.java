@@ -71,7 +71,7 @@ public class MyReceiverTest {
             android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertTrue(loading instanceof com.lanterix.qst.qianping.mvp.View.view.LoadingDialog);
             assertTrue(Host.waitFor(() -> !loading.isShowing(), 10000));
-            assertEquals("网络连接超时", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals("连接失败，请重试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         } finally {
             StubServer.start(port);
         }

@@ -308,7 +308,7 @@ public class XiangQingActivity extends AppCompatActivity {
             // A failed detail request closes the loading dialog and says so.
             if (msg.what == 1000 && !isDestroyed()) {
                 loadingDialog.dismiss();
-                Toast.makeText(XiangQingActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
+                Toast.makeText(XiangQingActivity.this, "连接失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }
     };
