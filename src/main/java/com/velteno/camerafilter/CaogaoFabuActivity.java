@@ -242,8 +242,8 @@ public class CaogaoFabuActivity extends AppCompatActivity {
                 } else {
                     comment = et_comment.getText().toString();
                     renjun = et_renjun.getText().toString();
-                    // The dialog is dismissed only after the last upload succeeds, in the
-                    // completion handler below.
+                    // The dialog is dismissed when the server answers the post, or when a step
+                    // fails, in the handler below.
                     updateDialog = new UpdateDialog(CaogaoFabuActivity.this, "正在上传...", R.drawable.ic_dialog_loading);
                     updateDialog.show();
                     send();
@@ -389,8 +389,8 @@ public class CaogaoFabuActivity extends AppCompatActivity {
         uploadManager = new UploadManager(config);
     }
     private void send(){
-        // This first call fetches only the upload token. A failure is just logged, and nothing
-        // else happens on this path.
+        // This first call fetches only the upload token. A failure or refusal sends what 2, which
+        // closes the dialog and says so.
         String usertoken = getIntent().getStringExtra("usertoken");
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()

@@ -76,7 +76,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         startWhenPrepared = false;
     }
 
-    /** Frees the player for good: later calls find it ended and do nothing. */
+    /** Frees the player for good: later starts and pauses do nothing, a new source or prepare throws. */
     public void release() {
         state = State.END;
         dataSource = null;

@@ -388,7 +388,8 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what==1)
+            // A detail that arrives after the screen is destroyed is dropped.
+            if(msg.what==1 && !isDestroyed())
             {
                 state_lin.setVisibility(View.GONE);
                 String js=(String) msg.obj;
@@ -847,8 +848,8 @@ public class NewXiangQingActivity extends AppCompatActivity implements SurfaceHo
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
         mPlayer.start();
     }
     @Override

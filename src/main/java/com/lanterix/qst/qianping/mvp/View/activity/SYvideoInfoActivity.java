@@ -227,13 +227,14 @@ public class SYvideoInfoActivity extends AppCompatActivity implements SurfaceHol
     }
     /**
      * Main-thread handler for results that come back off the UI thread. What 1 is the detail load
-     * and what 3 is the delete result. Every view update below depends on running here.
+     * and what 3 is the delete result. Every view update below depends on running here. A detail
+     * that arrives after the screen is destroyed is dropped.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == 1 && !isDestroyed()) {
                 String js = (String) msg.obj;
                 Log.e("js", js);
                 Gson gson = new Gson();
@@ -814,14 +815,19 @@ public class SYvideoInfoActivity extends AppCompatActivity implements SurfaceHol
     @Override
     protected void onPause() {
         super.onPause();
-        // Pauses playback whenever the screen leaves the foreground; onRestart plays on.
+        // Pauses playback whenever the screen leaves the foreground; onResume plays on.
         mPlayer.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mPlayer.start();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        mPlayer.start();
     }
 
     @Override

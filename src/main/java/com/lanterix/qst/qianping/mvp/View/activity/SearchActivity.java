@@ -173,8 +173,8 @@ public class SearchActivity extends AppCompatActivity {
                 }
             }
         });
-        // First page of the list: 6 items, no CBD (0), no tag (0), time 5. Its response creates
-        // fujinQpAdapter and seach_adapter, which later handlers call.
+        // First page of the list: 6 items, no CBD (0), no tag (0), time 5. Its response replaces
+        // fujinQpAdapter and creates seach_adapter, which later handlers call.
         getFabuCount((String) SPUtils.get(this,"usertoken",""),cbdid, MainActivity.city, MainActivity.latitude, MainActivity.longitude, 1, 6, tags,time);
 
         //上拉加载更多

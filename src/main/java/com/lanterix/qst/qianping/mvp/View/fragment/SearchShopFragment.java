@@ -230,7 +230,7 @@ public class SearchShopFragment extends BaseFragment {
                 }
             }
             if (msg.what==1000){
-                // Any IOException is reported as a timeout.
+                // Any IOException or error status is reported as a timeout.
                 if (loadingDialog!=null && loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }

@@ -71,10 +71,11 @@ public class SYvideoInfoActivityTest {
         return String.valueOf((Object) ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mPlayer"), "state"));
     }
 
-    /** Leaving for another screen and coming back plays the video on; closing frees the player. */
+    /** Another screen on top pauses the video and coming back plays it on; closing frees the player. */
     public static void playsOnAfterAnotherScreenAndIsFreedOnClose(ActivityController<?> c) {
         assertTrue(Host.waitFor(() -> player(c.get()).equals("STARTED"), 5000));
         c.pause().stop();
+        assertEquals("PREPARED", player(c.get()));
         c.restart().start().resume();
         assertTrue(Host.waitFor(() -> player(c.get()).equals("STARTED"), 5000));
         c.pause().stop().destroy();
