@@ -208,14 +208,11 @@ public class FenXiangFragment extends BaseFragment {
                 UserShareBean userShareBean = new Gson().fromJson(json, UserShareBean.class);
                 pagenum = userShareBean.getResult().getPageNum();
                 isLastPage = userShareBean.getResult().isLastPage();
+                listsize = userShareBean.getResult().getList().size();
                 // Page 1 builds a new adapter; later pages go to the one shown, so the list keeps
                 // its place. It gets data only through setData below.
                 if (pagenum == 1) {
                     gra=new GirdRecyclerAdapter(getActivity());
-                }
-                listsize = userShareBean.getResult().getList().size();
-
-                if (pagenum == 1) {
                     lRecyclerViewAdapter = new LRecyclerViewAdapter(gra);
                     recy.setAdapter(lRecyclerViewAdapter);
                 }
