@@ -133,16 +133,12 @@ public class FabuActivityTest {
 
     /** With the server down no upload token comes: the form says so, closes its dialog and stays. */
     private static void publishWithTheServerDown(Activity form) throws Exception {
-        int port = java.net.URI.create(StubServer.root()).getPort();
-        StubServer.stop();
-        try {
+        Host.withServerDown(() -> {
             form.findViewById(R.id.tv_fabu).performClick();
             assertTrue(Host.waitFor(() -> "发布失败请重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertFalse(form.isFinishing());
-        } finally {
-            StubServer.start(port);
-        }
+        });
     }
 
     /** The post's file as the app fetches its media. */

@@ -65,6 +65,17 @@ public class Host {
         }
     }
 
+    /** The user's steps while the server can't be reached; it is back on its port afterwards, with its data afresh. */
+    public static void withServerDown(Runnable steps) throws java.io.IOException {
+        int port = java.net.URI.create(stubserver.StubServer.root()).getPort();
+        stubserver.StubServer.stop();
+        try {
+            steps.run();
+        } finally {
+            stubserver.StubServer.start(port);
+        }
+    }
+
     public static void settle(long millis) {
         waitFor(() -> false, millis);
     }

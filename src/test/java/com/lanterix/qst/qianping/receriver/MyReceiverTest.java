@@ -64,16 +64,12 @@ public class MyReceiverTest {
     @Test
     public void likeNoticeWithTheServerDown_endsTheLoadingAndSaysSo() throws Exception {
         Intent like = tap("{\"type\":\"1\",\"shallowCommentId\":\"3\"}");
-        int port = java.net.URI.create(StubServer.root()).getPort();
-        StubServer.stop();
-        try {
+        Host.withServerDown(() -> {
             org.robolectric.Robolectric.buildActivity(XiangQingActivity.class, like).setup();
             android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertTrue(loading instanceof com.lanterix.qst.qianping.mvp.View.view.LoadingDialog);
             assertTrue(Host.waitFor(() -> !loading.isShowing(), 10000));
             assertEquals("连接失败，请重试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        } finally {
-            StubServer.start(port);
-        }
+        });
     }
 }

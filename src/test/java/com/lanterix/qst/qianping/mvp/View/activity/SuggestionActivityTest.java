@@ -44,14 +44,10 @@ public class SuggestionActivityTest {
         Host.login("tok-5");
         SuggestionActivity a = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.sug_edit)).setText("x");
-        int port = java.net.URI.create(StubServer.root()).getPort();
-        StubServer.stop();
-        try {
+        Host.withServerDown(() -> {
             a.findViewById(R.id.sug_commit).performClick();
             assertTrue(Host.waitFor(() -> "网络连接超时请重试".equals(ShadowToast.getTextOfLatestToast()), 8000));
             assertFalse(a.isFinishing());
-        } finally {
-            StubServer.start(port);
-        }
+        });
     }
 }
