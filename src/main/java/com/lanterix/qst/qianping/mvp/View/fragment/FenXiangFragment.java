@@ -167,9 +167,17 @@ public class FenXiangFragment extends BaseFragment {
             }
         };
         IntentFilter intentFilter = new IntentFilter("qp.boradcast.fabu");
-        // The receiver is tied to the application context, not the activity.
+        // The receiver is tied to the application context, not the activity, until
+        // onDestroyView.
         getActivity().getApplicationContext().registerReceiver(broadcastReceiver1, intentFilter);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each new view registers its own receiver, so the view's receiver goes with it.
+        getActivity().getApplicationContext().unregisterReceiver(broadcastReceiver1);
     }
 
     /**

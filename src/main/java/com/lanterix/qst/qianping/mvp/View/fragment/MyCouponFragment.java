@@ -240,7 +240,7 @@ public class MyCouponFragment extends BaseFragment {
                 // has loaded at all.
                 if (couponList.size() == 0) {
                     state_lin.setVisibility(View.VISIBLE);
-                    state_lin.setBackgroundColor(getResources().getColor(R.color.state_back));
+                    state_lin.setBackgroundColor(state_lin.getResources().getColor(R.color.state_back));
                     btn_try.setVisibility(View.GONE);
                     state_img.setImageResource(R.mipmap.user_nocoupon);
                     LayoutMargins.setMargins(state_img, 0, 150, 0, 0);

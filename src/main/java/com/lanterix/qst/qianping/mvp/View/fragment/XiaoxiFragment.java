@@ -195,7 +195,7 @@ public class XiaoxiFragment extends BaseFragment {
                     if(pinglunlist.size()==0){
                         //空白页面显示
                         state_lin.setVisibility(View.VISIBLE);
-                        state_lin.setBackgroundColor(getResources().getColor(R.color.state_back));
+                        state_lin.setBackgroundColor(state_lin.getResources().getColor(R.color.state_back));
                         btn_try.setVisibility(View.GONE);
                         state_img.setImageResource(R.mipmap.pinglun_state);
                         LayoutMargins.setMargins(state_img,0,150,0,0);

@@ -725,7 +725,7 @@ public class fragment_shoucang_new extends BaseFragment {
             state_lin.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
             state_lin.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-            state_lin.setBackgroundColor(getResources().getColor(R.color.state_back));
+            state_lin.setBackgroundColor(state_lin.getResources().getColor(R.color.state_back));
             // A top margin of 150 pushes the image down, because the container's gravity above is
             // TOP rather than centered.
             LayoutMargins.setMargins(state_image, 0, 150, 0, 0);

@@ -50,4 +50,18 @@ public class fragment_my_newTest {
         root.findViewById(R.id.my_shoucang).performClick();
         assertEquals(MyInviteActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void tabClosedWhileCouponsLoad_dropsTheReply_andStopsListeningForNewPosts() {
+        Host.login("tok-2");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        fragment_my_new f = new fragment_my_new();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        ViewPager vp = f.getView().findViewById(R.id.vp_my);
+        assertTrue(Host.waitFor(() -> count(vp, R.id.homepage_image) == 2, 5000));
+        vp.setCurrentItem(3);
+        host.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        Host.settle(1500);
+        assertTrue(shadowOf(host.getApplication()).getReceiversForIntent(new android.content.Intent("qp.boradcast.fabu")).isEmpty());
+    }
 }
