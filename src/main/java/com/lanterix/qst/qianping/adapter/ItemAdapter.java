@@ -141,7 +141,12 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((SingleComment_ViewHolder) holder).single_rela.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showPopupComment(list.get(position).getShallowCommentId(), list.get(position).getId(), list.get(position).getUserId(), list.get(position).getNickname());
+                    // As for a comment with replies, a guest gets a toast instead of the popup.
+                    if (!SPUtils.get(context, "usertoken", "").equals("")) {
+                        showPopupComment(list.get(position).getShallowCommentId(), list.get(position).getId(), list.get(position).getUserId(), list.get(position).getNickname());
+                    } else {
+                        Toast.makeText(context, "请先登陆后，即可评论哦！", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
             //头像

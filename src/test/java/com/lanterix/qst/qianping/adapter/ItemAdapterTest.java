@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanterix.qst.qianping.Host;
 import com.lanterix.qst.qianping.R;
+import com.lanterix.qst.qianping.mvp.View.activity.Screens;
 import com.lanterix.qst.qianping.mvp.View.fragment.ItemListDialogFragmentTest;
 
 import org.junit.Test;
@@ -106,6 +107,10 @@ public class ItemAdapterTest {
     @Test
     public void guestReplyIsRefused() {
         View sheet = ItemListDialogFragmentTest.openSheet(new AppCompatActivity[1]);
+        Screens.all(sheet.findViewById(R.id.main_pinglun_recy), R.id.single_rela).get(0).performClick();
+        assertEquals("请先登陆后，即可评论哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        ShadowToast.reset();
         rowWithReplies(sheet).findViewById(R.id.double_rela).performClick();
         assertEquals("请先登陆后，即可评论哦！", ShadowToast.getTextOfLatestToast());
     }
