@@ -91,6 +91,7 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     loadingDialog.show();
+                    armUndo(compoundButton, !b, this, b ? R.mipmap.fm_guanzhu : R.mipmap.fm_huxiangguanzhu);
                     if (b == true) {
                         guanzhu((String) SPUtils.get(context, "usertoken", ""), fensilist.get(position).getUserId());
                         gz_viewHolder.guanzhu_toogle.setBackgroundResource(R.mipmap.fm_huxiangguanzhu);
@@ -123,6 +124,7 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     loadingDialog.show();
                     // In this branch a toggle only sends the request. The background stays as it
                     // is.
+                    armUndo(compoundButton, !b, this, 0);
                     if (b == true) {
 
                         guanzhu((String) SPUtils.get(context, "usertoken", ""), fensilist.get(position).getUserId());
@@ -173,6 +175,7 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * what 1 carries the response JSON. The dialog is dismissed before parsing. Any code other than
      * "100", or a body that does not parse, shows a failure toast. what 2 shows the timeout toast.
+     * Both put the toggle back.
      */
     private Handler handler = new Handler() {
 
@@ -193,11 +196,13 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 } else {
                     Toast.makeText(context, "操作失败请重试", Toast.LENGTH_SHORT).show();
+                    undo.run();
                 }
             }
             if (msg.what == 2) {
                 loadingDialog.dismiss();
                 Toast.makeText(context, "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                undo.run();
             }
 
         }
@@ -247,17 +252,36 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     loadingDialog.dismiss();
                 } else {
                     Toast.makeText(context, "操作失败请重试", Toast.LENGTH_SHORT).show();
+                    undo.run();
                 }
 
             }
             if (msg.what == 2) {
                 loadingDialog.dismiss();
                 Toast.makeText(context, "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                undo.run();
             }
 
         }
 
     };
+
+    /**
+     * Puts the last tapped toggle back, and in the mutual branch its icon (bg 0 leaves it), when
+     * the server refuses or the request fails. The listener is detached meanwhile so no request is sent.
+     */
+    private Runnable undo;
+    private void armUndo(final CompoundButton button, final boolean checked, final CompoundButton.OnCheckedChangeListener listener, final int bg) {
+        undo = new Runnable() {
+            @Override
+            public void run() {
+                button.setOnCheckedChangeListener(null);
+                button.setChecked(checked);
+                if (bg != 0) button.setBackgroundResource(bg);
+                button.setOnCheckedChangeListener(listener);
+            }
+        };
+    }
 
     public class GZ_ViewHolder extends RecyclerView.ViewHolder {
         private TextView guanzhu_fensinum;

@@ -98,8 +98,9 @@ public class OtherGuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     loadingDialog.show();
-                    // The background changes right away, before the server answers. It is not
-                    // reverted if the request fails.
+                    // The background changes right away, before the server answers. A refused or
+                    // failed request puts it and the toggle back.
+                    armUndo(buttonView, !isChecked, this, isChecked ? R.mipmap.fm_guanzhu : R.mipmap.fm_huxiangguanzhu);
                     if (isChecked){
                         // The token comes from the "usertoken" preference, with an empty string as
                         // the default.
@@ -132,6 +133,7 @@ public class OtherGuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Every user toggle shows the dialog. It is dismissed only when handler or
                     // handler1 gets the result.
                     loadingDialog.show();
+                    armUndo(buttonView, !isChecked, this, 0);
                     if (isChecked){
                         String userToken= (String) SPUtils.get(context,"usertoken","");
                         guanzhu(userToken,guanzhulist.get(position).getUserId());
@@ -148,6 +150,23 @@ public class OtherGuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemCount() {
         return guanzhulist.size();
+    }
+
+    /**
+     * Puts the last tapped toggle back, and in the mutual branch its icon (bg 0 leaves it), when
+     * the server refuses or the request fails. The listener is detached meanwhile so no request is sent.
+     */
+    private Runnable undo;
+    private void armUndo(final CompoundButton button, final boolean checked, final CompoundButton.OnCheckedChangeListener listener, final int bg) {
+        undo = new Runnable() {
+            @Override
+            public void run() {
+                button.setOnCheckedChangeListener(null);
+                button.setChecked(checked);
+                if (bg != 0) button.setBackgroundResource(bg);
+                button.setOnCheckedChangeListener(listener);
+            }
+        };
     }
 
     public class GZ_ViewHolder extends RecyclerView.ViewHolder{
@@ -222,7 +241,7 @@ public class OtherGuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * What 1 carries the reply JSON and always dismisses the dialog before parsing it. What 2 has
-     * no payload and also shows a timeout toast.
+     * no payload and also shows a timeout toast. A refusal or a failure puts the toggle back.
      */
     Handler handler = new Handler(){
         @Override
@@ -241,11 +260,13 @@ public class OtherGuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     loadingDialog.dismiss();
                 } else {
                     Toast.makeText(context, "操作失败请重试", Toast.LENGTH_SHORT).show();
+                    undo.run();
                 }
             }
             if (msg.what == 2){
                 loadingDialog.dismiss();
                 Toast.makeText(context, "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                undo.run();
             }
         }
 
@@ -270,11 +291,13 @@ public class OtherGuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     loadingDialog.dismiss();
                 } else {
                     Toast.makeText(context, "操作失败请重试", Toast.LENGTH_SHORT).show();
+                    undo.run();
                 }
             }
             if (msg.what == 2){
                 loadingDialog.dismiss();
                 Toast.makeText(context, "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+                undo.run();
             }
         }
 

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -21,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OtherFensiActivityTest {
 
     @Test
-    public void fansOfAProfileAreListed_andViewerFollowsOneFromTheRow() {
+    public void fansOfAProfileAreListed_andViewerFollowsOneFromTheRow() throws Exception {
         Host.login("tok-4");
         OtherInfoActivity profile = OtherInfoActivityTest.open(1);
         profile.findViewById(R.id.my_fensi).performClick();
@@ -33,6 +34,11 @@ public class OtherFensiActivityTest {
         assertTrue(toggles.get(names.indexOf("小红")).isChecked());
         ToggleButton lily = toggles.get(names.indexOf("Lily"));
         assertFalse(lily.isChecked());
+        Host.withServerDown(() -> {
+            lily.performClick();
+            assertTrue(Host.waitFor(() -> "网络连接超时请重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertFalse(lily.isChecked());
+        });
         lily.performClick();
         assertTrue(Host.waitFor(() -> StubServer.state.has("follows", 4, 5), 5000));
     }
