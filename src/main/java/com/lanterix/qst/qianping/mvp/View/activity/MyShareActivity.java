@@ -171,6 +171,12 @@ public class MyShareActivity extends AppCompatActivity {
                     recy.refreshComplete(15);
                 }
             }
+            // A failed request closes the page-1 dialog and the load-more footer, and says so.
+            if (msg.what == 2) {
+                loadingDialog.dismiss();
+                recy.refreshComplete(15);
+                Toast.makeText(MyShareActivity.this, "网络连接超时请重试", Toast.LENGTH_SHORT).show();
+            }
         }
     };
     public void get_myInfo(String uesrtoken,int pagenum,int pagesize){
@@ -191,6 +197,7 @@ public class MyShareActivity extends AppCompatActivity {
             }
             @Override
             public void failed(Call call, IOException e) {
+                handler.sendEmptyMessage(2);
             }
         });
     }

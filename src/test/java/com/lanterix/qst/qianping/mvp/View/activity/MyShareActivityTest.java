@@ -45,6 +45,16 @@ public class MyShareActivityTest {
     }
 
     @Test
+    public void unreachableServerEndsTheLoadingAndSaysSo() throws Exception {
+        Host.login("tok-1");
+        Host.withServerDown(() -> {
+            Robolectric.buildActivity(MyShareActivity.class).setup();
+            assertTrue(Host.waitFor(() -> "网络连接超时请重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        });
+    }
+
+    @Test
     public void noPostsSaysSo() {
         Host.login("tok-1");
         stubserver.StubServer.state.byId("posts", 3).addProperty("userId", 2);
