@@ -228,14 +228,14 @@ public class CaogaoFabuActivity extends AppCompatActivity {
         tv_fabu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checks run in order: media, then comment, then price, then location. Only the
-                // first failing check shows a toast, and the placeholder "请选择你的位置" counts as no
-                // location.
+                // Checks run in order: media, then comment, then a price with a digit, then
+                // location. Only the first failing check shows a toast, and the placeholder
+                // "请选择你的位置" counts as no location.
                 if (selectList.size() == 0) {
                     Toast.makeText(CaogaoFabuActivity.this, "请选择照片或者视频", Toast.LENGTH_SHORT).show();
                 } else if (et_comment.getText().toString().equals("")) {
                     Toast.makeText(CaogaoFabuActivity.this, "请输入此刻心情", Toast.LENGTH_SHORT).show();
-                } else if (et_renjun.getText().toString().equals("")) {
+                } else if (!et_renjun.getText().toString().matches(".*\\d.*")) {
                     Toast.makeText(CaogaoFabuActivity.this, "请输入人均价格", Toast.LENGTH_SHORT).show();
                 } else if (tv_location.getText().toString().equals("请选择你的位置") || tv_location.getText().toString().equals("")){
                     Toast.makeText(CaogaoFabuActivity.this,"请选择你的位置",Toast.LENGTH_SHORT).show();
@@ -427,7 +427,7 @@ public class CaogaoFabuActivity extends AppCompatActivity {
     /**
      * This handler is created during construction on the main thread, so handleMessage runs there.
      * what 1 carries the upload token; what 3 and 2 say whether the server took the post or not,
-     * and 2 also comes when no upload token came.
+     * and 2 also comes when no upload token came or a file failed to upload.
      */
     Handler handler = new Handler() {
         @Override
@@ -450,16 +450,17 @@ public class CaogaoFabuActivity extends AppCompatActivity {
                 Uptoken = bean.getResult();
                 updateFileList = new ArrayList<String>();
                 for (int x = 0;x < selectList.size();x++) {
-                    // Only images (FileType 1) are re-encoded: each one is decoded and written
-                    // back as WEBP at quality 80 over its own path, so the local file is replaced
-                    // before upload while its extension stays the same. Videos are uploaded as
-                    // they are.
+                    // Only images (FileType 1) are re-encoded: each one is decoded and written as
+                    // WEBP at quality 80 to a copy in the cache, which is uploaded, so the picked
+                    // file stays as it was. Videos are uploaded as they are.
+                    String path = selectList.get(x).getPath();
                     if (FileType == 1) {
                         //先压缩
                         Bitmap bmp=BitmapFactory.decodeFile(new File(selectList.get(x).getPath()).getAbsolutePath());
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.WEBP, 80, baos);
-                        File file = new File(selectList.get(x).getPath());
+                        File file = new File(getCacheDir(), "fabu" + x + ".webp");
+                        path = file.getPath();
                         FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(file);
@@ -482,7 +483,7 @@ public class CaogaoFabuActivity extends AppCompatActivity {
                     // Each file starts its own upload, so completions can arrive in any order.
                     // updateFileList follows completion order, not selection order, and gets a key
                     // only when that upload succeeds.
-                    uploadManager.put(selectList.get(x).getPath(), newFileName, s,
+                    uploadManager.put(path, newFileName, s,
                             new UpCompletionHandler() {
                                 @Override
                                 public void complete(String key, ResponseInfo info, JSONObject res) {
@@ -490,10 +491,8 @@ public class CaogaoFabuActivity extends AppCompatActivity {
                                         Log.i("qiniu", "Upload Success=====" + newFileName);
                                         //图片名字放在集合里面
                                         updateFileList.add(newFileName);
-                                        // The post is submitted only when every file has uploaded.
-                                        // With three files, one failure leaves the count at 2 of
-                                        // 3, so update() is never called and the loading dialog
-                                        // stays up.
+                                        // The post is submitted only when every file has uploaded;
+                                        // a failed upload sends what 2 below instead.
                                         if (updateFileList.size() == selectList.size()) {
                                             //开始访问后台接口
                                             String filenames = new Gson().toJson(updateFileList);
@@ -504,6 +503,7 @@ public class CaogaoFabuActivity extends AppCompatActivity {
                                         }
                                     } else {
                                         Log.e("qiniu", "Upload Fail");
+                                        handler.sendEmptyMessage(2);
                                     }
                                     Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
                                 }

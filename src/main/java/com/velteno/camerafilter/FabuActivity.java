@@ -143,8 +143,8 @@ public class FabuActivity extends AppCompatActivity {
                                         if (updateFileList.size() == selectList.size()) {
                                             String json = new Gson().toJson(updateFileList);
                                             Log.e("FabuActivity", json);
-                                            // renjun was only checked for being non-empty, so
-                                            // Double.valueOf needs it to parse as a number. This
+                                            // renjun was checked to hold a digit, and the field
+                                            // takes only digits and one ".", so it parses. This
                                             // call is asynchronous; the activity finishes once
                                             // the server has taken the post.
                                             update(comment, json, FileType, lat, lng, address, province, area, city_name, Double.valueOf(renjun), shopname, uid);
@@ -347,12 +347,12 @@ public class FabuActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Checks run in this order: media, comment, price per person, then a restaurant
-                // that is neither the placeholder text nor empty. Only when all pass is the upload
+                // Checks run in this order: media, comment, a price per person with a digit (a lone
+                // "." is none), then a restaurant that is neither the placeholder text nor empty. Only when all pass is the upload
                 // token requested.
                 if (selectList.size() != 0) {
                     if (!et_comment.getText().toString().equals("")) {
-                        if (!et_renjun.getText().toString().equals("")) {
+                        if (et_renjun.getText().toString().matches(".*\\d.*")) {
 
                             if (!tv_location.getText().toString().equals("请选择餐厅")) {
                                 if (!tv_location.getText().toString().equals("")) {

@@ -141,6 +141,20 @@ public class FabuActivityTest {
         });
     }
 
+    /** The upload cloud refuses the files (the token is withdrawn once issued): the form says so, closes its dialog and stays. */
+    private static void publishWithTheUploadRefused(Activity form) throws Exception {
+        java.lang.reflect.Field issued = stubserver.State.class.getDeclaredField("upTokens");
+        issued.setAccessible(true);
+        java.util.Set<?> tokens = (java.util.Set<?>) issued.get(StubServer.state);
+        ShadowToast.reset();
+        form.findViewById(R.id.tv_fabu).performClick();
+        for (long end = System.currentTimeMillis() + 5000; tokens.isEmpty() && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        tokens.clear();
+        assertTrue(Host.waitFor(() -> "发布失败请重试".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(form.isFinishing());
+    }
+
     /** The post's file as the app fetches its media. */
     private static byte[] media(JsonObject post) throws Exception {
         try (InputStream in = new URL(StubServer.root() + post.getAsJsonArray("files").get(0).getAsString()).openStream()) {
@@ -169,6 +183,9 @@ public class FabuActivityTest {
         assertEquals("请输入此刻心情", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.fabu_content)).setText("海鲜很新鲜");
         assertEquals("5/70", ((TextView) form.findViewById(R.id.tv_listener)).getText().toString());
+        form.findViewById(R.id.tv_fabu).performClick();
+        assertEquals("请输入人均价格", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_renjun)).setText(".");
         form.findViewById(R.id.tv_fabu).performClick();
         assertEquals("请输入人均价格", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_renjun)).setText("88");
@@ -231,11 +248,19 @@ public class FabuActivityTest {
         assertEquals("改过的稿", ((EditText) draft.findViewById(R.id.fabu_content)).getText().toString());
         assertEquals("66", ((EditText) draft.findViewById(R.id.et_renjun)).getText().toString());
         assertEquals("海鲜馆", ((TextView) draft.findViewById(R.id.tv_location)).getText().toString());
+        ((EditText) draft.findViewById(R.id.et_renjun)).setText(".");
+        draft.findViewById(R.id.tv_fabu).performClick();
+        assertEquals("请输入人均价格", ShadowToast.getTextOfLatestToast());
+        ((EditText) draft.findViewById(R.id.et_renjun)).setText("66");
+        File photo = new File(CaogaoFabuActivity.selectList.get(0).getPath());
+        byte[] shot = Files.readAllBytes(photo.toPath());
         publishWithTheServerDown(draft);
+        publishWithTheUploadRefused(draft);
         JsonObject post = publish(draft);
         assertEquals("改过的稿", post.get("comment").getAsString());
         assertEquals(66, post.get("perCapita").getAsInt());
         assertTrue(media(post).length > 0);
+        assertArrayEquals(shot, Files.readAllBytes(photo.toPath()));
     }
 
     @Test
