@@ -419,8 +419,7 @@ public class NewShopInfoActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // An unsuccessful response or a null body sends no message, so the screen stays as
-                // it was.
+                // An unsuccessful response or a null body is a failure too (what 1000).
                 if (response.body() != null&&response.isSuccessful()) {
                     Log.d("onSuccess", "请求成功");
                     String json=response.body().string();
@@ -430,8 +429,11 @@ public class NewShopInfoActivity extends AppCompatActivity {
                     message.obj=json;
                     handler.sendMessage(message);
 
-                } else if (response.body() != null) {
-                    response.body().close();
+                } else {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                    handler.sendEmptyMessage(1000);
                 }
             }
         });
