@@ -481,7 +481,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler.obtainMessage(3, pageNum, 0).sendToTarget();
             }
         });
     }
@@ -513,7 +513,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler.obtainMessage(3, pageNum, 0).sendToTarget();
             }
         });
     }
@@ -536,7 +536,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                handler.sendEmptyMessage(4);
             }
         });
 
@@ -623,7 +623,20 @@ public class SearchActivity extends AppCompatActivity {
 
 
 
+                } else {
+                    loadingDialog.dismiss();
                 }
+            }
+            // A failed list page: a load-more gives its page back to the next scroll and ends the
+            // footer.
+            if (msg.what == 3 && msg.arg1 > 1) {
+                pagenum = msg.arg1 - 1;
+                search_recy.refreshComplete(6);
+            }
+            // A failed keyword search closes the dialog and says so.
+            if (msg.what == 4) {
+                loadingDialog.dismiss();
+                Toast.makeText(SearchActivity.this, "网络连接超时请重试", Toast.LENGTH_SHORT).show();
             }
         }
     };
