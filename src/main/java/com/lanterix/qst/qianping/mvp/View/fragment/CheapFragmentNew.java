@@ -1725,9 +1725,12 @@ public class CheapFragmentNew extends BaseFragment implements IWXAPIEventHandler
         super.onActivityResult(requestCode, resultCode, data);
         // Any result with code 291 is handled, whatever the request. data must carry city and
         // province. The live city is kept, so browsing another city keeps the located position.
+        // A CBD picked in the old city is dropped, and the area tab shows its label again.
         if (resultCode == 291) {
             city = data.getStringExtra("city");
             province = data.getStringExtra("province");
+            cbdid = 0;
+            ra_fujin.setText("附近");
             cheapAdapter.clearData();
             cheap_recy.setNoMore(false);
             getCheap((String) SPUtils.get(getActivity(), "usertoken", ""), cbdid, city, filter, MainActivity.latitude, MainActivity.longitude, 1, 6, jftype, province,liveCity,liveProvince);

@@ -121,6 +121,12 @@ public class CheapFragmentNewTest {
         tap(cbds, "台东");
         assertTrue(Host.waitFor(() -> list(a).equals(Arrays.asList("台东小馆")), 5000));
         assertEquals("台东", ((TextView) a.findViewById(R.id.rb_fj)).getText().toString());
+
+        a.findViewById(R.id.tv_location).performClick();
+        Intent request = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(request, 291, new Intent().putExtra("city", "济南市").putExtra("province", "山东省"));
+        assertTrue(Host.waitFor(() -> list(a).equals(Arrays.asList("泉城面馆")), 5000));
+        assertEquals("附近", ((TextView) a.findViewById(R.id.rb_fj)).getText().toString());
     }
 
     @Test
