@@ -175,7 +175,12 @@ public class GuanzhuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private Runnable undo;
     private void armUndo(final CompoundButton button, final boolean checked, final CompoundButton.OnCheckedChangeListener listener, final int bg) {
-        undo = new Runnable() {
+        undo = undoOf(button, checked, listener, bg);
+    }
+
+    /** The undo of one tap; the follow lists of other users arm theirs with it too. */
+    static Runnable undoOf(final CompoundButton button, final boolean checked, final CompoundButton.OnCheckedChangeListener listener, final int bg) {
+        return new Runnable() {
             @Override
             public void run() {
                 button.setOnCheckedChangeListener(null);

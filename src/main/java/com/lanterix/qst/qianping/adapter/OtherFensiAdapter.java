@@ -268,19 +268,11 @@ public class OtherFensiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Puts the last tapped toggle back, and in the mutual branch its icon (bg 0 leaves it), when
-     * the server refuses or the request fails. The listener is detached meanwhile so no request is sent.
+     * the server refuses or the request fails (see GuanzhuAdapter.undoOf).
      */
     private Runnable undo;
-    private void armUndo(final CompoundButton button, final boolean checked, final CompoundButton.OnCheckedChangeListener listener, final int bg) {
-        undo = new Runnable() {
-            @Override
-            public void run() {
-                button.setOnCheckedChangeListener(null);
-                button.setChecked(checked);
-                if (bg != 0) button.setBackgroundResource(bg);
-                button.setOnCheckedChangeListener(listener);
-            }
-        };
+    private void armUndo(CompoundButton button, boolean checked, CompoundButton.OnCheckedChangeListener listener, int bg) {
+        undo = GuanzhuAdapter.undoOf(button, checked, listener, bg);
     }
 
     public class GZ_ViewHolder extends RecyclerView.ViewHolder {
