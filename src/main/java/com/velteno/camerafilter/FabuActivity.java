@@ -348,8 +348,8 @@ public class FabuActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Checks run in this order: media, comment, a price per person with a digit (a lone
-                // "." is none), then a restaurant that is neither the placeholder text nor empty. Only when all pass is the upload
-                // token requested.
+                // "." is none), then a restaurant that is neither the placeholder text nor empty.
+                // Only when all pass is the upload token requested.
                 if (selectList.size() != 0) {
                     if (!et_comment.getText().toString().equals("")) {
                         if (et_renjun.getText().toString().matches(".*\\d.*")) {

@@ -165,8 +165,8 @@ public class SearchActivity extends AppCompatActivity {
                 if (s.equals("")) {
                     Toast.makeText(SearchActivity.this, "请输入搜索内容！", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Dismissed by the handler once a search response with code "100" is handled,
-                    // in both the empty and non-empty branches.
+                    // Dismissed by the handler once the search response is handled, whatever its
+                    // code, or when the request fails.
                     loadingDialog.show();
                     getSearch((String) SPUtils.get(SearchActivity.this,"usertoken",""),MainActivity.latitude,MainActivity.longitude,s);
 

@@ -218,7 +218,7 @@ public class XiaoxiFragment extends BaseFragment {
             if(msg.what==2){
                 state_img.setImageResource(R.mipmap.no_internet);
                 state_lin.setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity(), "网络连接超时请重试",Toast.LENGTH_SHORT).show();
+                Toast.makeText(state_lin.getContext(), "网络连接超时请重试",Toast.LENGTH_SHORT).show();
             }
         }
     };
